@@ -1,0 +1,5 @@
+package com.velvato.exp.callback;
+
+public interface NetChangeCallback {
+    public void netChange(boolean isConnected);
+}

@@ -1,0 +1,7 @@
+package com.velvato.exp.holder;
+
+/**
+ * description:聊天中基类ViewHolder
+ */
+public class MessageViewBaseHolder {
+}

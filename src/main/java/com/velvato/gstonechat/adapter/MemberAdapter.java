@@ -1,0 +1,70 @@
+package com.velvato.gstonechat.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velvato.common.net.IBitmapCallback;
+import com.velvato.common.storage.AvatarLoader;
+import com.velvato.gstonechat.R;
+import com.velvato.gstonechat.data.MemberInfo;
+
+import java.util.List;
+
+/**
+ * 成员列表Adapter
+ */
+public class MemberAdapter extends ArrayAdapter<MemberInfo>{
+	private AvatarLoader loader=new AvatarLoader();
+	private Activity activity;
+	public MemberAdapter(Context context, int resource, List<MemberInfo> objects) {
+		super(context, resource, objects);
+		// The context must be an Activity, because avatar callbacks are posted back through
+		// runOnUiThread.
+		activity = (Activity)context;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			// Only an inflated row is reused. The name and avatar lookups still run on every call.
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_group_member, parent, false);
+		}
+		try {
+			final MemberInfo item = getItem(position);
+			TextView tvName = (TextView) convertView.findViewById(R.id.item_name);
+			final ImageView ivAvatar = (ImageView) convertView.findViewById(R.id.item_avatar);
+			tvName.setText(item.getName());
+			//显示头像
+			loader.loadAvatar(getContext(), item.getMid()+".png",new IBitmapCallback() {
+				@Override
+				public void OnSuccess(String objectKey, final Bitmap bmp) {
+					// The loader's callback thread is not assumed to be the UI thread, so the
+					// bitmap is set via runOnUiThread.
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ivAvatar.setImageBitmap(bmp);
+						}
+					});
+				}
+				// On failure the ImageView is left unchanged, so a recycled row keeps its old
+				// avatar.
+				@Override
+				public void OnFailure(String objectKey) {
+					
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return convertView;
+	}
+	
+}

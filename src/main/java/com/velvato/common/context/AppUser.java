@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.velvato.common.utils.TextUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -342,8 +343,7 @@ public class AppUser {
 
     /**
      * Builds the JSON that AppContext stores. Any key added here must also be read in
-     * paserJsonStr, or it is lost on reload. Null string fields leave their keys out, because
-     * JSONObject skips null map values.
+     * paserJsonStr, or it is lost on reload. Null string fields leave their keys out.
      */
     public String getJsonStr() {
         HashMap<String, Object> map = new HashMap<>();
@@ -371,6 +371,7 @@ public class AppUser {
         map.put(KEY_AUTH_PERSONAL_SERVICE,authPersonalService);
 
         // Uses the map constructor, so values are converted by JSONObject's own rules.
+        map.values().removeAll(Collections.singleton(null));
         JSONObject object = new JSONObject(map);
         return object.toString();
     }

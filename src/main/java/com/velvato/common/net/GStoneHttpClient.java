@@ -10,7 +10,7 @@ import android.view.View;
 import com.velvato.common.R;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
-import com.velvato.common.service.UpdateService;
+import com.velvato.exp.service.UpdateService;
 import com.velvato.common.utils.LogUtil;
 import com.velvato.common.utils.NetworkManager;
 import com.velvato.common.utils.ToastUtils;
@@ -192,7 +192,7 @@ public class GStoneHttpClient {
         this.get(context, url, callback, false);
     }
 
-    public void get(final Context context, final String url, final IJSONCallback callback, boolean showLoading) throws MalformedURLException {
+    public void get(final Context context, String url, final IJSONCallback callback, boolean showLoading) throws MalformedURLException {
         if (!checkNetworkConnection(context)) {
             callback.onFailure();
             return;
@@ -205,6 +205,7 @@ public class GStoneHttpClient {
                 dlgLoading = new CustomProgressDialog(context, "");
             dlgLoading.show();
         }
+        url = ServerUrl.rewrite(url);
         ensureHttpClient(context, url, "GET");
         LogUtil.i(TAG, "url: " +url);
 
@@ -339,6 +340,7 @@ public class GStoneHttpClient {
                 dlgLoading = new CustomProgressDialog(context, "");
             dlgLoading.show();
         }
+        url = ServerUrl.rewrite(url);
         ensureHttpClient(context, url, "POST");
         LogUtil.i(TAG, "url: " +url);
         // The JSON text is sent as a UTF-8 body, with contentType as the request's content type.
@@ -468,6 +470,7 @@ public class GStoneHttpClient {
             return;
         }
 
+        url = ServerUrl.rewrite(url);
         ensureHttpClient(context, url, "POST");
         // Makes RequestParams send their entries as a JSON body instead of form fields. A null
         // params is passed through as it is.

@@ -150,6 +150,7 @@ public final class NetHttpClient {
 	 */
 	public RequestHandler get(Context context, String url, AsyncCallback callback) {
 		RequestHandler handler;
+		url = ServerUrl.rewrite(url);
 		if (!checkNetworkConnection(context)) {
 			handler = null;
 		} else {
@@ -172,6 +173,7 @@ public final class NetHttpClient {
 	 */
 	public RequestHandler post(Context context, String url, AsyncCallback callback) {
 		RequestHandler handler;
+		url = ServerUrl.rewrite(url);
 		if (!checkNetworkConnection(context)) {
 			handler = null;
 		} else {

@@ -24,7 +24,7 @@ import com.velvato.exp.R;
 import com.velvato.exp.data.Fee;
 import com.velvato.exp.data.FeeNameMap;
 import com.velvato.exp.utils.Utility;
-import com.velvato.exp.widget.PayStyleDialog;
+import com.velvato.gstonechat.widget.PayStyleDialog;
 
 import java.util.ArrayList;
 

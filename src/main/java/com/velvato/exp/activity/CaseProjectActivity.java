@@ -22,7 +22,7 @@ import com.velvato.common.utils.Util;
 import com.velvato.exp.R;
 import com.velvato.exp.config.Config;
 import com.velvato.exp.utils.IntentUtils;
-import com.velvato.exp.widget.PayStyleDialog;
+import com.velvato.gstonechat.widget.PayStyleDialog;
 import com.velvato.exp.widget.TipsDialog;
 import com.velvato.gstonechat.util.LawyerServiceUtils;
 import com.loopj.android.http.RequestParams;

@@ -25,7 +25,7 @@ import com.velvato.common.utils.UnitUtils;
 import com.velvato.common.widget.InputDialog;
 import com.velvato.exp.R;
 import com.velvato.exp.adapter.GroupMemberAdapter;
-import com.velvato.exp.adapter.MemberAdapter;
+import com.velvato.gstonechat.adapter.MemberAdapter;
 import com.velvato.exp.data.ContactInfo;
 import com.velvato.exp.db.LocalDataManager;
 import com.velvato.exp.utils.IntentUtils;

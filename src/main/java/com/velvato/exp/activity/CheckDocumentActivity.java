@@ -13,7 +13,7 @@ import com.velvato.exp.R;
 import com.velvato.exp.adapter.CheckDocAdapter;
 import com.velvato.exp.controller.MyApplication;
 import com.velvato.exp.data.DocData;
-import com.velvato.exp.widget.XListView;
+import com.velvato.common.widget.xlistview.XListView;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;

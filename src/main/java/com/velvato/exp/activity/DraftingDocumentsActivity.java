@@ -20,7 +20,7 @@ import com.velvato.common.utils.ToastUtils;
 import com.velvato.common.utils.Util;
 import com.velvato.exp.R;
 import com.velvato.exp.utils.IntentUtils;
-import com.velvato.exp.widget.PayStyleDialog;
+import com.velvato.gstonechat.widget.PayStyleDialog;
 import com.velvato.exp.widget.TipsDialog;
 import com.velvato.gstonechat.util.LawyerServiceUtils;
 

@@ -74,7 +74,7 @@ import com.velvato.exp.utils.IntentUtils;
 import com.velvato.exp.utils.Tools;
 import com.velvato.exp.utils.Utility;
 import com.velvato.exp.utils.Utils;
-import com.velvato.exp.widget.PayStyleDialog;
+import com.velvato.gstonechat.widget.PayStyleDialog;
 import com.velvato.exp.widget.SelectPicPopupWindow;
 import com.velvato.exp.widget.TipsDialog;
 import com.velvato.exp.widget.TitlePopup;

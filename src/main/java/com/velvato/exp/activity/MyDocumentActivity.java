@@ -66,7 +66,7 @@ import com.velvato.exp.utils.IntentUtils;
 import com.velvato.exp.utils.Tools;
 import com.velvato.exp.utils.Utility;
 import com.velvato.exp.widget.ExDialog;
-import com.velvato.exp.widget.SearchDialog;
+import com.velvato.exp.dialogs.SearchDialog;
 import com.velvato.exp.widget.TipsDialog;
 import com.velvato.gstonechat.GStoneChatCallback;
 import com.velvato.gstonechat.util.ChatMessageUtils;

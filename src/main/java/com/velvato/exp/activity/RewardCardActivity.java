@@ -31,7 +31,7 @@ import com.velvato.exp.R;
 import com.velvato.exp.data.GroupMemberInfo;
 import com.velvato.exp.utils.IntentUtils;
 import com.velvato.exp.widget.CouponDialog;
-import com.velvato.exp.widget.PayStyleDialog;
+import com.velvato.gstonechat.widget.PayStyleDialog;
 import com.velvato.exp.widget.VoucherDialog2;
 import com.velvato.gstonechat.util.LawyerServiceUtils;
 import com.loopj.android.http.RequestParams;

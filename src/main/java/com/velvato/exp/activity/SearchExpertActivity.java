@@ -32,8 +32,8 @@ import com.velvato.exp.data.ExpertsItem2;
 import com.velvato.exp.utils.TextUtil;
 import com.velvato.exp.utils.Utility;
 import com.velvato.exp.widget.ClearEditText;
-import com.velvato.exp.widget.XListView;
-import com.velvato.exp.widget.XListView.IXListViewListener;
+import com.velvato.common.widget.xlistview.XListView;
+import com.velvato.common.widget.xlistview.XListView.IXListViewListener;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.velvato.exp.hx.GStoneChatLib;
 import com.velvato.exp.utils.GesturePassword;
 import com.velvato.exp.utils.HttpUtility;
 import com.velvato.exp.utils.Utility;
-import com.velvato.exp.widget.SwitchButton;
+import com.velvato.common.widget.SwitchButton;
 import com.velvato.gstonechat.util.PreferenceUtils;
 import com.loopj.android.http.RequestParams;
 

@@ -30,7 +30,7 @@ import com.velvato.common.utils.Util;
 import com.velvato.exp.R;
 import com.velvato.exp.data.GroupMemberInfo;
 import com.velvato.exp.utils.IntentUtils;
-import com.velvato.exp.widget.PayStyleDialog;
+import com.velvato.gstonechat.widget.PayStyleDialog;
 import com.velvato.exp.widget.VoucherDialog;
 import com.velvato.exp.widget.VoucherDialog2;
 import com.velvato.gstonechat.util.LawyerServiceUtils;

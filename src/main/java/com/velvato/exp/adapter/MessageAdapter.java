@@ -78,7 +78,7 @@ import com.velvato.exp.widget.ContentPopup;
 import com.velvato.gstonechat.GStoneChatCallback;
 import com.velvato.gstonechat.data.OrderInfo;
 import com.velvato.gstonechat.util.ChatMessageUtils;
-import com.velvato.gstonechat.util.CurrencyUtils;
+import com.velvato.common.utils.CurrencyUtils;
 import com.velvato.gstonechat.util.SmileUtils;
 import com.velvato.gstonechat.widget.PayStyleDialog;
 
@@ -1620,7 +1620,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
             }
         });
         float value = Float.parseFloat(message.getStringAttribute("p", "0"));
-        String sValue = CurrencyUtils.formatCurrencyValue(activity, value);
+        String sValue = CurrencyUtils.formatCurrency(activity, value);
         tvPay.setText(sValue);
         setMessageStatus(message, holder);
     }
@@ -1658,7 +1658,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
         });
         tvSvcName.setText(message.getStringAttribute("fn", ""));
         float value = Float.parseFloat(message.getStringAttribute("p", "0"));
-        String cost = CurrencyUtils.formatCurrencyValue(activity, value);
+        String cost = CurrencyUtils.formatCurrency(activity, value);
         tvPay.setText(cost);
         setMessageStatus(message, holder);
     }
@@ -1678,7 +1678,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
         final String price = message.getStringAttribute("p", "");
         tvSvcTitle.setText(R.string.service_other);
         tvSvcName.setText(svcName);
-        String cost = CurrencyUtils.formatCurrencyValue(context, Float.parseFloat(price));
+        String cost = CurrencyUtils.formatCurrency(context, Float.parseFloat(price));
         tvFee.setText(cost);
 
         String payTypeTitle = "全流程资金监管";

@@ -2,6 +2,7 @@ package com.velvato.exp.controller;
 
 import android.content.Context;
 
+import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.utils.CryptoUtility;
 import com.velvato.exp.utils.HttpUtility;
 import com.velvato.exp.utils.Utility;
@@ -26,6 +27,7 @@ public class AccountController {
 		if (vcode != null && !"".equals(vcode)) {
 			url += "&cid="+cid+"&cv="+vcode;
 		}
+		url = ServerUrl.rewrite(url);
 		// The auth header is built over the final URL, so any query change must happen before this
 		// line.
 		Header[] headers = new Header[] {

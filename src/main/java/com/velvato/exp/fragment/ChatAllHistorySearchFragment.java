@@ -20,6 +20,7 @@ import com.velvato.exp.db.LocalDataManager;
 import com.velvato.gstonechat.IChatHistoryActivity;
 import com.velvato.gstonechat.data.ChatGroupInfo;
 import com.velvato.gstonechat.data.MemberInfo;
+import com.velvato.gstonechat.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,33 +86,6 @@ public class ChatAllHistorySearchFragment extends Fragment {
 
     }
 
-    /**
-     * Builds a space-separated name from the members other than the current user, e.g. with
-     * members A, B and me it gives "A B". A single member gives that member's name, even if it is
-     * the current user.
-     */
-    private static String formatGroupName(ArrayList<MemberInfo> members) {
-        StringBuffer buffer = new StringBuffer();
-        if (members.size() == 0) {
-            return "";
-        } else if (1 == members.size()) {
-            return members.get(0).getName();
-        } else {
-            String mid = AppContext.getCurrentUser().getUri();
-            for (int i = 0; i < members.size(); i++) {
-                MemberInfo member = members.get(i);
-                if (!member.getMid().equals(mid)) {
-                    if (buffer.length() == 0) {
-                        buffer.append(member.getName());
-                    } else {
-                        buffer.append(" " + member.getName());
-                    }
-                }
-            }
-            return buffer.toString();
-        }
-    }
-
     private void filterGroup(String text) {
         try {
             ArrayList<ChatGroupInfo> list = new ArrayList<ChatGroupInfo>();
@@ -123,7 +97,7 @@ public class ChatAllHistorySearchFragment extends Fragment {
                     if (1 == chatGroup.getExistMembers().size()) {
                         chatGroup.setGroupName(AppContext.getCurrentUser().getName());
                     } else {
-                        chatGroup.setGroupName(formatGroupName(chatGroup.getExistMembers()));
+                        chatGroup.setGroupName(CommonUtils.formatGroupName(chatGroup.getExistMembers()));
                     }
                 }
                 boolean fit = false;

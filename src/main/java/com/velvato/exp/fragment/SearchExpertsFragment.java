@@ -39,7 +39,7 @@ import com.velvato.exp.adapter.SearchExpertsPopuWinAdapter;
 import com.velvato.exp.data.ExpertsItem2;
 import com.velvato.exp.db.Dictionary;
 import com.velvato.exp.utils.Tools;
-import com.velvato.exp.widget.SearchDialog;
+import com.velvato.exp.dialogs.SearchDialog;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

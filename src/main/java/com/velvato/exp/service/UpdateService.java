@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import com.velvato.common.net.ServerUrl;
 import com.velvato.common.utils.LogUtil;
 import com.velvato.exp.R;
 import com.velvato.exp.utils.FileUtil;
@@ -90,9 +91,9 @@ public class UpdateService extends Service {
 		i.setDataAndType(uri, "application/vnd.android.package-archive");
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
-		notification.setLatestEventInfo(this, app_name, app_name
-				+ this.getString(R.string.down_sucess), pendingIntent);
+		pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.app_icon).setContentTitle(app_name).setAutoCancel(true)
+				.setContentText(app_name + this.getString(R.string.down_sucess)).setContentIntent(pendingIntent).build();
 		notificationManager.notify(R.layout.download_notification, notification);
 		startActivity(i);
 
@@ -145,7 +146,7 @@ public class UpdateService extends Service {
 		int updateCount = 0;
 		int downloadCount = 0;
 
-		URL url = new URL(down_url);
+		URL url = new URL(ServerUrl.rewrite(down_url));
 		HttpURLConnection httpURLConnection = (HttpURLConnection) url
 				.openConnection();
 		httpURLConnection.setConnectTimeout(TIMEOUT);
@@ -197,8 +198,8 @@ public class UpdateService extends Service {
 				break;
 			case DOWN_ERROR:
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
-				notification.setLatestEventInfo(UpdateService.this,
-						app_name, UpdateService.this.getString(R.string.down_fail), null);
+				notification = new Notification.Builder(UpdateService.this).setSmallIcon(R.drawable.app_icon).setContentTitle(app_name)
+						.setAutoCancel(true).setContentText(UpdateService.this.getString(R.string.down_fail)).build();
 				stopSelf();
 				break;
 			}

@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
+import com.velvato.common.net.ServerUrl;
+
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
@@ -52,7 +54,7 @@ public class AsyncImageLoader {
         BitmapDrawable bd = null;
         try {
             // 网络操作,联网获取话像的代码
-            url = new URL(strUrl);
+            url = new URL(ServerUrl.rewrite(strUrl));
             InputStream is = (InputStream) url.getContent();
             bitmap = RecfView.GetRoundedCornerBitmap(BitmapFactory
                     .decodeStream(is), num);

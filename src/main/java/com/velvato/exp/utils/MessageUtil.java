@@ -13,6 +13,7 @@ import com.easemob.chat.EMMessage;
 import com.velvato.common.config.AppConfig;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.utils.AndroidUtil;
+import com.velvato.common.utils.BadgeUtil;
 import com.velvato.common.utils.LogUtil;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.data.ContactInfo;

@@ -13,9 +13,13 @@ import android.widget.TextView;
 import com.velvato.common.net.IBitmapCallback;
 import com.velvato.common.storage.AvatarLoader;
 import com.velvato.gstonechat.R;
+import com.velvato.gstonechat.data.ChatGroupInfo;
 import com.velvato.gstonechat.data.MemberInfo;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
 
 /**
  * 成员列表Adapter
@@ -30,6 +34,22 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo>{
 		activity = (Activity)context;
 	}
 	
+	/**
+	 * 由群成员JSON数组建立；非绿石圈群在末尾加一个添加成员格（showType 1）
+	 */
+	public static MemberAdapter load(Context context, int resource, JSONArray members, boolean green) {
+		ChatGroupInfo group = new ChatGroupInfo();
+		group.setMemberJson(members.toString());
+		group.convertMembersJsonToMemberList();
+		List<MemberInfo> list = new ArrayList<MemberInfo>(group.getAllMembers());
+		if (!green) {
+			MemberInfo add = new MemberInfo();
+			add.setShowType(1);
+			list.add(add);
+		}
+		return new MemberAdapter(context, resource, list);
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
@@ -41,6 +61,10 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo>{
 			TextView tvName = (TextView) convertView.findViewById(R.id.item_name);
 			final ImageView ivAvatar = (ImageView) convertView.findViewById(R.id.item_avatar);
 			tvName.setText(item.getName());
+			if (item.getShowType() == 1) {
+				ivAvatar.setImageResource(R.drawable.btn_customer_add);
+				return convertView;
+			}
 			//显示头像
 			loader.loadAvatar(getContext(), item.getMid()+".png",new IBitmapCallback() {
 				@Override

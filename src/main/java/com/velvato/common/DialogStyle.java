@@ -1,0 +1,6 @@
+package com.velvato.common;
+
+public interface DialogStyle {
+	int OK = 1;
+	int OK_CANCEL = 2;
+}

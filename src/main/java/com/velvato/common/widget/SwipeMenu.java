@@ -1,0 +1,4 @@
+package com.velvato.common.widget;
+
+public class SwipeMenu {
+}

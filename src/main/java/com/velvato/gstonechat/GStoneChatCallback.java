@@ -1,0 +1,7 @@
+package com.velvato.gstonechat;
+
+public interface GStoneChatCallback {
+	void onSuccess();
+
+	void onFail();
+}

@@ -1,0 +1,7 @@
+package com.velvato.gstonechat;
+
+import com.easemob.chat.EMMessage;
+
+public interface IChatNotificationActivity {
+	void onChatItemClick(EMMessage message);
+}

@@ -7,7 +7,7 @@ import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
 import com.velvato.common.utils.LogUtil;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.MalformedURLException;
 
 import net.tsz.afinal.FinalHttp;
@@ -46,7 +46,7 @@ public class AfinalHttpQuiet {
 		HttpEntity entity = null;
 		try {
 			entity = new StringEntity(params, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 	}
@@ -111,7 +111,7 @@ public class AfinalHttpQuiet {
 			HttpEntity entity = null;
 			try {
 				entity = new StringEntity(params, "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedCharsetException e1) {
 				e1.printStackTrace();
 			}
 			mFinalHttp.post(url, entity, "application/json",

@@ -52,6 +52,12 @@ public class BackendServer {
         });
         AccountApi.init();
         ChatApi.init();
+        ContactsApi.init();
+        ExpertApi.init();
+        QuestionApi.init();
+        DocsApi.init();
+        WalletApi.init();
+        CircleApi.init();
     }
 
     public static void route(String name, Api api) {

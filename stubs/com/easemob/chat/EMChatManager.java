@@ -44,7 +44,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,6 +60,8 @@ public class EMChatManager {
     private final EMChatOptions chatOptions = new EMChatOptions();
     volatile String user;
     private volatile Thread poller;
+    private final LinkedList<String> unannounced = new LinkedList<String>();
+    private boolean announcing;
 
     public static EMChatManager getInstance() {
         return INSTANCE;
@@ -200,18 +204,21 @@ public class EMChatManager {
     }
 
     private void deliver(JSONArray messages, JSONArray groupEvents) {
+        List<String> ids = new ArrayList<String>();
         for (int i = 0; messages != null && i < messages.length(); i++) {
             try {
                 EMMessage message = EMMessage.fromJSON(messages.getJSONObject(i));
                 boolean single = message.getChatType() == EMMessage.ChatType.Chat;
                 getConversation(single ? message.getFrom() : message.getTo()).addMessage(message);
-                if (EMChat.getInstance().appInited) {
-                    Intent intent = new Intent(getNewMessageBroadcastAction());
-                    intent.putExtra("msgid", message.getMsgId());
-                    EMChat.getInstance().context.sendOrderedBroadcast(intent, null);
-                }
+                ids.add(message.getMsgId());
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+        if (EMChat.getInstance().appInited) {
+            unannounced.addAll(ids);
+            if (!announcing) {
+                announce();
             }
         }
         for (int i = 0; groupEvents != null && i < groupEvents.length(); i++) {
@@ -224,6 +231,27 @@ public class EMChatManager {
                 }
             }
         }
+    }
+
+    /**
+     * One ordered broadcast per message; the next is sent from a later turn of the main looper, so
+     * that a receiver is never handed a second broadcast before it has run the first.
+     */
+    private void announce() {
+        final String id = unannounced.poll();
+        announcing = id != null;
+        if (id == null) {
+            return;
+        }
+        Intent intent = new Intent(getNewMessageBroadcastAction());
+        intent.putExtra("msgid", id);
+        EMChat.getInstance().context.sendOrderedBroadcast(intent, null);
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                announce();
+            }
+        });
     }
 
     private static JSONObject request(DefaultHttpClient client, HttpUriRequest request) throws Exception {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
+import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.MainActivity;
@@ -23,7 +24,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.UUID;
 
 /** Users and groups in the backend stand-in, signing in and the app's start for the chat tests. */
 class ChatSteps {
@@ -48,6 +53,26 @@ class ChatSteps {
 
     static String gid(JSONObject g) throws Exception {
         return String.valueOf(g.getLong("id"));
+    }
+
+    /** A group message as the app sends it (the server keeps "mi" as its id). */
+    static JSONObject msg(JSONObject from, JSONObject g, String text) throws Exception {
+        String id = UUID.randomUUID().toString();
+        return new JSONObject().put("i", id).put("f", ja(from)).put("t", gid(g)).put("ct", "GroupChat")
+                .put("ts", System.currentTimeMillis()).put("p", new JSONObject()
+                        .put("msg", new JSONObject().put("type", "txt").put("msg", text))
+                        .put("ext", new JSONObject().put("nm", from.getString("n")).put("mi", id)));
+    }
+
+    /** A message another member's device hands to the chat server (stored in the history, queued for the others). */
+    static JSONObject say(JSONObject from, JSONObject g, String text) throws Exception {
+        JSONObject m = msg(from, g, text);
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + "/chat/send").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(new JSONObject().put("to", gid(g)).put("m", m).toString().getBytes(StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) throw new AssertionError("chat send " + c.getResponseCode());
+        c.getInputStream().close();
+        return m;
     }
 
     /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */

@@ -198,6 +198,7 @@ public class BindingPhoneActivity extends GStoneBaseActivity {
 					// Updates the in-memory user so screens such as BindingPhoneEveActivity
 					// compare against the new number.
 					AppContext.getCurrentUser().setPn(phone);
+					AppContext.saveCurrentUser(getApplicationContext());
 					gotoSettingActivity();
 				
 				}

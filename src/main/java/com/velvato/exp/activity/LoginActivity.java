@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velvato.common.config.ErrorCode;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
 import com.velvato.common.net.GStoneAuthProvider;
@@ -129,7 +128,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onFailure(int errorCode, String msg) {
 					btnLogin.setEnabled(true);
-					ToastUtils.makeText(getApplicationContext(), ErrorCode.getErrorCodeDescription(errorCode), 0);
+					ToastUtils.makeText(getApplicationContext(), msg, 0);
 				}
 
 				@Override

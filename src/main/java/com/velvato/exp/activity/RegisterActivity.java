@@ -450,7 +450,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						currentUser.setToken(retu.getString("k"));
 						currentUser.setUri(retu.getString("ja"));
 						currentUser.setName(retu.optString("n", ""));
-						currentUser.setCallingCode("ac");
+						currentUser.setCallingCode(tvCallingCode.getText().toString().trim());
 						currentUser.setAuthStatus(retu.optInt("s", -1));
 
 						// The user is signed in before the profile screen starts, so that screen

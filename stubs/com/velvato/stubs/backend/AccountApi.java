@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's backend API server: the account endpoints (verification code, register,
- * login, password, settings, feedback, update check). Passwords are kept in the form the app sends
- * (Utility.encripher of the typed password); Login.do checks the MAC made with that form as key.
+ * login, password, phone binding, settings, feedback, update check). Passwords are kept in the form
+ * the app sends (Utility.encripher of the typed password); Login.do checks the MAC made with that
+ * form as key.
  */
 package com.velvato.stubs.backend;
 
@@ -34,6 +35,15 @@ class AccountApi {
             JSONObject u = r.user();
             if (u == null) return notLoggedIn();
             u.put("afq", r.i("afq", u.optInt("afq", 1))).put("fqr", r.i("fqr", u.optInt("fqr", 1)));
+            return ok();
+        });
+        route("BindMobileNo.do", r -> {
+            JSONObject u = r.user();
+            if (u == null) return notLoggedIn();
+            String pn = r.s("pn");
+            if (!r.s("vc").equals(BackendData.lastCode(pn))) return err(1001, "验证码错误");
+            if (BackendData.userByPhone(pn) != null) return err(1004, "该手机号已注册");
+            u.put("pn", pn).put("ac", r.s("ac"));
             return ok();
         });
         route("Feedback.do", r -> {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +17,7 @@ import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.CountryCallingCodeActivity;
+import com.velvato.exp.activity.SettingActivity;
 import com.velvato.exp.utils.Utility;
 import com.velvato.stubs.backend.BackendData;
 
@@ -33,12 +34,12 @@ import java.util.Scanner;
 
 /** Shared steps of the account tests: start from the launcher, follow started screens, type and click. */
 public abstract class AccountFlow extends AppTestBase {
-    protected final Context ctx = RuntimeEnvironment.getApplication();
+    protected final Application ctx = RuntimeEnvironment.getApplication();
     private static int phones = 0;
 
     /** A new phone number each call, so users of different tests never meet. */
     protected static String newPhone() {
-        return String.format("1390000%04d", ++phones);
+        return String.format("1%02d%08d", 30 + ++phones, phones);
     }
 
     /** A user the backend holds with this phone and password, as a registration would leave it. */
@@ -120,6 +121,16 @@ public abstract class AccountFlow extends AppTestBase {
         click(screen, buttonId);
         waitToast("短信验证码已发送,请您注意查收");
         return BackendData.lastCode(pn);
+    }
+
+    /** From the main screen: the "mine" tab, then its settings row. */
+    protected static SettingActivity settings(Activity main) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens started before (the first-run guide) are not followed here
+        }
+        click(main, R.id.menu_self);
+        click(main, R.id.mine_setting_tv);
+        return next(main, SettingActivity.class);
     }
 
     /** A request to the backend from outside the app (another device), answered as JSON. */

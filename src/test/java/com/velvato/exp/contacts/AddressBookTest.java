@@ -1,0 +1,70 @@
+package com.velvato.exp.contacts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.velvato.common.context.AppContext;
+import com.velvato.exp.R;
+import com.velvato.exp.activity.AddressBookActivity;
+import com.velvato.exp.activity.MainActivity;
+import com.velvato.exp.activity.SearchBuddyActivity;
+import com.velvato.exp.data.ContactInfo;
+import com.velvato.exp.db.LocalDataManager;
+import com.velvato.exp.widget.SideBar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 15: the address book from the home tab, sorted by pinyin with the A–Z side bar, and its search. */
+public class AddressBookTest extends ContactsKit {
+
+    static List<String> names(ListView list) {
+        ListAdapter a = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < a.getCount(); i++) {
+            ContactInfo c = (ContactInfo) a.getItem(i);
+            names.add(c.getSortLetters() + c.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void friendsSortedByPinyinWithSideBarAndSearch() throws Exception {
+        JSONObject me = user("王律师", false);
+        for (String name : new String[] {"张三", "李四", "Alice", "123", "赵六"}) {
+            befriend(me, user(name, true));
+        }
+        MainActivity main = login(me);
+        int uid = AppContext.getCurrentUser().getUid();
+        waitFor(() -> LocalDataManager.getInstance(main).queryContactBuddy(uid).size() == 5);
+
+        click(main, R.id.lv_contact);
+        AddressBookActivity book = next(main, AddressBookActivity.class);
+        ListView list = book.findViewById(R.id.country_lvcountry);
+        waitFor(() -> list.getAdapter().getCount() == 6);
+        List<String> expected = new ArrayList<>();
+        for (String s : new String[] {"AAlice", "L李四", "Z张三", "Z赵六", "#123"}) expected.add(s);
+        assertEquals(expected, names(list));
+
+        SideBar bar = book.findViewById(R.id.sidrbar);
+        float y = bar.getHeight() * 11.5f / 27;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals("李四", ((ContactInfo) list.getAdapter().getItem(list.getSelectedItemPosition())).getName());
+
+        click(book, R.id.tv_filter);
+        SearchBuddyActivity search = next(book, SearchBuddyActivity.class);
+        ((EditText) search.findViewById(R.id.search_contacts_et)).setText("zh");
+        ListView found = search.findViewById(R.id.search_contact_phone_psl);
+        assertEquals(2, found.getAdapter().getCount());
+        ((EditText) search.findViewById(R.id.search_contacts_et)).setText("李");
+        assertEquals("李四", ((ContactInfo) found.getAdapter().getItem(0)).getName());
+    }
+}

@@ -1,0 +1,69 @@
+package com.velvato.exp.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.velvato.common.context.AppContext;
+import com.velvato.exp.AppTestBase;
+import com.velvato.exp.R;
+import com.velvato.exp.activity.LoginActivity;
+import com.velvato.exp.activity.MainActivity;
+import com.velvato.exp.utils.Utility;
+import com.velvato.stubs.backend.BackendData;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Users in the backend stand-in, logging in through the login screen, and following the screens. */
+public abstract class ContactsKit extends AppTestBase {
+    static final String PWD = "abc12345";
+    private static int phones = 0;
+
+    /** A user as a data file would bring him: an expert ("e" uri) or, with client, a client ("u" uri). */
+    static JSONObject user(String name, boolean client) throws Exception {
+        String pn = String.format("139%08d", ++phones);
+        JSONObject u = BackendData.addUser(new JSONObject().put("pn", pn).put("n", name)
+                .put("pwd", Utility.encripher(PWD)).put("t", client ? 0 : 1));
+        if (client) u.put("ja", "u" + u.getLong("uid"));
+        return u;
+    }
+
+    static void befriend(JSONObject a, JSONObject b) throws Exception {
+        BackendData.list("buddies").put(new JSONObject().put("o", a.get("ja")).put("u", b.get("ja")));
+        BackendData.list("buddies").put(new JSONObject().put("o", b.get("ja")).put("u", a.get("ja")));
+    }
+
+    /** Logs in on the login screen and opens the main screen it leads to (home tab). */
+    static MainActivity login(JSONObject u) throws Exception {
+        AppContext.signout(RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone_et)).setText(u.getString("pn"));
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(PWD);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, MainActivity.class);
+    }
+
+    /** Creates the activity the screen started last, with its Intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

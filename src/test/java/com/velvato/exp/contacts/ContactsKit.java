@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.velvato.common.context.AppContext;
@@ -16,10 +17,22 @@ import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.utils.Utility;
 import com.velvato.stubs.backend.BackendData;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.velvato.exp.activity.MipcaActivityCapture;
+import com.velvato.stubs.camera.CameraFrame;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** Users in the backend stand-in, logging in through the login screen, and following the screens. */
 public abstract class ContactsKit extends AppTestBase {
@@ -48,7 +61,11 @@ public abstract class ContactsKit extends AppTestBase {
         ((EditText) login.findViewById(R.id.login_pwd_et)).setText(PWD);
         login.findViewById(R.id.login_btn).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login, MainActivity.class);
+        MainActivity main = next(login, MainActivity.class);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            shadowOf(main).getNextStartedActivity();
+        }
+        return main;
     }
 
     /** Creates the activity the screen started last, with its Intent. */
@@ -56,6 +73,32 @@ public abstract class ContactsKit extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The camera stand-in is shown a QR code of the text; the scanner the screen opened reads it and answers the screen. */
+    static void scan(Activity from, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        }
+        File file = File.createTempFile("code", ".png");
+        ImageIO.write(image, "png", file);
+        System.setProperty(CameraFrame.PICTURE_PROPERTY, file.getPath());
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(MipcaActivityCapture.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(from).getNextStartedActivity();
+        MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, started.intent).setup().get();
+        waitFor(capture::isFinishing);
+        System.clearProperty(CameraFrame.PICTURE_PROPERTY);
+        shadowOf(from).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    /** Taps the action bar view, then the popup's item (the address book's "+" menu). */
+    static void menu(Activity a, int id, int item) {
+        a.getActionBar().getCustomView().findViewById(id).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.getChildAt(item).performClick();
     }
 
     static void click(Activity a, int id) {

@@ -253,6 +253,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
                         try {
                             LogUtil.i(TAG, "bind group member return json: " + json.toString());
                             showMembers(json);
+                            showChildGroup(json);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

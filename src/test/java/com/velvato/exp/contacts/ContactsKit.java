@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -96,9 +98,17 @@ public abstract class ContactsKit extends AppTestBase {
 
     /** Taps the action bar view, then the popup's item (the address book's "+" menu). */
     static void menu(Activity a, int id, int item) {
-        a.getActionBar().getCustomView().findViewById(id).performClick();
+        clickBar(a, id);
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.getChildAt(item).performClick();
+    }
+
+    static void clickBar(Activity a, int id) {
+        a.getActionBar().getCustomView().findViewById(id).performClick();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     static void click(Activity a, int id) {

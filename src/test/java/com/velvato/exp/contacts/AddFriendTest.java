@@ -1,0 +1,86 @@
+package com.velvato.exp.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvato.exp.R;
+import com.velvato.exp.activity.AddFriendActivity;
+import com.velvato.exp.activity.AddressBookActivity;
+import com.velvato.exp.activity.BatchInvitationActivity;
+import com.velvato.exp.activity.ContactsOperationActivity;
+import com.velvato.exp.activity.MainActivity;
+import com.velvato.exp.activity.PhoneContactsActivity;
+import com.velvato.exp.data.ContactInfo;
+import com.velvato.stubs.contacts.PhoneContacts;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 16: adding friends from the phone's contacts; inviting the unregistered ones by SMS. */
+public class AddFriendTest extends ContactsKit {
+
+    /** The phone's contacts, as the contacts provider stand-in holds them. */
+    static void phoneBook(String... nameAndNumber) {
+        Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
+        for (int i = 0; i < nameAndNumber.length; i += 2) {
+            ContentValues row = new ContentValues();
+            row.put(Phone.CONTACT_ID, i);
+            row.put(Phone.DISPLAY_NAME, nameAndNumber[i]);
+            row.put(Phone.NUMBER, nameAndNumber[i + 1]);
+            row.put(Phone.SORT_KEY_PRIMARY, nameAndNumber[i]);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, row);
+        }
+    }
+
+    static AddFriendActivity addFriend(MainActivity main) {
+        click(main, R.id.lv_contact);
+        AddressBookActivity book = next(main, AddressBookActivity.class);
+        menu(book, R.id.action_right, 0);
+        return next(book, AddFriendActivity.class);
+    }
+
+    @Test
+    public void phoneContactsAndSmsInvitations() throws Exception {
+        JSONObject me = user("陈律师", false), client = user("蒋客户", true);
+        phoneBook("蒋老板", "+86 " + client.getString("pn"), "沈先生", "137-0000-0001", "韩女士", "13700000002");
+        MainActivity main = login(me);
+        AddFriendActivity add = addFriend(main);
+        click(add, R.id.add_friends_go_phone_contract_tv);
+        PhoneContactsActivity phone = next(add, PhoneContactsActivity.class);
+        ListView list = phone.findViewById(R.id.lv_phone_contacts);
+        assertEquals(3, list.getAdapter().getCount());
+        waitFor(() -> ((ContactInfo) list.getAdapter().getItem(0)).isRegistered());
+        assertEquals(client.getString("ja"), ((ContactInfo) list.getAdapter().getItem(0)).getUsr_uri());
+
+        list.performItemClick(null, 1, 1);
+        ContactsOperationActivity invite = next(phone, ContactsOperationActivity.class);
+        TextView button = invite.findViewById(R.id.contact_operation_imageButton);
+        assertEquals("发送邀请", button.getText().toString());
+        button.performClick();
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13700000001", sms.getDataString());
+
+        clickBar(phone, R.id.lv_right_tv);
+        BatchInvitationActivity batch = next(phone, BatchInvitationActivity.class);
+        clickBar(batch, R.id.lv_right_tv);
+        waitFor(() -> "您至少选个人呗!".equals(toast()));
+        ListView people = batch.findViewById(R.id.country_lvcountry);
+        for (int i = 0; i < people.getChildCount(); i++) {
+            people.getChildAt(i).findViewById(R.id.cb_linkman).performClick();
+        }
+        clickBar(batch, R.id.lv_right_tv);
+        waitFor(() -> shadowOf(batch).peekNextStartedActivity() != null);
+        sms = shadowOf(batch).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13700000002;13700000001", sms.getDataString());
+    }
+}

@@ -114,7 +114,6 @@ public class FindExpertTest extends QuestionTestSupport {
     @Test
     public void uncertifiedUserGetsCertificationPrompt() throws Exception {
         MainActivity main = login("未认证律师", 0);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
         main.findViewById(R.id.lv_car).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());

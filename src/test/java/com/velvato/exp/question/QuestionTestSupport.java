@@ -42,7 +42,9 @@ public abstract class QuestionTestSupport extends AppTestBase {
         ((EditText) login.findViewById(R.id.login_pwd_et)).setText("abc123");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return (MainActivity) open(login, MainActivity.class);
+        MainActivity main = open(login, MainActivity.class);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        return main;
     }
 
     /** Starts the activity that the given one started last, checking its class. */

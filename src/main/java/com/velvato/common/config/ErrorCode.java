@@ -18,6 +18,12 @@ public class ErrorCode {
 			return "您已不在该群组中";
 		case 1016:
 			return "该群组已解散";
+		case 1041:
+			return "支付密码错误";
+		case 1042:
+			return "余额不足";
+		case 1043:
+			return "今日提现次数已用完";
 		case 1031:
 			return "内容已删除";
 		case 1032:

@@ -6,6 +6,7 @@ import com.velvato.common.config.Config;
 import com.velvato.common.data.PaymentParameter;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
+import com.velvato.common.utils.ToastUtils;
 import com.velvato.stubs.pay.PaySdk;
 
 import org.json.JSONObject;
@@ -41,6 +42,7 @@ public class PaymentHelper {
 					if (result == PaySdk.PAID) {
 						callback.onSuccess(tradeNum);
 					} else {
+						ToastUtils.makeText(activity, "支付未完成");
 						callback.onFailure(result);
 					}
 				}

@@ -301,6 +301,7 @@ public class ContactsOperationActivity extends Activity implements OnClickListen
 		cImageView.setOnClickListener(this);
 		tvCashCoupon = (TextView) findViewById(R.id.contact_operation_cash_coupon_tv);
 		tvCashCoupon.setOnClickListener(this);
+		findViewById(R.id.contact_operation_transfer_tv).setOnClickListener(this);
 		mTopRl.setOnClickListener(this);
 
 		llGstoneCircleReviews = (LinearLayout) findViewById(R.id.ll_gstone_circle_reviews);
@@ -623,6 +624,9 @@ public class ContactsOperationActivity extends Activity implements OnClickListen
 			break;
 		case R.id.contact_operation_cash_coupon_tv://跳转代金券列表页面
 			getoCheckPreferentialCardActivity();
+			break;
+		case R.id.contact_operation_transfer_tv:
+			startActivity(new Intent(this, TransferInstructionSingleActivity.class).putExtra("ContactInfo", contactInfo));
 			break;
 		case R.id.contact_operation_imageButton:// 邀请，其中包括发送消息的判断
 			// The main button's action follows operation_num at tap time, which the handler may

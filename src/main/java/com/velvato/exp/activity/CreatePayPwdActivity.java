@@ -223,6 +223,7 @@ public class CreatePayPwdActivity extends Activity {
                     // The local user is marked as having a pay password only after the server
                     // reports success.
                     AppContext.getCurrentUser().setPayPwd(1);
+                    AppContext.saveCurrentUser(getApplicationContext());
                     ToastUtils.makeText(getApplicationContext(), "创建支付密码成功！", Toast.LENGTH_SHORT);
                     finish();
 

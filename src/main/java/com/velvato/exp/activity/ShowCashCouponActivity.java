@@ -62,8 +62,7 @@ public class ShowCashCouponActivity extends Activity{
 				intent.putExtra("type", cashCoupon.getType());
 				// 该代金券的介绍链接
 				intent.putExtra("uri", cashCoupon.getSource_uri());
-				// The grid position is passed so the result can identify which item to update. The
-				// details screen is expected to return it under "Index", with a capital I.
+				// The grid position is passed so the result can identify which item to update.
 				intent.putExtra("index", position);
 				startActivityForResult(intent, 0);
 			}
@@ -111,7 +110,7 @@ public class ShowCashCouponActivity extends Activity{
 		if (resultCode == Activity.RESULT_OK) {
 			// -1 means no index came back, and then nothing is updated. Any other value is used as
 			// a position in the adapter as it is.
-			int index = data.getIntExtra("Index", -1);
+			int index = data.getIntExtra("index", -1);
 			if (index != -1) {
 				((CashCoupon) adapter.getItem(index)).setIs_active(1);
 				adapter.notifyDataSetChanged();

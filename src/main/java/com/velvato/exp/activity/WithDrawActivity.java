@@ -57,8 +57,7 @@ import org.json.JSONObject;
 public class WithDrawActivity extends BaseActivity implements View.OnFocusChangeListener {
 
   /**
-   * When true, initData sends the fixed amount "0.01" instead of the entered one. popInit assigns
-   * true just before its own check of this flag.
+   * When true, initData sends the fixed amount "0.01" instead of the entered one.
    */
   boolean isTest = false;
   private TextView ok;
@@ -363,7 +362,6 @@ public class WithDrawActivity extends BaseActivity implements View.OnFocusChange
                 list.get(0)));
 
           }
-          isTest = true;
           if (!isTest) {
             if (list != null && !list.isEmpty()) {
               withDrawPop = new WithDrawPopwindow((Activity) mContext);

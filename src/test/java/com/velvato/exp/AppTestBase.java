@@ -17,6 +17,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     private static String server;
+    private static int phones;
+
+    /** A phone number no other test has used: the backend stand-in keeps its users across tests. */
+    public static String newPhone() {
+        return String.format("139%08d", ++phones);
+    }
 
     @Before
     public void startBackend() throws Exception {

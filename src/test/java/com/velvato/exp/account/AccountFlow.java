@@ -35,12 +35,6 @@ import java.util.Scanner;
 /** Shared steps of the account tests: start from the launcher, follow started screens, type and click. */
 public abstract class AccountFlow extends AppTestBase {
     protected final Application ctx = RuntimeEnvironment.getApplication();
-    private static int phones = 0;
-
-    /** A new phone number each call, so users of different tests never meet. */
-    protected static String newPhone() {
-        return String.format("1%02d%08d", 30 + ++phones, phones);
-    }
 
     /** A user the backend holds with this phone and password, as a registration would leave it. */
     protected static JSONObject user(String pn, String pwd) throws Exception {

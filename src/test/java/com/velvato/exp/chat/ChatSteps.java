@@ -33,10 +33,9 @@ import java.util.UUID;
 /** Users and groups in the backend stand-in, signing in and the app's start for the chat tests. */
 class ChatSteps {
     static final Context ctx = RuntimeEnvironment.getApplication();
-    private static int phone = 13900000;
 
     static JSONObject user(String name, int type) throws Exception {
-        JSONObject u = BackendData.addUser(new JSONObject().put("pn", "139" + (++phone)).put("n", name).put("t", type));
+        JSONObject u = BackendData.addUser(new JSONObject().put("pn", AppTestBase.newPhone()).put("n", name).put("t", type));
         if (type == 0) u.put("ja", "u" + u.getLong("uid"));
         return u;
     }

@@ -39,11 +39,10 @@ import javax.imageio.ImageIO;
 /** Users in the backend stand-in, logging in through the login screen, and following the screens. */
 public abstract class ContactsKit extends AppTestBase {
     static final String PWD = "abc12345";
-    private static int phones = 0;
 
     /** A user as a data file would bring him: an expert ("e" uri) or, with client, a client ("u" uri). */
     static JSONObject user(String name, boolean client) throws Exception {
-        String pn = String.format("139%08d", ++phones);
+        String pn = newPhone();
         JSONObject u = BackendData.addUser(new JSONObject().put("pn", pn).put("n", name)
                 .put("pwd", Utility.encripher(PWD)).put("t", client ? 0 : 1));
         if (client) u.put("ja", "u" + u.getLong("uid"));

@@ -27,7 +27,6 @@ import java.util.List;
 /** Loads the experts and questions of stubs/data/question.json once, and logs an expert in through the login screen. */
 public abstract class QuestionTestSupport extends AppTestBase {
     private static boolean loaded;
-    private static int users;
 
     /** A new expert with this certification status, logged in as the user would; returns the main screen. */
     protected MainActivity login(String name, int status) throws Exception {
@@ -35,7 +34,7 @@ public abstract class QuestionTestSupport extends AppTestBase {
             BackendData.load(new File("stubs/data/question.json"));
             loaded = true;
         }
-        String pn = String.format("1390009%04d", ++users);
+        String pn = AppTestBase.newPhone();
         BackendData.addUser(new JSONObject().put("pn", pn).put("pwd", Utility.encripher("abc123")).put("n", name).put("s", status));
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_phone_et)).setText(pn);

@@ -34,7 +34,6 @@ import java.time.Duration;
 public abstract class ExpertSteps extends AppTestBase {
     protected final Application ctx = RuntimeEnvironment.getApplication();
     private static boolean loaded;
-    private static int users;
     protected JSONObject me;
 
     /** A new expert (certification status s) in the backend, logged in from the launcher; returns the main screen. */
@@ -43,7 +42,7 @@ public abstract class ExpertSteps extends AppTestBase {
             BackendData.load(new File("stubs/data/expert.json"));
             loaded = true;
         }
-        String pn = String.format("1370009%04d", ++users);
+        String pn = newPhone();
         me = BackendData.addUser(new JSONObject().put("pn", pn).put("pwd", Utility.encripher("abc123")).put("n", name).put("s", s));
         AppContext.signout(ctx);
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
@@ -101,6 +100,17 @@ public abstract class ExpertSteps extends AppTestBase {
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertNotNull(v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view of the screen's action bar. */
+    protected static void clickBar(Activity a, int id) {
+        a.getActionBar().getCustomView().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

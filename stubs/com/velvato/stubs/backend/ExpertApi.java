@@ -3,7 +3,8 @@
  * cases, publications, honours, reviews, certification. An expert's profile is kept in the user
  * object under the names ExpertInfo.do answers with, except the mood ("mood"; "s" is the
  * certification status there) and the avatar key ("hp"; "p" tells a pay password is set).
- * ModifyInfo.do stores only the keys it is sent ("s" = mood, "d" = about text "ed", "p" = avatar); "flg":1 submits for certification (status 1), "r":1 withdraws it (status 0).
+ * ModifyInfo.do stores only the keys it is sent ("s" = mood, "d" = about text "ed", "p" = avatar);
+ * "flg":1 submits for certification (status 1), "r":1 withdraws it (status 0). Set.do adds "ft".
  * Client evaluations ("comments": {ei,n,s,c,ts}) and the field dictionary ("specialLists":
  * {t,ts,s:[{si,sn}]}) come from a data file.
  */
@@ -17,6 +18,9 @@ import com.velvato.stubs.backend.BackendServer.Req;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 class ExpertApi {
     private static final String[] PROFILE = {"t", "n", "g", "cn", "ln", "ed", "ql", "ft", "h", "ll", "f", "cs",
@@ -56,14 +60,11 @@ class ExpertApi {
             return err(1005, "点评不存在");
         });
         route("CommentList.do", r -> {
-            JSONArray all = BackendData.list("comments"), s = new JSONArray();
-            int c = r.i("c", 20), skip = r.i("p", 0) * c;
-            for (int i = all.length() - 1; i >= 0 && s.length() < c; i--) {
-                JSONObject v = all.getJSONObject(i);
-                if (v.getInt("ei") == r.i("ei", 0) && skip-- <= 0) {
-                    s.put(new JSONObject().put("n", v.get("n")).put("s", v.get("s")).put("c", v.get("c"))
-                            .put("ts", v.get("ts")));
-                }
+            List<JSONObject> all = newestFirst("comments", "ei", r.s("ei"));
+            int c = r.i("c", 20), from = r.i("p", 0) * c;
+            JSONArray s = new JSONArray();
+            for (JSONObject v : all.subList(Math.min(from, all.size()), Math.min(from + c, all.size()))) {
+                s.put(new JSONObject().put("n", v.get("n")).put("s", v.get("s")).put("c", v.get("c")).put("ts", v.get("ts")));
             }
             return ok().put("s", s);
         });
@@ -103,14 +104,23 @@ class ExpertApi {
     /** The reviews of uri, newest first, each with its author's name, avatar and status. */
     static Object reviews(Req r) throws Exception {
         if (r.user() == null) return AccountApi.notLoggedIn();
-        JSONArray all = BackendData.list("eachotherReviews"), rl = new JSONArray();
-        for (int i = all.length() - 1; i >= 0; i--) {
-            JSONObject v = all.getJSONObject(i);
-            if (!v.getString("to").equals(r.s("uri"))) continue;
+        JSONArray rl = new JSONArray();
+        for (JSONObject v : newestFirst("eachotherReviews", "to", r.s("uri"))) {
             JSONObject a = BackendData.userByChatId(v.getString("uri"));
             rl.put(new JSONObject(v.toString()).put("nm", a.optString("n")).put("p", a.optString("hp"))
                     .put("sts", a.optInt("s")));
         }
         return ok().put("r", new JSONObject().put("rl", rl));
+    }
+
+    /** The items of the list whose key has the value, by "ts" newest first. */
+    static List<JSONObject> newestFirst(String list, String key, String value) throws Exception {
+        JSONArray all = BackendData.list(list);
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString(key).equals(value)) out.add(all.getJSONObject(i));
+        }
+        out.sort((a, b) -> Long.compare(b.optLong("ts"), a.optLong("ts")));
+        return out;
     }
 }

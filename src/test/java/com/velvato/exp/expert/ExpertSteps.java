@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvato.common.context.AppContext;
@@ -17,6 +20,8 @@ import com.velvato.exp.R;
 import com.velvato.exp.activity.LawyerActivity;
 import com.velvato.exp.activity.LoginActivity;
 import com.velvato.exp.activity.MainActivity;
+import com.velvato.exp.activity.SearchExpertActivity;
+import com.velvato.exp.activity.SearchExpertMainActivity;
 import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.exp.utils.Utility;
 import com.velvato.stubs.backend.BackendData;
@@ -38,12 +43,23 @@ public abstract class ExpertSteps extends AppTestBase {
 
     /** A new expert (certification status s) in the backend, logged in from the launcher; returns the main screen. */
     protected MainActivity login(String name, int s) throws Exception {
+        user(name, s);
+        return logIn();
+    }
+
+    /** A new expert (certification status s) in the backend: me. */
+    protected JSONObject user(String name, int s) throws Exception {
         if (!loaded) {
             BackendData.load(new File("stubs/data/expert.json"));
             loaded = true;
         }
-        String pn = newPhone();
-        me = BackendData.addUser(new JSONObject().put("pn", pn).put("pwd", Utility.encripher("abc123")).put("n", name).put("s", s));
+        return me = BackendData.addUser(new JSONObject().put("pn", newPhone()).put("pwd", Utility.encripher("abc123"))
+                .put("n", name).put("s", s));
+    }
+
+    /** Logs me in from the launcher; returns the main screen. */
+    protected MainActivity logIn() throws Exception {
+        String pn = me.getString("pn");
         AppContext.signout(ctx);
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Activity splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
@@ -62,6 +78,21 @@ public abstract class ExpertSteps extends AppTestBase {
     protected static LawyerActivity ownHomepage(MainActivity main) throws Exception {
         click(main, R.id.my_client_fragment_info_rl);
         return loaded(next(main, LawyerActivity.class));
+    }
+
+    /** The home tab's expert search, by keyword, opens the homepage of the expert found. */
+    protected static LawyerActivity visit(MainActivity main, String name) throws Exception {
+        click(main, R.id.lv_car);
+        SearchExpertMainActivity experts = next(main, SearchExpertMainActivity.class);
+        clickBar(experts, R.id.actionbar_custom_right_imageButton);
+        SearchExpertActivity search = next(experts, SearchExpertActivity.class);
+        EditText keyword = (EditText) search.findViewById(R.id.activity_search_expert_et);
+        keyword.setText(name);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = (ListView) search.findViewById(R.id.activity_search_expert_lv);
+        waitFor(() -> list.getCount() > 2);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        return loaded(next(search, LawyerActivity.class));
     }
 
     /** Waits until the homepage shows the profile it loaded. */

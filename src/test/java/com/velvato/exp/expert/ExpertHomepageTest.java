@@ -1,0 +1,108 @@
+package com.velvato.exp.expert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velvato.exp.R;
+import com.velvato.exp.activity.ChatActivity;
+import com.velvato.exp.activity.ConsultationFragment;
+import com.velvato.exp.activity.DocumentFragment;
+import com.velvato.exp.activity.LawyerActivity;
+import com.velvato.exp.activity.MainActivity;
+
+import com.velvato.exp.utils.Utils;
+import com.velvato.stubs.backend.BackendData;
+import com.velvato.stubs.contacts.PhoneContacts;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: the homepage of another expert, and what a visitor can do there. */
+public class ExpertHomepageTest extends ExpertSteps {
+
+    static String fee(LawyerActivity page, Class<?> tab) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == tab) return ((TextView) f.getView().findViewById(R.id.et_fee_1)).getText().toString();
+        }
+        throw new AssertionError(tab.getSimpleName());
+    }
+
+    @Test
+    public void profileServicesReviewsAndVisitorActions() throws Exception {
+        MainActivity main = login("访客律师", 2);
+        LawyerActivity page = visit(main, "宋清华");
+        assertEquals("宋清华的工作室", ((TextView) page.getActionBar().getCustomView().findViewById(R.id.action_title)).getText().toString());
+        assertEquals("一级律师", text(page, R.id.tvLevel));
+        assertEquals("北京清华律师事务所", text(page, R.id.tvCompany));
+        assertEquals("执业证号：11101200410123", text(page, R.id.tvCertNO));
+        assertEquals("专业、尽责", text(page, R.id.tvMood));
+        assertEquals("执业十五年，专注公司法务与合同纠纷。", text(page, R.id.tvOverview));
+        assertEquals(2, ((ViewGroup) page.findViewById(R.id.container_qualification)).getChildCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.add_certify_fl).getVisibility());
+        assertTrue(page.findViewById(R.id.tvAsk).isSelected());
+        assertTrue(page.findViewById(R.id.tvWinning).isSelected());
+        assertTrue(page.findViewById(R.id.tvLanguage).isSelected());
+        assertEquals("50", fee(page, ConsultationFragment.class));
+        assertEquals("300", fee(page, DocumentFragment.class));
+        assertFalse(page.findViewById(R.id.tvBasicInfo).isShown());
+
+        waitFor(() -> text(page, R.id.tv_watch_all_comment).equals("查看所有点评(1份)"));
+        assertEquals("韩梅", text(page, R.id.name_tv));
+        assertEquals("业务精湛，值得信赖", text(page, R.id.tv_comment_content));
+        ViewGroup evaluation = (ViewGroup) page.findViewById(R.id.item_review_container);
+        waitFor(() -> evaluation.getChildCount() == 1);
+        assertEquals("非常专业", ((TextView) evaluation.findViewById(R.id.item_review_content_tv)).getText().toString());
+
+        click(page.getActionBar().getCustomView().findViewById(R.id.action_right2));
+        assertEquals("分享功能暂不可用", ShadowToast.getTextOfLatestToast());
+
+        click(page, R.id.contact_operation_tv);
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(ChatActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void friendIsCalledAndDeleted() throws Exception {
+        ContentValues contact = new ContentValues();
+        contact.put(Phone.CONTACT_ID, 1);
+        contact.put(Phone.DISPLAY_NAME, "宋律师");
+        contact.put(Phone.NUMBER, "13700072001");
+        contact.put(Phone.SORT_KEY_PRIMARY, "宋律师");
+        Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
+        ctx.getContentResolver().insert(Phone.CONTENT_URI, contact);
+        user("好友律师", 2);
+        BackendData.list("buddies").put(new JSONObject().put("o", me.get("ja")).put("u", "e72001"))
+                .put(new JSONObject().put("o", "e72001").put("u", me.get("ja")));
+        MainActivity main = logIn();
+        waitFor(() -> Utils.checkIsFriend(main, "e72001"));
+        LawyerActivity page = visit(main, "宋清华");
+
+        waitFor(() -> page.findViewById(R.id.contact_operation_phone_call_ll).isShown());
+        assertEquals("13700072001", text(page, R.id.contact_operation_phone_call_tv));
+        click(page, R.id.contact_operation_phone_call_ll);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok));
+        assertEquals("tel:13700072001", shadowOf(page).getNextStartedActivity().getDataString());
+
+        click(page.getActionBar().getCustomView().findViewById(R.id.action_right));
+        ViewGroup menu = (ViewGroup) shadowOf(ctx).getLatestPopupWindow().getContentView();
+        assertEquals("删除好友", ((TextView) menu.getChildAt(1)).getText().toString());
+        click(menu.getChildAt(1));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok));
+        waitToast("已删除");
+        assertTrue(page.isFinishing());
+        assertFalse(Utils.checkIsFriend(main, "e72001"));
+        assertFalse(BackendData.list("buddies").toString().contains("\"" + me.getString("ja") + "\""));
+    }
+}

@@ -42,7 +42,7 @@ public class ExpertHomepageTest extends ExpertSteps {
     @Test
     public void profileServicesReviewsAndVisitorActions() throws Exception {
         MainActivity main = login("访客律师", 2);
-        LawyerActivity page = visit(main, "宋清华");
+        LawyerActivity page = visit(main, "宋清华").get();
         assertEquals("宋清华的工作室", ((TextView) page.getActionBar().getCustomView().findViewById(R.id.action_title)).getText().toString());
         assertEquals("一级律师", text(page, R.id.tvLevel));
         assertEquals("北京清华律师事务所", text(page, R.id.tvCompany));
@@ -87,7 +87,7 @@ public class ExpertHomepageTest extends ExpertSteps {
                 .put(new JSONObject().put("o", "e72001").put("u", me.get("ja")));
         MainActivity main = logIn();
         waitFor(() -> Utils.checkIsFriend(main, "e72001"));
-        LawyerActivity page = visit(main, "宋清华");
+        LawyerActivity page = visit(main, "宋清华").get();
 
         waitFor(() -> page.findViewById(R.id.contact_operation_phone_call_ll).isShown());
         assertEquals("13700072001", text(page, R.id.contact_operation_phone_call_tv));

@@ -81,7 +81,7 @@ public abstract class ExpertSteps extends AppTestBase {
     }
 
     /** The home tab's expert search, by keyword, opens the homepage of the expert found. */
-    protected static LawyerActivity visit(MainActivity main, String name) throws Exception {
+    protected static ActivityController<LawyerActivity> visit(MainActivity main, String name) throws Exception {
         click(main, R.id.lv_car);
         SearchExpertMainActivity experts = next(main, SearchExpertMainActivity.class);
         clickBar(experts, R.id.actionbar_custom_right_imageButton);
@@ -92,7 +92,9 @@ public abstract class ExpertSteps extends AppTestBase {
         ListView list = (ListView) search.findViewById(R.id.activity_search_expert_lv);
         waitFor(() -> list.getCount() > 2);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        return loaded(next(search, LawyerActivity.class));
+        ActivityController<LawyerActivity> page = start(search, LawyerActivity.class);
+        loaded(page.get());
+        return page;
     }
 
     /** Waits until the homepage shows the profile it loaded. */

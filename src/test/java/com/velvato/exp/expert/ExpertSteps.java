@@ -40,6 +40,8 @@ public abstract class ExpertSteps extends AppTestBase {
     protected final Application ctx = RuntimeEnvironment.getApplication();
     private static boolean loaded;
     protected JSONObject me;
+    /** The main screen logIn opened. */
+    protected ActivityController<MainActivity> home;
 
     /** A new expert (certification status s) in the backend, logged in from the launcher; returns the main screen. */
     protected MainActivity login(String name, int s) throws Exception {
@@ -69,7 +71,8 @@ public abstract class ExpertSteps extends AppTestBase {
         type(login, R.id.login_pwd_et, "abc123");
         click(login, R.id.login_btn);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = next(login, MainActivity.class);
+        home = start(login, MainActivity.class);
+        MainActivity main = home.get();
         while (shadowOf(main).getNextStartedActivity() != null) ;
         return main;
     }

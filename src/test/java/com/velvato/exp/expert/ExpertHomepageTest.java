@@ -23,11 +23,17 @@ import com.velvato.exp.utils.Utils;
 import com.velvato.stubs.backend.BackendData;
 import com.velvato.stubs.contacts.PhoneContacts;
 
+import com.velvato.exp.data.ReviewInfo;
+import com.velvato.exp.db.Reviews;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 19: the homepage of another expert, and what a visitor can do there. */
 public class ExpertHomepageTest extends ExpertSteps {
@@ -104,5 +110,34 @@ public class ExpertHomepageTest extends ExpertSteps {
         assertTrue(page.isFinishing());
         assertFalse(Utils.checkIsFriend(main, "e72001"));
         assertFalse(BackendData.list("buddies").toString().contains("\"" + me.getString("ja") + "\""));
+    }
+
+    static String evaluation(LawyerActivity page) {
+        ViewGroup container = (ViewGroup) page.findViewById(R.id.item_review_container);
+        return container.getChildCount() == 0 ? null
+                : ((TextView) container.getChildAt(0).findViewById(R.id.item_review_content_tv)).getText().toString();
+    }
+
+    @Test
+    public void evaluationsAreCachedAndOnlyNewOnesAdded() throws Exception {
+        JSONObject expert = user("邱律", 2);
+        BackendData.list("comments").put(new JSONObject().put("ei", expert.get("uid")).put("n", "李先生").put("s", 5)
+                .put("c", "耐心细致").put("ts", 1500000000000L));
+        MainActivity main = login("看客律师", 2);
+        LawyerActivity first = visit(main, "邱律").get();
+        waitFor(() -> "耐心细致".equals(evaluation(first)));
+        first.finish();
+
+        BackendData.list("comments").put(new JSONObject().put("ei", expert.get("uid")).put("n", "赵女士").put("s", 3)
+                .put("c", "价格偏高").put("ts", 1500000001000L));
+        LawyerActivity again = visit(main, "邱律").get();
+        waitFor(() -> "价格偏高".equals(evaluation(again)));
+        assertEquals(List.of("价格偏高", "耐心细致"), contents(new Reviews().getReviews(ctx, expert.getInt("uid"))));
+    }
+
+    static List<String> contents(List<ReviewInfo> reviews) {
+        List<String> out = new ArrayList<>();
+        for (ReviewInfo r : reviews) out.add(r.getContent());
+        return out;
     }
 }

@@ -1,12 +1,8 @@
 package com.velvato.exp.expert;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.velvato.exp.R;
 import com.velvato.exp.activity.AddCaseActivity;
@@ -18,36 +14,11 @@ import com.velvato.exp.activity.PostenEditeActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 21: representative cases and publications, added, edited and deleted from the introduction page. */
 public class CasesAndPublicationsTest extends ExpertSteps {
-
-    /** Picks year and month in the date dialog the view opens. */
-    private static void pickMonth(android.app.Activity a, int id, int year, int month) {
-        click(a, id);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, 1);
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    private static List<String> rows(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((android.widget.TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
-    private void deleteRow(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
-        PopupWindow pop = shadowOf(ctx).getLatestPopupWindow();
-        click(pop.getContentView().findViewById(R.id.btn_delete));
-    }
 
     @Test
     public void casesAddEditDelete() throws Exception {
@@ -69,7 +40,7 @@ public class CasesAndPublicationsTest extends ExpertSteps {
             cases.pause().resume();
             waitFor(() -> list.getAdapter().getCount() == 1 + (c[0].equals("2021") ? 1 : 0));
         }
-        assertEquals(List.of("劳动仲裁案", "并购重组项目"), rows(list, R.id.item_case_description_tv));
+        assertEquals(List.of("劳动仲裁案", "并购重组项目"), column(list, R.id.item_case_description_tv));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         AddCaseActivity edit = next(cases.get(), AddCaseActivity.class);
@@ -78,11 +49,11 @@ public class CasesAndPublicationsTest extends ExpertSteps {
         clickBar(edit, R.id.actionbar_custom_right_tv);
         waitFor(edit::isFinishing);
         cases.pause().resume();
-        waitFor(() -> rows(list, R.id.item_case_description_tv).contains("跨境并购重组项目"));
+        waitFor(() -> column(list, R.id.item_case_description_tv).contains("跨境并购重组项目"));
 
         deleteRow(list, 0);
-        waitFor(() -> rows(list, R.id.item_case_description_tv).equals(List.of("跨境并购重组项目")));
-        assertEquals("2019年03月", rows(list, R.id.item_case_time_tv).get(0));
+        waitFor(() -> column(list, R.id.item_case_description_tv).equals(List.of("跨境并购重组项目")));
+        assertEquals("2019年03月", column(list, R.id.item_case_time_tv).get(0));
         cases.get().finish();
 
         intro.resume();
@@ -106,7 +77,7 @@ public class CasesAndPublicationsTest extends ExpertSteps {
             type(edit, R.id.posten_edite_journal_et, p[1]);
             clickBar(edit, R.id.actionbar_custom_right_tv);
             back(edit, posten);
-            waitFor(() -> rows(list, R.id.item_posten_content_tv).contains(p[0]));
+            waitFor(() -> column(list, R.id.item_posten_content_tv).contains(p[0]));
         }
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -114,7 +85,7 @@ public class CasesAndPublicationsTest extends ExpertSteps {
         assertEquals("论合同解除", text(edit, R.id.posten_edite_description_et));
         type(edit, R.id.posten_edite_journal_et, "");
         clickBar(edit, R.id.actionbar_custom_right_tv);
-        assertEquals("您还未输入发表期刊,杂志", ShadowToast.getTextOfLatestToast());
+        assertEquals("您还未输入发表期刊,杂志", toast());
         type(edit, R.id.posten_edite_journal_et, "法学研究");
         clickBar(edit, R.id.actionbar_custom_right_tv);
         back(edit, posten);
@@ -122,7 +93,7 @@ public class CasesAndPublicationsTest extends ExpertSteps {
 
         deleteRow(list, 1);
         waitToast("删除成功!");
-        assertEquals(List.of("论合同解除"), rows(list, R.id.item_posten_content_tv));
+        assertEquals(List.of("论合同解除"), column(list, R.id.item_posten_content_tv));
         posten.finish();
         intro.resume();
         waitFor(() -> text(intro.get(), R.id.intro_posten_time_tv).equals("1、论合同解除"));
@@ -130,6 +101,6 @@ public class CasesAndPublicationsTest extends ExpertSteps {
         click(intro.get(), R.id.intro_rl_publisher);
         PostenActivity again = next(intro.get(), PostenActivity.class);
         ListView saved = (ListView) again.findViewById(R.id.posten_list_view);
-        waitFor(() -> rows(saved, R.id.item_posten_journal_tv).equals(List.of("法学研究")));
+        waitFor(() -> column(saved, R.id.item_posten_journal_tv).equals(List.of("法学研究")));
     }
 }

@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
@@ -77,7 +76,7 @@ public class CertificationTest extends ExpertSteps {
 
         type(form, R.id.modifyLowyerInf_certificate_et, "1110120101011");
         click(form, R.id.modifyLowyerInf_next_step);
-        assertEquals("执业证号不规范", ShadowToast.getTextOfLatestToast());
+        assertEquals("执业证号不规范", toast());
         type(form, R.id.modifyLowyerInf_certificate_et, "11101201010112");
         click(form, R.id.modifyLowyerInf_next_step);
         waitToast("提交认证成功");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +36,8 @@ import java.util.List;
 /** Job 19: the homepage of another expert, and what a visitor can do there. */
 public class ExpertHomepageTest extends ExpertSteps {
 
-    static String fee(LawyerActivity page, Class<?> tab) {
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == tab) return ((TextView) f.getView().findViewById(R.id.et_fee_1)).getText().toString();
-        }
-        throw new AssertionError(tab.getSimpleName());
+    static String fee(LawyerActivity page, Class<?> type) {
+        return ((TextView) tab(page, type).findViewById(R.id.et_fee_1)).getText().toString();
     }
 
     @Test
@@ -72,7 +67,7 @@ public class ExpertHomepageTest extends ExpertSteps {
         assertEquals("非常专业", ((TextView) evaluation.findViewById(R.id.item_review_content_tv)).getText().toString());
 
         click(page.getActionBar().getCustomView().findViewById(R.id.action_right2));
-        assertEquals("分享功能暂不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享功能暂不可用", toast());
 
         click(page, R.id.contact_operation_tv);
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);

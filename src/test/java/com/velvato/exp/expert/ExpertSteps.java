@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -30,10 +33,13 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Steps of the expert tests: the data of stubs/data/expert.json, log in from the start, follow started screens. */
 public abstract class ExpertSteps extends AppTestBase {
@@ -43,7 +49,6 @@ public abstract class ExpertSteps extends AppTestBase {
     /** The main screen logIn opened. */
     protected ActivityController<MainActivity> home;
 
-    /** A new expert (certification status s) in the backend, logged in from the launcher; returns the main screen. */
     protected MainActivity login(String name, int s) throws Exception {
         user(name, s);
         return logIn();
@@ -61,20 +66,18 @@ public abstract class ExpertSteps extends AppTestBase {
 
     /** Logs me in from the launcher; returns the main screen. */
     protected MainActivity logIn() throws Exception {
-        String pn = me.getString("pn");
         AppContext.signout(ctx);
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Activity splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         LoginActivity login = next(splash, LoginActivity.class);
-        type(login, R.id.login_phone_et, pn);
+        type(login, R.id.login_phone_et, me.getString("pn"));
         type(login, R.id.login_pwd_et, "abc123");
         click(login, R.id.login_btn);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         home = start(login, MainActivity.class);
-        MainActivity main = home.get();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-        return main;
+        while (shadowOf(home.get()).getNextStartedActivity() != null) ;
+        return home.get();
     }
 
     /** The home tab's own-profile row opens the own homepage. */
@@ -100,10 +103,41 @@ public abstract class ExpertSteps extends AppTestBase {
         return page;
     }
 
-    /** Waits until the homepage shows the profile it loaded. */
     protected static LawyerActivity loaded(LawyerActivity page) throws Exception {
         waitFor(() -> text(page, R.id.tvName).length() > 0);
         return page;
+    }
+
+    /** The view of the homepage's service tab of this class. */
+    protected static View tab(LawyerActivity page, Class<?> type) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == type) return f.getView();
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** The texts of the view id in the list's rows. */
+    protected static List<String> column(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && row.findViewById(id) != null) out.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Long-presses the row and picks delete in the popup. */
+    protected void deleteRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+        click(shadowOf(ctx).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete));
+    }
+
+    /** Picks year and month (day 1) in the date dialog the view opens. */
+    protected static void pickMonth(Activity a, int id, int year, int month) {
+        click(a, id);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, 1);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -111,12 +145,11 @@ public abstract class ExpertSteps extends AppTestBase {
     }
 
     /** The controller of the screen that from started last (checked to be of type). */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return (ActivityController<T>) Robolectric.buildActivity(type, intent).setup();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Hands the result of a finished screen back to the screen that started it. */
@@ -134,16 +167,12 @@ public abstract class ExpertSteps extends AppTestBase {
     }
 
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
-        assertNotNull(v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(a.findViewById(id));
     }
 
     /** Clicks a view of the screen's action bar. */
     protected static void clickBar(Activity a, int id) {
-        a.getActionBar().getCustomView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(a.getActionBar().getCustomView().findViewById(id));
     }
 
     protected static void click(View v) {
@@ -151,7 +180,11 @@ public abstract class ExpertSteps extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     protected static void waitToast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(toast()));
     }
 }

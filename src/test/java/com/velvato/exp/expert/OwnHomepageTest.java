@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
@@ -29,13 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 20: the expert's own homepage, its edits, and each edit shown again after reopening. */
 public class OwnHomepageTest extends ExpertSteps {
-
-    private static View tab(LawyerActivity page, Class<?> type) {
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == type) return f.getView();
-        }
-        throw new AssertionError(type.getSimpleName());
-    }
 
     @Test
     public void feesFreeConsultationAndLanguagesShowAgainAfterReopening() throws Exception {

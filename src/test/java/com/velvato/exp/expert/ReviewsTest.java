@@ -1,11 +1,9 @@
 package com.velvato.exp.expert;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvato.exp.R;
 import com.velvato.exp.activity.EvaluationActivity;
@@ -17,22 +15,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 23: peer reviews written by another expert, listed and deleted by the expert reviewed; client evaluations. */
 public class ReviewsTest extends ExpertSteps {
-
-    static List<String> column(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list).findViewById(id);
-            if (v != null) out.add(((TextView) v).getText().toString());
-        }
-        return out;
-    }
 
     @Test
     public void peerReviewWrittenListedAndDeleted() throws Exception {
@@ -44,10 +31,10 @@ public class ReviewsTest extends ExpertSteps {
         ReviewsPageActivity write = next(page.get(), ReviewsPageActivity.class);
         assertEquals("对沈律的评价", text(write, R.id.tv_evaluation_name));
         click(write, R.id.bt_submit);
-        assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("评价内容不能为空", toast());
         type(write, R.id.et_reviews_content, "认真负责！");
         click(write, R.id.bt_submit);
-        assertEquals("允许中英文数字小括号及.,&和空格，且只能以中英文数字开头", ShadowToast.getTextOfLatestToast());
+        assertEquals("允许中英文数字小括号及.,&和空格，且只能以中英文数字开头", toast());
         type(write, R.id.et_reviews_content, "认真负责 值得推荐");
         click(write, R.id.bt_submit);
         waitToast("提交成功");

@@ -6,8 +6,8 @@
  * GET /chat/poll?u=&s= -> {"m":[queued messages]} (and clears them); POST /chat/send {"to","m"}
  * keeps the message in the group "to" and queues it for every other member (or for the user "to").
  * Groups: CreateGroup, GroupList, GroupInfo, GroupMsgList, SendMsg (stored in the group's history
- * with a server time and queued for the other members), QueryMsgStat (the status "s" of the trade
- * whose "mi" is the message id; 1, unpaid, when there is none).
+ * with a server time and queued for the other members), QueryMsgStat (the status "ts" of the trade
+ * whose "mi" is the message id, 0 paid; 1, unpaid, when there is none).
  */
 package com.velvato.stubs.backend;
 
@@ -96,7 +96,7 @@ class ChatApi {
             JSONArray mi = r.q.getJSONArray("mi"), s = new JSONArray();
             for (int i = 0; i < mi.length(); i++) {
                 JSONObject trade = BackendData.find("trades", "mi", mi.getString(i));
-                s.put(new JSONObject().put("mi", mi.get(i)).put("s", trade == null ? 1 : trade.getInt("s")));
+                s.put(new JSONObject().put("mi", mi.get(i)).put("s", trade == null ? 1 : trade.getInt("ts")));
             }
             return ok().put("s", s);
         });

@@ -7,7 +7,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -35,6 +34,7 @@ import com.velvato.exp.db.LocalDataManager;
 import com.velvato.exp.interfaces.IChatActivity;
 import com.velvato.exp.utils.MessageUtil;
 import com.velvato.gstonechat.util.ChatMessageUtils;
+import com.velvato.stubs.device.Microphone;
 
 import java.io.File;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 	private View btnSpeak;
 	private View layMore;
 	private long captureTime;
-	private MediaRecorder recorder;
+	private Microphone recorder;
 	private File voiceFile;
 	private long recordStartTime;
 
@@ -186,13 +186,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 	private void startRecord() {
 		try {
 			voiceFile = ExternalFileStorage.getDocFile(getActivity(), System.currentTimeMillis() + ".amr");
-			recorder = new MediaRecorder();
-			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			recorder.setOutputFile(voiceFile.getAbsolutePath());
-			recorder.prepare();
-			recorder.start();
+			recorder = Microphone.record(voiceFile);
 			recordStartTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -209,7 +203,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		recorder.release();
 		recorder = null;
 		int seconds = (int) ((System.currentTimeMillis() - recordStartTime) / 1000);
 		if (!send || seconds < 1) {

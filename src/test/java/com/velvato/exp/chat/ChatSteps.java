@@ -114,6 +114,12 @@ class ChatSteps {
         return main.findViewById(R.id.list);
     }
 
+    /** Hands the result the finished activity set back to the one that started it for a result. */
+    static void result(Activity from, Activity finished) {
+        if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " is still open");
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     /** The title a GStoneBaseActivity shows in its action bar. */
     static String title(Activity a) {
         return ((TextView) a.getActionBar().getCustomView().findViewById(R.id.actionbar_common_title_tv2)).getText().toString();

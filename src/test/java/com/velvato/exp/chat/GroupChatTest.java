@@ -1,9 +1,17 @@
 package com.velvato.exp.chat;
 
 import static com.velvato.exp.chat.ChatSteps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +25,21 @@ import com.velvato.exp.activity.ChatHistorySearchActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.db.LocalDataManager;
 import com.velvato.gstonechat.data.ChatGroupInfo;
+import com.velvato.imagepicker.PickOrTakeImageActivity;
 import com.velvato.stubs.backend.BackendData;
+import com.velvato.stubs.device.Gallery;
+import com.velvato.stubs.device.Microphone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Jobs 10 and 11: the chat tab lists the user's groups; a group chat syncs, sends and receives. */
 public class GroupChatTest extends AppTestBase {
@@ -86,5 +104,52 @@ public class GroupChatTest extends AppTestBase {
         assertEquals("在吗", text(messages, 2));
         waitFor(() -> LocalDataManager.getInstance(ctx).queryChatMessageAllUnreadCount() == 1);
         assertEquals(gid(g2), LocalDataManager.getInstance(ctx).queryChatMessageUnreadLast().getTo());
+    }
+
+    @Test
+    public void sendsPictureFromGalleryAndVoiceMessage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        File picture = new File(ctx.getExternalFilesDir(null), "contract.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, picture.getPath());
+        ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        File sound = File.createTempFile("voice", ".amr");
+        Files.write(sound.toPath(), "#!AMR\nvoice".getBytes(StandardCharsets.UTF_8));
+        System.setProperty(Microphone.SOUND_PROPERTY, sound.getPath());
+
+        JSONObject me = user("孙律师", 1), other = user("周七", 0);
+        JSONObject g = group("合同审查", ja(me), me, other);
+        MainActivity main = start(me);
+        ListView list = groups(main, 1);
+        tap(list, list.getHeaderViewsCount());
+        ChatActivity chat = next(main, ChatActivity.class);
+        chat.findViewById(R.id.btn_chat_more).performClick();
+        chat.findViewById(R.id.tv_chat_picture).performClick();
+        PickOrTakeImageActivity pick = next(chat, PickOrTakeImageActivity.class);
+        GridView grid = pick.findViewById(R.id.pick_image_gv);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        pick.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+        result(chat, pick);
+        JSONArray history = BackendData.group(gid(g)).getJSONArray("messages");
+        waitFor(() -> history.length() == 1);
+        JSONObject ext = history.getJSONObject(0).getJSONObject("p").getJSONObject("ext");
+        assertEquals(1, ext.getInt("mt"));
+        assertNotNull(BackendData.object(ext.getString("on")));
+
+        chat.findViewById(R.id.btn_chat_voice_mode).performClick();
+        View speak = chat.findViewById(R.id.btn_chat_speak);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(1100);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> history.length() == 2);
+        ext = history.getJSONObject(1).getJSONObject("p").getJSONObject("ext");
+        assertEquals(12, ext.getInt("mt"));
+        assertEquals(1, ext.getInt("d"));
+        assertArrayEquals(Files.readAllBytes(sound.toPath()), BackendData.object(ext.getString("on")));
+        assertEquals(2, ((ListView) chat.findViewById(R.id.lv_chat)).getCount());
     }
 }

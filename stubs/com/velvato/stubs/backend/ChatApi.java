@@ -3,11 +3,15 @@
  * stand-in talks to.
  * POST /chat/login {"u","p"} -> {"s":session} (p = MD5 of the user's token, as the app logs in; a
  * newer login of the same user makes the older session's next poll answer {"conflict":true});
- * GET /chat/poll?u=&s= -> {"m":[queued messages]} (and clears them); POST /chat/send {"to","m"}
+ * GET /chat/poll?u=&s= -> {"m":[queued messages],"g":[group events]} (and clears them); POST /chat/send {"to","m"}
  * keeps the message in the group "to" and queues it for every other member (or for the user "to").
  * Groups: CreateGroup, GroupList, GroupInfo, GroupMsgList, SendMsg (stored in the group's history
  * with a server time and queued for the other members), QueryMsgStat (the status "ts" of the trade
- * whose "mi" is the message id, 0 paid; 1, unpaid, when there is none).
+ * whose "mi" is the message id, 0 paid; 1, unpaid, when there is none); members: InviteJoinGroup,
+ * KickGroupMember (the owner, or a member himself; the removed user gets a "removed" event),
+ * ModifyGroupInfo, Delete (the owner dissolves the group; the others get a "destroy" event); web
+ * login: Scan.do and ConfirmWeb.do on a QR session {si} that the web page put in list "webLogins".
+ * notice(): the admin notices ("nt") other areas' endpoints send when their action happens.
  */
 package com.velvato.stubs.backend;
 
@@ -21,10 +25,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 class ChatApi {
     private static long lastTs;
+    private static final Map<String, JSONArray> events = new HashMap<>();
 
     static void init() {
         route("/chat/login", r -> {
@@ -41,8 +48,8 @@ class ChatApi {
         route("/chat/poll", r -> {
             String u = r.s("u"), s = r.s("s");
             if (s.equals(BackendData.sessions.get(u))) {
-                JSONArray m = BackendData.queues.remove(u);
-                return ok().put("m", m == null ? new JSONArray() : m);
+                JSONArray m = BackendData.queues.remove(u), g = events.remove(u);
+                return ok().put("m", m == null ? new JSONArray() : m).put("g", g == null ? new JSONArray() : g);
             }
             return u.equals(BackendData.sessionUser.get(s)) ? ok().put("conflict", true) : err(1003, "聊天未登录");
         });
@@ -92,6 +99,60 @@ class ChatApi {
             post(g, m.put("f", u.getString("ja")));
             return ok().put("i", m.get("i")).put("ts", m.get("ts"));
         });
+        route("InviteJoinGroup.do", r -> {
+            JSONObject g = memberGroup(r, "i");
+            if (g == null) return notInGroup();
+            JSONArray m = r.q.getJSONArray("m");
+            for (int i = 0; i < m.length(); i++) {
+                if (BackendData.userByChatId(m.getString(i)) == null) return err(1005, "用户不存在");
+            }
+            for (int i = 0; i < m.length(); i++) {
+                if (!isMember(g, m.getString(i))) g.getJSONArray("members").put(m.getString(i));
+            }
+            return ok();
+        });
+        route("KickGroupMember.do", r -> {
+            JSONObject g = memberGroup(r, "gi");
+            if (g == null) return notInGroup();
+            String mi = r.s("mi"), me = r.user().getString("ja");
+            if (!mi.equals(me) && !me.equals(g.optString("owner"))) return err(1015, "只有群主可以移除成员");
+            if (!isMember(g, mi)) return err(1014, "该用户不在群组中");
+            remove(g.getJSONArray("members"), mi);
+            if (!mi.equals(me)) event(mi, g, "removed");
+            return ok();
+        });
+        route("ModifyGroupInfo.do", r -> {
+            JSONObject g = memberGroup(r, "i");
+            if (g == null) return notInGroup();
+            g.put("name", r.s("n"));
+            return ok();
+        });
+        route("Delete.do", r -> {
+            JSONObject g = memberGroup(r, "qi");
+            if (g == null) return notInGroup();
+            String me = r.user().getString("ja");
+            if (!me.equals(g.optString("owner"))) return err(1015, "只有群主可以解散群组");
+            remove(BackendData.list("groups"), g);
+            JSONArray members = g.getJSONArray("members");
+            for (int i = 0; i < members.length(); i++) {
+                if (!me.equals(members.getString(i))) event(members.getString(i), g, "destroy");
+            }
+            return ok();
+        });
+        route("Scan.do", r -> {
+            JSONObject u = r.user(), w = BackendData.find("webLogins", "si", r.s("si"));
+            if (u == null) return AccountApi.notLoggedIn();
+            if (w == null || w.has("uid")) return err(1020, "二维码已失效");
+            w.put("su", u.getString("ja"));
+            return ok();
+        });
+        route("ConfirmWeb.do", r -> {
+            JSONObject u = r.user(), w = BackendData.find("webLogins", "si", r.s("si"));
+            if (u == null) return AccountApi.notLoggedIn();
+            if (w == null || w.has("uid") || !u.getString("ja").equals(w.optString("su"))) return err(1020, "二维码已失效");
+            w.put("uid", u.get("uid")).put("t", r.i("t", 0)).put("v", r.s("v"));
+            return ok();
+        });
         route("QueryMsgStat.do", r -> {
             JSONArray mi = r.q.getJSONArray("mi"), s = new JSONArray();
             for (int i = 0; i < mi.length(); i++) {
@@ -138,6 +199,28 @@ class ChatApi {
         JSONArray members = g.getJSONArray("members");
         for (int i = 0; i < members.length(); i++) {
             if (!members.getString(i).equals(m.optString("f"))) BackendData.queue(members.getString(i), m);
+        }
+    }
+
+    /** A group event (destroy, removed) for the user's next chat poll. */
+    static synchronized void event(String chatId, JSONObject g, String e) throws JSONException {
+        JSONArray a = events.get(chatId);
+        if (a == null) events.put(chatId, a = new JSONArray());
+        a.put(new JSONObject().put("gi", String.valueOf(g.get("id"))).put("gn", g.optString("name")).put("e", e));
+    }
+
+    /** An admin notice for the user, as the backend sends it when the action that causes it happens: attribute nt, the fields, the text. */
+    static void notice(String chatId, int nt, String text, JSONObject fields) throws JSONException {
+        String id = UUID.randomUUID().toString();
+        BackendData.queue(chatId, new JSONObject().put("i", id).put("f", "admin").put("t", chatId).put("ct", "Chat")
+                .put("ts", System.currentTimeMillis()).put("p", new JSONObject()
+                        .put("msg", new JSONObject().put("type", "txt").put("msg", text))
+                        .put("ext", new JSONObject(fields.toString()).put("nt", nt).put("mi", id))));
+    }
+
+    static void remove(JSONArray a, Object o) throws JSONException {
+        for (int i = a.length() - 1; i >= 0; i--) {
+            if (a.get(i) == o || a.get(i).equals(o)) a.remove(i);
         }
     }
 

@@ -15,6 +15,8 @@ import com.velvato.common.context.AppUser;
 import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
+import com.velvato.exp.activity.ChatActivity;
+import com.velvato.exp.activity.ChatMembersActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.stubs.backend.BackendData;
@@ -118,6 +120,20 @@ class ChatSteps {
     static void result(Activity from, Activity finished) {
         if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " is still open");
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Opens the group from the chat tab, then its members screen by the chat's right action-bar icon. */
+    static ChatMembersActivity members(MainActivity main, int groups, int position) throws Exception {
+        ChatActivity chat = chat(main, groups, position);
+        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
+        return next(chat, ChatMembersActivity.class);
+    }
+
+    /** Opens the group at position (newest first) from the chat tab. */
+    static ChatActivity chat(MainActivity main, int groups, int position) throws Exception {
+        ListView list = groups(main, groups);
+        tap(list, list.getHeaderViewsCount() + position);
+        return next(main, ChatActivity.class);
     }
 
     /** The title a GStoneBaseActivity shows in its action bar. */

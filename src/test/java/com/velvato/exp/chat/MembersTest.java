@@ -1,0 +1,91 @@
+package com.velvato.exp.chat;
+
+import static com.velvato.exp.chat.ChatSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DialogFragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvato.exp.AppTestBase;
+import com.velvato.exp.R;
+import com.velvato.exp.activity.AddressBookSelectActivity;
+import com.velvato.exp.activity.ChatActivity;
+import com.velvato.exp.activity.ChatMembersActivity;
+import com.velvato.exp.activity.MainActivity;
+import com.velvato.exp.data.ContactInfo;
+import com.velvato.exp.db.LocalDataManager;
+import com.velvato.stubs.backend.BackendData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 12: the group members screen. */
+public class MembersTest extends AppTestBase {
+
+    static GridView grid(ChatMembersActivity members, int tiles) throws Exception {
+        GridView grid = members.findViewById(R.id.child_group_member_gv);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == tiles);
+        return grid;
+    }
+
+    static void tapTile(GridView grid, int position, int id) {
+        grid.getAdapter().getView(position, null, grid).findViewById(id).performClick();
+    }
+
+    @Test
+    public void ownerAddsFromAddressBookRenamesAndRemoves() throws Exception {
+        JSONObject me = user("钱律师", 1), li = user("李四", 0), wang = user("王五", 0);
+        JSONObject g = group("", ja(me), me, li);
+        MainActivity main = start(me);
+        ContactInfo buddy = new ContactInfo();
+        buddy.setCurrentUsrUid(me.getInt("uid"));
+        buddy.setUsr_uri(ja(wang));
+        buddy.setName("王五");
+        buddy.setRelation(1);
+        LocalDataManager.getInstance(ctx).insertContactBuddy(buddy);
+        ChatActivity chat = chat(main, 1, 0);
+        assertEquals("李四", title(chat));
+        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
+        ChatMembersActivity members = next(chat, ChatMembersActivity.class);
+        GridView grid = grid(members, 4);
+
+        tapTile(grid, 2, R.id.civ_chat_more_avator);
+        AddressBookSelectActivity book = next(members, AddressBookSelectActivity.class);
+        ListView contacts = book.findViewById(R.id.lv_address_book_select);
+        ((CheckBox) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.cb_linkman)).setChecked(true);
+        book.getActionBar().getCustomView().findViewById(R.id.lv_right_tv).performClick();
+        result(members, book);
+        grid = grid(members, 8);
+        JSONArray ids = BackendData.group(gid(g)).getJSONArray("members");
+        assertEquals(ja(wang), ids.getString(2));
+
+        members.findViewById(R.id.tvRename).performClick();
+        waitFor(() -> members.getFragmentManager().findFragmentByTag("rename") != null);
+        DialogFragment rename = (DialogFragment) members.getFragmentManager().findFragmentByTag("rename");
+        ((EditText) rename.getView().findViewById(R.id.txtText)).setText("合同审查");
+        rename.getView().findViewById(R.id.tvOK).performClick();
+        waitFor(() -> "合同审查".equals(((TextView) members.findViewById(R.id.tvGroupName)).getText().toString()));
+        assertEquals("合同审查", BackendData.group(gid(g)).getString("name"));
+        members.onBackPressed();
+        result(chat, members);
+        assertEquals("合同审查", title(chat));
+
+        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
+        ChatMembersActivity again = next(chat, ChatMembersActivity.class);
+        GridView grid2 = grid(again, 8);
+        tapTile(grid2, 4, R.id.civ_chat_more_avator);
+        tapTile(grid2, 1, R.id.cb_chat_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+        grid(again, 4);
+        assertFalse(ids.toString().contains(ja(li)));
+        waitFor(() -> "".equals(BackendData.group(gid(g)).getString("name")));
+    }
+}

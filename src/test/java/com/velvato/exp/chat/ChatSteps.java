@@ -18,19 +18,28 @@ import com.velvato.exp.R;
 import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.ChatMembersActivity;
 import com.velvato.exp.activity.MainActivity;
+import com.velvato.exp.activity.MipcaActivityCapture;
 import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.stubs.backend.BackendData;
+import com.velvato.stubs.camera.CameraFrame;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /** Users and groups in the backend stand-in, signing in and the app's start for the chat tests. */
 class ChatSteps {
@@ -96,12 +105,16 @@ class ChatSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         AppTestBase.waitFor(() -> EMChatManager.getInstance().isConnected());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens the start opened on its own (the first-run guide) are not followed
+        }
         return main;
     }
 
     /** Builds the activity the given one started last (as Android would), through onResume. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        AppTestBase.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("not started: " + type.getSimpleName() + " but " + intent);
@@ -134,6 +147,22 @@ class ChatSteps {
         ListView list = groups(main, groups);
         tap(list, list.getHeaderViewsCount() + position);
         return next(main, ChatActivity.class);
+    }
+
+    /** The camera stand-in is shown a QR code of the text; the scanner the activity opened reads it and answers it. */
+    static void scan(Activity from, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        }
+        File file = File.createTempFile("code", ".png");
+        ImageIO.write(image, "png", file);
+        System.setProperty(CameraFrame.PICTURE_PROPERTY, file.getPath());
+        MipcaActivityCapture capture = next(from, MipcaActivityCapture.class);
+        AppTestBase.waitFor(capture::isFinishing);
+        System.clearProperty(CameraFrame.PICTURE_PROPERTY);
+        result(from, capture);
     }
 
     /** The title a GStoneBaseActivity shows in its action bar. */

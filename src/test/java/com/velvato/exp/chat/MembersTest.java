@@ -3,6 +3,7 @@ package com.velvato.exp.chat;
 import static com.velvato.exp.chat.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
@@ -17,6 +18,7 @@ import com.velvato.exp.R;
 import com.velvato.exp.activity.AddressBookSelectActivity;
 import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.ChatMembersActivity;
+import com.velvato.exp.activity.LoginWebActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.data.ContactInfo;
 import com.velvato.exp.db.LocalDataManager;
@@ -26,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the group members screen. */
 public class MembersTest extends AppTestBase {
@@ -87,5 +90,55 @@ public class MembersTest extends AppTestBase {
         grid(again, 4);
         assertFalse(ids.toString().contains(ja(li)));
         waitFor(() -> "".equals(BackendData.group(gid(g)).getString("name")));
+    }
+
+    @Test
+    public void memberLogsInOnTheWebByQrAndQuits() throws Exception {
+        JSONObject me = user("吴律师", 1), owner = user("郑十", 0);
+        JSONObject g = group("合同审查", ja(owner), owner, me);
+        BackendData.list("webLogins").put(new JSONObject().put("si", "web-" + gid(g)));
+        MainActivity main = start(me);
+        ChatActivity chat = chat(main, 1, 0);
+        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
+        ChatMembersActivity members = next(chat, ChatMembersActivity.class);
+        grid(members, 4);
+
+        members.findViewById(R.id.tvWebLogin).performClick();
+        scan(members, "not-a-login-code");
+        waitFor(() -> members.getString(R.string.msg_scan_failed).equals(ShadowToast.getTextOfLatestToast()));
+        members.findViewById(R.id.tvWebLogin).performClick();
+        scan(members, "web-" + gid(g));
+        LoginWebActivity web = next(members, LoginWebActivity.class);
+        web.findViewById(R.id.login_web_confirm_btn).performClick();
+        waitFor(() -> "网页版登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject session = BackendData.list("webLogins").getJSONObject(BackendData.list("webLogins").length() - 1);
+        assertEquals(me.get("uid"), session.get("uid"));
+        assertEquals(gid(g), session.getString("v"));
+
+        members.findViewById(R.id.btnQuit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+        waitFor(members::isFinishing);
+        result(chat, members);
+        assertTrue(chat.isFinishing());
+        assertEquals("[\"" + ja(owner) + "\"]", g.getJSONArray("members").toString());
+        assertTrue(MainActivity.CHAT_GROUP_LIST.isEmpty());
+        assertTrue(LocalDataManager.getInstance(ctx).queryChatMessageByGroupIdAsc(gid(g)).isEmpty());
+    }
+
+    @Test
+    public void ownerDissolvesTheGroupAndItLeavesTheOtherMembersList() throws Exception {
+        JSONObject me = user("冯律师", 1), other = user("陈九", 0);
+        JSONObject g = group("合同审查", ja(me), me, other);
+        ChatMembersActivity members = members(start(other), 1, 0);
+        grid(members, 4);
+        MainActivity main = start(me);
+        members = members(main, 1, 0);
+        grid(members, 4);
+        members.findViewById(R.id.btnQuit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+        waitFor(members::isFinishing);
+        assertNull(BackendData.group(gid(g)));
+        ListView list = groups(start(other), 0);
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }

@@ -134,7 +134,7 @@ public class ChatNotificationActivity extends BaseActivity implements IChatNotif
             if (contactInfo.getUsr_uri().startsWith("e"))
             {// 律师
                 intent = new Intent(getApplicationContext(), LawyerActivity.class);
-                intent.putExtra("expert_id", Integer.parseInt(contactInfo.getUsr_uri().substring(1)));
+                intent.putExtra("id", Integer.parseInt(contactInfo.getUsr_uri().substring(1)));
                 // OperationNum 4 and fromWhere 2 tell LawyerActivity it was opened from a
                 // verification notice.
                 intent.putExtra("OperationNum", 4);
@@ -171,7 +171,7 @@ public class ChatNotificationActivity extends BaseActivity implements IChatNotif
             if (contactInfo.getUsr_uri().startsWith("e"))
             {// 律师
                 intent = new Intent(getApplicationContext(), LawyerActivity.class);
-                intent.putExtra("expert_id", Integer.parseInt(contactInfo.getUsr_uri().substring(1)));
+                intent.putExtra("id", Integer.parseInt(contactInfo.getUsr_uri().substring(1)));
                 // getTradeType is read from a freshly built ContactInfo whose trade type is never
                 // set in this method, so the branch depends on ContactInfo's default.
                 if (contactInfo.getTradeType() == 1000)

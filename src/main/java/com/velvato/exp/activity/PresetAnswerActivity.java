@@ -151,7 +151,6 @@ public class PresetAnswerActivity extends Activity {
 			});
 		}
 		
-		// Clears the text fields only; the id from an earlier edit stays set.
 		answerDialog.reset();
 		
 		answerDialog.show();

@@ -156,10 +156,8 @@ public class PresetAnswerDetailDialog extends Dialog {
 		}		
 	}
 	
-	/**
-	 * The id field is not cleared here, so after an edit a later add still sends the old "ai".
-	 */
 	public void reset(){
+		id = 0;
 		try{
 			txtTitle.setText("");
 			txtText.setText("");

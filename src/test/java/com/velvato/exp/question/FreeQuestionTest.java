@@ -69,6 +69,12 @@ public class FreeQuestionTest extends QuestionTestSupport {
         assertEquals("[\"u71101\",\"" + me + "\"]", BackendData.group("71201").getJSONArray("members").toString());
         ChatActivity chatScreen = org.robolectric.Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
         assertEquals("王女士", ((TextView) chatScreen.findViewById(R.id.actionbar_common_title_tv2)).getText().toString());
+        ((TextView) chatScreen.findViewById(R.id.et_chat_send)).setText("您好，我来解答");
+        chatScreen.findViewById(R.id.btn_chat_send).performClick();
+        JSONArray history = BackendData.group("71201").getJSONArray("messages");
+        waitFor(() -> history.length() == 1);
+        assertEquals(me, history.getJSONObject(0).getString("f"));
+        assertEquals("您好，我来解答", history.getJSONObject(0).getJSONObject("p").getJSONObject("msg").getString("msg"));
         shadowOf(main).receiveResult(toDetail, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals("已抢答", button(list, "离婚后孩子的抚养权怎么判？"));
     }

@@ -26,13 +26,10 @@ import java.util.List;
 
 /** Loads the experts and questions of stubs/data/question.json once, and logs an expert in through the login screen. */
 public abstract class QuestionTestSupport extends AppTestBase {
-    private static boolean loaded;
-
     /** A new expert with this certification status, logged in as the user would; returns the main screen. */
     protected MainActivity login(String name, int status) throws Exception {
-        if (!loaded) {
+        if (BackendData.userByUid("71001") == null) {
             BackendData.load(new File("stubs/data/question.json"));
-            loaded = true;
         }
         String pn = AppTestBase.newPhone();
         BackendData.addUser(new JSONObject().put("pn", pn).put("pwd", Utility.encripher("abc123")).put("n", name).put("s", status));

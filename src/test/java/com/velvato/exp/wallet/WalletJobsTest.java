@@ -11,6 +11,7 @@ import static com.velvato.exp.wallet.WalletSteps.toast;
 import static com.velvato.exp.wallet.WalletSteps.transferTo;
 import static com.velvato.exp.wallet.WalletSteps.type;
 import static com.velvato.exp.wallet.WalletSteps.user;
+import static com.velvato.exp.wallet.WalletSteps.withdraw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,12 +108,8 @@ public class WalletJobsTest extends AppTestBase {
         JSONObject client = user(0, null, true);
         MainActivity main = loginToMine(me);
         assertEquals("300.00元", text(main, R.id.mine_balance_tv));
-        click(main, R.id.mine_withdraw_tv);
-        WithDrawActivity withdraw = next(main, WithDrawActivity.class);
-        waitFor(() -> text(withdraw, R.id.tv_withdraw_count).contains("本日还可提现3次"));
-        type(withdraw, R.id.et_alipay_account, "pay@example.com");
-        type(withdraw, R.id.et_withdraw_money, "120.5");
-        click(withdraw, R.id.btn_withdraw_ok);
+        WithDrawActivity withdraw = withdraw(main, "pay@example.com", "120.5");
+        assertEquals("每笔提现金额不少于50元,本日还可提现3次", text(withdraw, R.id.tv_withdraw_count));
         payPassword(PAY_PWD);
         WithDrawResultActivity result = next(withdraw, WithDrawResultActivity.class);
         assertEquals("pay@example.com", text(result, R.id.et_alipay_account));
@@ -160,12 +157,7 @@ public class WalletJobsTest extends AppTestBase {
     public void payPasswordCreatedFromWithdrawSurvivesRestartAndIsChecked() throws Exception {
         JSONObject me = user(100, null, false);
         MainActivity main = loginToMine(me);
-        click(main, R.id.mine_withdraw_tv);
-        WithDrawActivity withdraw = next(main, WithDrawActivity.class);
-        waitFor(() -> text(withdraw, R.id.tv_withdraw_count).contains("本日还可提现"));
-        type(withdraw, R.id.et_alipay_account, "13911112222");
-        type(withdraw, R.id.et_withdraw_money, "60");
-        click(withdraw, R.id.btn_withdraw_ok);
+        WithDrawActivity withdraw = withdraw(main, "13911112222", "60");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CreatePayPwdActivity create = next(withdraw, CreatePayPwdActivity.class);
         click(create, R.id.getSMCodeBtn_pay);
@@ -227,13 +219,9 @@ public class WalletJobsTest extends AppTestBase {
         JSONObject me = user(80, PAY_PWD, false);
         JSONObject client = user(0, null, true);
         MainActivity main = loginToMine(me);
-        click(main, R.id.mine_withdraw_tv);
-        WithDrawActivity withdraw = next(main, WithDrawActivity.class);
-        waitFor(() -> text(withdraw, R.id.tv_withdraw_count).contains("本日还可提现"));
-        type(withdraw, R.id.et_withdraw_money, "60");
-        assertFalse(withdraw.findViewById(R.id.btn_withdraw_ok).isEnabled());
-        String[][] cases = {{"13911112222", "40", "每次提现不少于50元"}, {"13911112222", "90", "余额不足"},
-                {"alipay", "60", "账号不合法(请输入邮箱或手机号)"}};
+        WithDrawActivity withdraw = withdraw(main, "13911112222", "40");
+        assertEquals("每次提现不少于50元", toast());
+        String[][] cases = {{"13911112222", "90", "余额不足"}, {"alipay", "60", "账号不合法(请输入邮箱或手机号)"}};
         for (String[] c : cases) {
             type(withdraw, R.id.et_alipay_account, c[0]);
             type(withdraw, R.id.et_withdraw_money, c[1]);
@@ -241,6 +229,8 @@ public class WalletJobsTest extends AppTestBase {
             assertEquals(c[2], toast());
         }
         assertFalse(ShadowDialog.getLatestDialog() instanceof PaymentCustomDialog);
+        type(withdraw, R.id.et_alipay_account, "");
+        assertFalse(withdraw.findViewById(R.id.btn_withdraw_ok).isEnabled());
 
         TransferInstructionSingleActivity transfer = transferTo(client);
         type(transfer, R.id.et_money, "80.01");

@@ -17,6 +17,7 @@ import com.velvato.exp.activity.LoginActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.MainIndicatorActivity;
 import com.velvato.exp.activity.TransferInstructionSingleActivity;
+import com.velvato.exp.activity.WithDrawActivity;
 import com.velvato.exp.data.ContactInfo;
 import com.velvato.exp.utils.Utility;
 import com.velvato.stubs.backend.BackendData;
@@ -58,6 +59,17 @@ final class WalletSteps {
         return main;
     }
 
+    /** The withdraw screen from the "mine" tab, once it has the day's count: account and amount typed, OK tapped. */
+    static WithDrawActivity withdraw(MainActivity main, String account, String amount) throws Exception {
+        click(main, R.id.mine_withdraw_tv);
+        WithDrawActivity withdraw = next(main, WithDrawActivity.class);
+        waitFor(() -> text(withdraw, R.id.tv_withdraw_count).contains("本日还可提现"));
+        type(withdraw, R.id.et_alipay_account, account);
+        type(withdraw, R.id.et_withdraw_money, amount);
+        click(withdraw, R.id.btn_withdraw_ok);
+        return withdraw;
+    }
+
     /** The contact profile as the address book opens it. */
     static ContactsOperationActivity profile(JSONObject contact) throws Exception {
         ContactInfo info = new ContactInfo();
@@ -92,7 +104,7 @@ final class WalletSteps {
 
     static void click(Activity a, int id) throws Exception {
         View v = a.findViewById(id);
-        v.performClick();
+        shadowOf(v).checkedPerformClick();
         waitFor(() -> true);
     }
 

@@ -39,7 +39,7 @@ final class WalletSteps {
 
     /** A user with a balance; a pay password when payPwd is not null; a client's chat id starts with "u". */
     static JSONObject user(double balance, String payPwd, boolean client) throws Exception {
-        JSONObject u = BackendData.addUser(new JSONObject().put("pn", "1390000" + String.format("%04d", ++phones))
+        JSONObject u = BackendData.addUser(new JSONObject().put("pn", String.format("1581300%04d", ++phones))
                 .put("pwd", Utility.encripher(PWD)).put("n", "用户" + phones).put("b", balance));
         if (client) u.put("ja", "u" + u.get("uid"));
         if (payPwd != null) u.put("p", 1).put("payPwd", Utility.encripher(payPwd));

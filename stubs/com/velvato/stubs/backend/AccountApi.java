@@ -1,8 +1,8 @@
 /*
  * Stands in for the app's backend API server: the account endpoints (verification code, register,
- * login, password, phone binding, settings, feedback, update check). Passwords are kept in the form
- * the app sends (Utility.encripher of the typed password); Login.do checks the MAC made with that
- * form as key.
+ * login, password, phone binding, user info, settings, feedback, update check). Passwords are kept
+ * in the form the app sends (Utility.encripher of the typed password); Login.do checks the MAC made
+ * with that form as key.
  */
 package com.velvato.stubs.backend;
 
@@ -45,6 +45,15 @@ class AccountApi {
             if (BackendData.userByPhone(pn) != null) return err(1004, "该手机号已注册");
             u.put("pn", pn).put("ac", r.s("ac"));
             return ok();
+        });
+        route("UserInfo.do", r -> {
+            JSONObject u = BackendData.userByUid(r.s("uid"));
+            if (u == null) return err(1005, "用户不存在");
+            JSONObject out = ok().put("ut", u.get("t")).put("t", u.optString("pn"));
+            for (String k : new String[] {"n", "dt", "co", "e", "a", "h", "s", "p"}) {
+                out.put(k, u.optString(k));
+            }
+            return out;
         });
         route("Feedback.do", r -> {
             JSONObject u = r.user();

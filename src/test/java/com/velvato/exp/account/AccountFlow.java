@@ -49,13 +49,16 @@ public abstract class AccountFlow extends AppTestBase {
 
     /** The README's start: the launcher screen, its splash run out, and the screen it opens. */
     protected Activity launch() {
+        while (shadowOf(ctx).getNextStartedActivity() != null) {
+            // what the previous run left started is not followed
+        }
         Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Activity splash = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         return next(splash);
     }
 
-    /** Creates the screen the given one started last (null if none). */
+    /** Creates the screen started next (the app's queue of started screens; null if none). */
     protected static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : Robolectric.buildActivity(activityClass(intent), intent).setup().get();
@@ -126,7 +129,7 @@ public abstract class AccountFlow extends AppTestBase {
     /** From the main screen: the "mine" tab, then its settings row. */
     protected static SettingActivity settings(Activity main) {
         while (shadowOf(main).getNextStartedActivity() != null) {
-            // screens started before (the first-run guide) are not followed here
+            // the first-run guide and other screens started before are not followed here
         }
         click(main, R.id.menu_self);
         click(main, R.id.mine_setting_tv);

@@ -53,7 +53,7 @@ public class LoginTest extends AccountFlow {
         assertEquals("密码不能为空", toast());
         type(login, R.id.login_pwd_et, "secret2");
         click(login, R.id.login_btn);
-        waitToast("操作失败(1002)");
+        waitToast("手机号或密码错误");
         assertFalse(AppContext.isLogined());
     }
 }

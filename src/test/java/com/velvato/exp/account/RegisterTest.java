@@ -58,7 +58,7 @@ public class RegisterTest extends AccountFlow {
     }
 
     @Test
-    public void inputRulesAndWrongCodeAreRefused() throws Exception {
+    public void inputRulesAndShortVoiceCodeAreRefused() throws Exception {
         String pn = newPhone();
         RegisterActivity reg = registerScreen();
         fill(reg, pn, "abc", "abc");
@@ -73,8 +73,10 @@ public class RegisterTest extends AccountFlow {
         assertEquals("", text(reg, R.id.register_pwd));
 
         fill(reg, pn, "secret_1", "secret_1");
-        String code = smsCode(reg, R.id.register_get_verifycode_btn, pn);
-        type(reg, R.id.register_verifycode, code.equals("000000") ? "000001" : "000000");
+        click(reg, R.id.register_get_voice_verifycode_btn);
+        waitToast("验证码将通过来电语音告知您");
+        waitFor(() -> BackendData.lastCode(pn) != null);
+        type(reg, R.id.register_verifycode, BackendData.lastCode(pn).substring(1));
         click(reg, R.id.register_ok_btn);
         waitFor(() -> text(reg, R.id.register_verifycode).isEmpty());
         assertFalse(AppContext.isLogined());

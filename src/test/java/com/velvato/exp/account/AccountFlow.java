@@ -39,7 +39,7 @@ public abstract class AccountFlow extends AppTestBase {
 
     /** A new phone number each call, so users of different tests never meet. */
     protected static String newPhone() {
-        return String.format("1%02d%08d", 30 + ++phones, phones);
+        return String.format("1800%07d", ++phones);
     }
 
     /** A user the backend holds with this phone and password, as a registration would leave it. */

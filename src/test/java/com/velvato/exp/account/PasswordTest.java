@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.velvato.common.context.AppContext;
 import com.velvato.exp.R;
-import com.velvato.exp.activity.LoginActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.ResetPasswordActivity;
 import com.velvato.exp.activity.RetrievePasswordActivity;
@@ -21,7 +21,7 @@ public class PasswordTest extends AccountFlow {
     public void forgottenPasswordIsResetWithCodeThenLogsIn() throws Exception {
         String pn = newPhone();
         user(pn, "old_pwd1");
-        com.velvato.common.context.AppContext.signout(ctx);
+        AppContext.signout(ctx);
         Activity login = launch();
         click(login, R.id.login_forget_pwd_tv);
         RetrievePasswordActivity retrieve = next(login, RetrievePasswordActivity.class);

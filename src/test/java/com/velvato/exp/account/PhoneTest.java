@@ -1,6 +1,7 @@
 package com.velvato.exp.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,7 +41,7 @@ public class PhoneTest extends AccountFlow {
         type(bind, R.id.binding_phone_input_SMCode_et, code);
         click(bind, R.id.binding_phone_btn);
         waitToast("绑定成功");
-        Intent back = org.robolectric.Shadows.shadowOf(bind).getNextStartedActivity();
+        Intent back = shadowOf(bind).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(newPn, BackendData.userByPhone(newPn).getString("pn"));
 

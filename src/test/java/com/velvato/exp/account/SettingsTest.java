@@ -2,7 +2,6 @@ package com.velvato.exp.account;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.os.Environment;
 import android.webkit.WebView;
 
 import com.velvato.common.config.AppConfig;
+import com.velvato.common.widget.SwitchButton;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.DeclarationActivity;
 import com.velvato.exp.activity.FeedbackActivity;
@@ -44,7 +44,7 @@ public class SettingsTest extends AccountFlow {
         String pn = newPhone();
         JSONObject u = user(pn, "secret1").put("afq", 0);
         Activity settings = settings(logIn(pn, "secret1"));
-        com.velvato.common.widget.SwitchButton questions = settings.findViewById(R.id.setting_switch);
+        SwitchButton questions = settings.findViewById(R.id.setting_switch);
         waitFor(() -> !questions.isChecked());
 
         toggle(settings, R.id.setting_switch);

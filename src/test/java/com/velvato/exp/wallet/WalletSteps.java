@@ -1,5 +1,6 @@
 package com.velvato.exp.wallet;
 
+import static com.velvato.exp.AppTestBase.newPhone;
 import static com.velvato.exp.AppTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.velvato.exp.activity.LoginActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.MainIndicatorActivity;
 import com.velvato.exp.activity.TransferInstructionSingleActivity;
+import com.velvato.exp.activity.WithDrawActivity;
 import com.velvato.exp.data.ContactInfo;
 import com.velvato.exp.utils.Utility;
 import com.velvato.stubs.backend.BackendData;
@@ -38,8 +40,8 @@ final class WalletSteps {
 
     /** A user with a balance; a pay password when payPwd is not null; a client's chat id starts with "u". */
     static JSONObject user(double balance, String payPwd, boolean client) throws Exception {
-        JSONObject u = BackendData.addUser(new JSONObject().put("pn", "1390000" + String.format("%04d", ++phones))
-                .put("pwd", Utility.encripher(PWD)).put("n", "用户" + phones).put("b", balance));
+        JSONObject u = BackendData.addUser(new JSONObject().put("pn", newPhone())
+                .put("pwd", Utility.encripher(PWD)).put("n", "用户" + ++phones).put("b", balance));
         if (client) u.put("ja", "u" + u.get("uid"));
         if (payPwd != null) u.put("p", 1).put("payPwd", Utility.encripher(payPwd));
         return u;
@@ -56,6 +58,17 @@ final class WalletSteps {
         click(main, R.id.menu_self);
         waitFor(() -> text(main, R.id.mine_balance_tv).endsWith("元"));
         return main;
+    }
+
+    /** The withdraw screen from the "mine" tab, once it has the day's count: account and amount typed, OK tapped. */
+    static WithDrawActivity withdraw(MainActivity main, String account, String amount) throws Exception {
+        click(main, R.id.mine_withdraw_tv);
+        WithDrawActivity withdraw = next(main, WithDrawActivity.class);
+        waitFor(() -> text(withdraw, R.id.tv_withdraw_count).contains("本日还可提现"));
+        type(withdraw, R.id.et_alipay_account, account);
+        type(withdraw, R.id.et_withdraw_money, amount);
+        click(withdraw, R.id.btn_withdraw_ok);
+        return withdraw;
     }
 
     /** The contact profile as the address book opens it. */
@@ -92,7 +105,7 @@ final class WalletSteps {
 
     static void click(Activity a, int id) throws Exception {
         View v = a.findViewById(id);
-        v.performClick();
+        shadowOf(v).checkedPerformClick();
         waitFor(() -> true);
     }
 

@@ -74,7 +74,7 @@ class ContactsApi {
                 return ok().put("i", g.getInt("i"));
             }
             JSONObject g = "0".equals(r.s("i")) ? null : group(me, r.s("i"));
-            if (g == null) return err(1014, "分组不存在");
+            if (g == null) return err(1017, "分组不存在");
             if (o == 2) {
                 g.put("n", r.s("n"));
             } else if (o == 3) {
@@ -86,7 +86,7 @@ class ContactsApi {
             JSONObject me = r.user();
             if (me == null) return AccountApi.notLoggedIn();
             JSONObject g = group(me, r.s("i"));
-            if (g == null) return err(1014, "分组不存在");
+            if (g == null) return err(1017, "分组不存在");
             JSONArray bl = r.q.optJSONArray("bl"), members = g.getJSONArray("bl");
             for (int i = 0; bl != null && i < bl.length(); i++) {
                 String u = bl.getString(i);

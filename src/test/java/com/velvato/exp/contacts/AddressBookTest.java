@@ -67,4 +67,26 @@ public class AddressBookTest extends ContactsKit {
         ((EditText) search.findViewById(R.id.search_contacts_et)).setText("李");
         assertEquals("李四", ((ContactInfo) found.getAdapter().getItem(0)).getName());
     }
+
+    static List<String> book(JSONObject user, int friends) throws Exception {
+        MainActivity main = login(user);
+        int uid = AppContext.getCurrentUser().getUid();
+        waitFor(() -> LocalDataManager.getInstance(main).queryContactBuddy(uid).size() == friends);
+        click(main, R.id.lv_contact);
+        ListView list = next(main, AddressBookActivity.class).findViewById(R.id.country_lvcountry);
+        waitFor(() -> list.getAdapter().getCount() == friends + 1);
+        return names(list);
+    }
+
+    @Test
+    public void eachUserSeesHisOwnFriendsFromTheServer() throws Exception {
+        JSONObject a = user("褚律师", false), b = user("卫律师", false);
+        befriend(a, user("蒋一", true));
+        befriend(a, user("沈二", true));
+        befriend(b, user("韩三", true));
+        assertEquals("[J蒋一, S沈二]", book(a, 2).toString());
+        assertEquals("[H韩三]", book(b, 1).toString());
+        befriend(a, user("杨四", true));
+        assertEquals("[J蒋一, S沈二, Y杨四]", book(a, 3).toString());
+    }
 }

@@ -39,6 +39,15 @@ public class ScanTest extends ContactsKit {
         assertEquals(client.getString("ja"), ((ContactInfo) page.getSerializableExtra("ContactInfo")).getUsr_uri());
         assertNotNull(LocalDataManager.getInstance(main).queryContactBuddyByUri(AppContext.getCurrentUser().getUid(), client.getString("ja")));
 
+        main.getActionBar().getCustomView().findViewById(R.id.action_right_tv).performClick();
+        scan(main, card(client));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("已经是好友", toast());
+        assertEquals(ContactsOperationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.getActionBar().getCustomView().findViewById(R.id.action_right_tv).performClick();
+        scan(main, card(me));
+        assertEquals("这个二维码名片是自己哦！", toast());
+
         click(main, R.id.lv_contact);
         AddressBookActivity book = next(main, AddressBookActivity.class);
         menu(book, R.id.action_right, 1);

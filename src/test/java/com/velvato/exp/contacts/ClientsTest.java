@@ -26,7 +26,6 @@ import com.velvato.exp.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class ClientsTest extends ContactsKit {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).getNextStartedActivity();
         assertEquals(request, started.requestCode);
-        return Robolectric.buildActivity(type, started.intent).setup().get();
+        return start(type, started.intent);
     }
 
     static void confirmGroupDialog(String name) {

@@ -25,14 +25,18 @@ import com.velvato.exp.activity.MipcaActivityCapture;
 import com.velvato.stubs.camera.CameraFrame;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +44,12 @@ import javax.imageio.ImageIO;
 public abstract class ContactsKit extends AppTestBase {
     static final String PWD = "abc12345";
     private static int phones = 0;
+    private static final List<ActivityController<?>> open = new ArrayList<>();
+
+    @Before
+    public void noScreensYet() {
+        open.clear();
+    }
 
     /** A user as a data file would bring him: an expert ("e" uri) or, with client, a client ("u" uri). */
     static JSONObject user(String name, boolean client) throws Exception {
@@ -57,8 +67,10 @@ public abstract class ContactsKit extends AppTestBase {
 
     /** Logs in on the login screen and opens the main screen it leads to (home tab). */
     static MainActivity login(JSONObject u) throws Exception {
+        for (ActivityController<?> c : open) c.pause().stop().destroy();
+        open.clear();
         AppContext.signout(RuntimeEnvironment.getApplication());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.login_phone_et)).setText(u.getString("pn"));
         ((EditText) login.findViewById(R.id.login_pwd_et)).setText(PWD);
         login.findViewById(R.id.login_btn).performClick();
@@ -74,7 +86,13 @@ public abstract class ContactsKit extends AppTestBase {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        open.add(c);
+        return c.get();
     }
 
     /** The camera stand-in is shown a QR code of the text; the scanner the screen opened reads it and answers the screen. */
@@ -90,7 +108,7 @@ public abstract class ContactsKit extends AppTestBase {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(MipcaActivityCapture.class.getName(), started.intent.getComponent().getClassName());
         shadowOf(from).getNextStartedActivity();
-        MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, started.intent).setup().get();
+        MipcaActivityCapture capture = start(MipcaActivityCapture.class, started.intent);
         waitFor(capture::isFinishing);
         System.clearProperty(CameraFrame.PICTURE_PROPERTY);
         shadowOf(from).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.velvato.exp.activity.BatchInvitationActivity;
 import com.velvato.exp.activity.ContactsOperationActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.PhoneContactsActivity;
+import com.velvato.exp.activity.SearchContactActivity;
 import com.velvato.exp.data.ContactInfo;
 import com.velvato.stubs.contacts.PhoneContacts;
 
@@ -23,6 +25,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 16: adding friends from the phone's contacts; inviting the unregistered ones by SMS. */
 public class AddFriendTest extends ContactsKit {
@@ -45,6 +50,33 @@ public class AddFriendTest extends ContactsKit {
         AddressBookActivity book = next(main, AddressBookActivity.class);
         menu(book, R.id.action_right, 0);
         return next(book, AddFriendActivity.class);
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ContactInfo c = (ContactInfo) list.getAdapter().getItem(i);
+            rows.add(c.getItemType() == 1 ? c.getSectionTitle() : c.getName());
+        }
+        return rows;
+    }
+
+    @Test
+    public void searchMatchesPhoneContactsAndExperts() throws Exception {
+        JSONObject me = user("秦律师", false), client = user("许客户", true), expert = user("许律师", false);
+        phoneBook("许老板", client.getString("pn"), "何先生", "13700000003");
+        AddFriendActivity add = addFriend(login(me));
+        click(add, R.id.add_friends_search_tv);
+        SearchContactActivity search = next(add, SearchContactActivity.class);
+        ((EditText) search.findViewById(R.id.search_contacts_et)).setText("许");
+        ListView list = search.findViewById(R.id.search_contact_phone_psl);
+        waitFor(() -> rows(list).size() == 4);
+        assertEquals("[手机联系人, 许老板, 绿石用户, 许律师]", rows(list).toString());
+        list.performItemClick(null, 3, 3);
+        assertEquals(expert.getLong("uid"), shadowOf(search).getNextStartedActivity().getIntExtra("id", 0));
+        list.performItemClick(null, 1, 1);
+        ContactInfo shown = (ContactInfo) next(search, ContactsOperationActivity.class).getIntent().getSerializableExtra("ContactInfo");
+        assertEquals(client.getString("ja"), shown.getUsr_uri());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,8 +22,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.AddressBookSelectActivity;
+import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.ChildGroupMembersActivity;
 import com.velvato.exp.activity.MainActivity;
+
+import com.velvato.stubs.backend.BackendData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,6 +79,11 @@ public class ClientsTest extends ContactsKit {
         shadowOf(main).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         waitFor(() -> names(row).size() == 3);
         assertEquals("小绿", names(row).get(0));
+        row.getChildAt(0).findViewById(R.id.civ_chat_more_avator).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(4, BackendData.group(chat.getStringExtra("groupId")).getInt("type"));
 
         click(main, R.id.my_client_fragment_default_group_title_rl);
         ChildGroupMembersActivity clients = nextForResult(main, ChildGroupMembersActivity.class, 110);

@@ -24,6 +24,8 @@ import com.velvato.exp.activity.SearchNewFriendsActivity;
 import com.velvato.exp.data.ContactInfo;
 import com.velvato.exp.db.LocalDataManager;
 
+import com.velvato.stubs.backend.BackendData;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -102,6 +104,11 @@ public class FriendTest extends ContactsKit {
         assertEquals("tel:" + client.getString("pn"), call.getDataString());
         click(friend, R.id.contact_operation_card_tv);
         assertEquals("杨客户", text(next(friend, MyCardForPersonalActivity.class), R.id.tv_my_card_name).getText().toString());
+
+        click(friend, R.id.contact_operation_imageButton);
+        waitFor(() -> shadowOf(friend).peekNextStartedActivity() != null);
+        JSONObject chat = BackendData.group(shadowOf(friend).getNextStartedActivity().getStringExtra("groupId"));
+        assertEquals("[\"" + lawyer.getString("ja") + "\",\"" + client.getString("ja") + "\"]", chat.getJSONArray("members").toString());
 
         clickBar(friend, R.id.actionbar_custom_right_tv);
         dialog().findViewById(R.id.btn_tip_ok).performClick();

@@ -586,7 +586,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 				"address_book");
 		// The shared id set is cleared before parsing, so it stays empty when no list has been
 		// stored yet.
-		MainActivity.ADDRESS_BOOK_IDS_SET.clear();
+		MainActivity.getAddressBookIdsSet(context).clear();
 
 		final String emptyArray = "";
 		if (TextUtils.isEmpty(addressBooks) || addressBooks.equals(emptyArray)) {

@@ -63,15 +63,15 @@ public class AddFriendTest extends ContactsKit {
 
     @Test
     public void searchMatchesPhoneContactsAndExperts() throws Exception {
-        JSONObject me = user("秦律师", false), client = user("许客户", true), expert = user("许律师", false);
-        phoneBook("许老板", client.getString("pn"), "何先生", "13700000003");
+        JSONObject me = user("乐律师", false), client = user("邬客户", true), expert = user("邬律师", false);
+        phoneBook("邬老板", client.getString("pn"), "何先生", "13700000003");
         AddFriendActivity add = addFriend(login(me));
         click(add, R.id.add_friends_search_tv);
         SearchContactActivity search = next(add, SearchContactActivity.class);
-        ((EditText) search.findViewById(R.id.search_contacts_et)).setText("许");
+        ((EditText) search.findViewById(R.id.search_contacts_et)).setText("邬");
         ListView list = search.findViewById(R.id.search_contact_phone_psl);
         waitFor(() -> rows(list).size() == 4);
-        assertEquals("[手机联系人, 许老板, 绿石用户, 许律师]", rows(list).toString());
+        assertEquals("[手机联系人, 邬老板, 绿石用户, 邬律师]", rows(list).toString());
         list.performItemClick(null, 3, 3);
         assertEquals(expert.getLong("uid"), shadowOf(search).getNextStartedActivity().getIntExtra("id", 0));
         list.performItemClick(null, 1, 1);

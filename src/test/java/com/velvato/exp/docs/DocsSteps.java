@@ -1,0 +1,144 @@
+package com.velvato.exp.docs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.velvato.common.context.AppContext;
+import com.velvato.common.context.AppUser;
+import com.velvato.exp.AppTestBase;
+import com.velvato.exp.activity.MainActivity;
+import com.velvato.exp.activity.WelcomeActivity;
+import com.velvato.stubs.backend.BackendData;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Users in the backend stand-in, the app's start and a user's taps for the documents, fee window and bid tests. */
+class DocsSteps {
+    static final Context ctx = RuntimeEnvironment.getApplication();
+    private static int phone = 13700000;
+
+    static JSONObject user(String name, int type) throws Exception {
+        JSONObject u = BackendData.addUser(new JSONObject().put("pn", "137" + (++phone)).put("n", name).put("t", type).put("s", 2));
+        if (type == 0) u.put("ja", "u" + u.getLong("uid"));
+        return u;
+    }
+
+    /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */
+    static MainActivity start(JSONObject u) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EMChatManager.getInstance().logout();
+        MainActivity.CHAT_GROUP_LIST.clear();
+        MainActivity.CHAT_GROUP_IDS_SET.clear();
+        AppUser user = new AppUser(ctx);
+        user.setPn(u.getString("pn"));
+        user.setUid(u.getInt("uid"));
+        user.setUserType(u.getInt("t"));
+        user.setToken(u.getString("k"));
+        user.setUri(u.getString("ja"));
+        user.setName(u.getString("n"));
+        user.setAuthStatus(u.getInt("s"));
+        AppContext.signin(ctx, user);
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        Activity splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        AppTestBase.waitFor(() -> EMChatManager.getInstance().isConnected());
+        return main;
+    }
+
+    /** Builds the activity the given one started last (as Android would), through onResume. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("not started: " + type.getSimpleName() + " but " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Finishes a started screen's result back to the one that started it for a result. */
+    static void result(Activity from, Activity started) {
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Taps the row showing text (a list's or a dialog's). */
+    static void tap(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A file on the phone's storage with the given content. */
+    static File file(String name, String content) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        f.getParentFile().mkdirs();
+        java.nio.file.Files.write(f.toPath(), content.getBytes("UTF-8"));
+        return f;
+    }
+
+    /** Picks the file in the file explorer the way a user does: up from where it opens, then folder by folder. */
+    static void pick(android.app.ListActivity explorer, File f) {
+        tap(explorer.getListView(), "..");
+        String[] parts = f.getAbsolutePath().substring(1).split("/");
+        for (int i = 0; i < parts.length; i++) {
+            tap(explorer.getListView(), i < parts.length - 1 ? parts[i] + "/" : parts[i]);
+        }
+    }
+
+    /** Long-presses the list row and chooses the context menu item. */
+    static void menu(ListView list, int position, String item) {
+        list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+        tap(((android.app.AlertDialog) dialog()).getListView(), item);
+    }
+}

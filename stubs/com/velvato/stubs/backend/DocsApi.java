@@ -27,8 +27,8 @@ class DocsApi {
         if (u == null) return AccountApi.notLoggedIn();
         JSONArray s = new JSONArray();
         if (r.q.has("gi")) {
-            JSONObject g = BackendData.group(r.s("gi"));
-            if (g == null) return err(1014, "您不在该群组中");
+            JSONObject g = ChatApi.memberGroup(r, "gi");
+            if (g == null) return ChatApi.notInGroup();
             JSONArray m = g.getJSONArray("messages");
             for (int i = m.length() - 1; i >= 0; i--) {
                 JSONObject ext = m.getJSONObject(i).getJSONObject("p").getJSONObject("ext");

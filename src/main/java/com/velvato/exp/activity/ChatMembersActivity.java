@@ -669,7 +669,7 @@ public class ChatMembersActivity extends Activity implements
 	}
 
 	private void goCheckFileActivity() {
-		Intent intent = new Intent(this, GroupDocActivity.class);
+		Intent intent = new Intent(this, CheckDocumentActivity.class);
 		intent.putExtra("groupID", mGroupId);
 		startActivity(intent);
 	}

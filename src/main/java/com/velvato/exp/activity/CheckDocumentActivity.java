@@ -34,8 +34,8 @@ public class CheckDocumentActivity extends Activity implements XListView.IXListV
         setContentView(R.layout.activity_check_document);
         MyApplication.getInstance().addActivity(this);
         initView();
-        // group_id is never assigned, so this first request always uses 0. It asks for page 0 with
-        // 15 items.
+        group_id = Long.parseLong(getIntent().getStringExtra("groupID"));
+        // It asks for page 0 with 15 items.
         getDocList(group_id, 0,15);
     }
 

@@ -946,9 +946,9 @@ public class MyDocumentActivity extends Activity implements OnClickListener {
 								ToastUtils.makeText(getApplicationContext(),
 										"当前网络不可用，请检查网络连接",
 										Toast.LENGTH_LONG);
+							} else if (new File(fpath).isFile()) {
+								uploadOSS(fpath, savName);
 							} else {
-								// fpath is sent as the storage object name, so it must already
-								// point to an uploaded object; no file upload happens here.
 								downloadMyDocument(fpath, savName);
 							}
 						}

@@ -15,11 +15,15 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
+import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.AppTestBase;
+import com.velvato.exp.R;
+import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.stubs.backend.BackendData;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,17 +32,56 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.UUID;
 import java.time.Duration;
 
 /** Users in the backend stand-in, the app's start and a user's taps for the documents, fee window and bid tests. */
 class DocsSteps {
     static final Context ctx = RuntimeEnvironment.getApplication();
-    private static int phone = 13700000;
-
     static JSONObject user(String name, int type) throws Exception {
-        JSONObject u = BackendData.addUser(new JSONObject().put("pn", "137" + (++phone)).put("n", name).put("t", type).put("s", 2));
+        JSONObject u = BackendData.addUser(new JSONObject().put("pn", AppTestBase.newPhone()).put("n", name).put("t", type).put("s", 2));
         if (type == 0) u.put("ja", "u" + u.getLong("uid"));
         return u;
+    }
+
+    static JSONObject group(String name, JSONObject... members) throws Exception {
+        JSONArray ids = new JSONArray();
+        for (JSONObject m : members) ids.put(m.getString("ja"));
+        return BackendData.addGroup(new JSONObject().put("name", name).put("owner", "").put("type", 1).put("members", ids));
+    }
+
+    /** A message another member's device hands to the chat server, with the attributes (ext) of its kind. */
+    static void say(JSONObject from, JSONObject g, String text, JSONObject ext) throws Exception {
+        String id = UUID.randomUUID().toString();
+        JSONObject m = new JSONObject().put("i", id).put("f", from.getString("ja")).put("t", g.get("id").toString())
+                .put("ct", "GroupChat").put("ts", System.currentTimeMillis()).put("p", new JSONObject()
+                        .put("msg", new JSONObject().put("type", "txt").put("msg", text))
+                        .put("ext", ext.put("nm", from.getString("n")).put("mi", id)));
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + "/chat/send").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(new JSONObject().put("to", g.get("id").toString()).put("m", m).toString().getBytes("UTF-8"));
+        if (c.getResponseCode() != 200) throw new AssertionError("chat send " + c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    /** The chat of the group, opened from the chat tab. */
+    static ChatActivity chat(MainActivity main, JSONObject g) throws Exception {
+        main.findViewById(R.id.menu_conversation).performClick();
+        AppTestBase.waitFor(() -> main.findViewById(R.id.list) != null && MainActivity.CHAT_GROUP_LIST.size() > 0);
+        ListView list = main.findViewById(R.id.list);
+        tap(list, g.getString("name"));
+        return next(main, ChatActivity.class);
+    }
+
+    /** The group messages the server keeps, as sent. */
+    static JSONArray history(JSONObject g) throws Exception {
+        return BackendData.group(g.get("id").toString()).getJSONArray("messages");
+    }
+
+    static JSONObject ext(JSONObject message) throws Exception {
+        return message.getJSONObject("p").getJSONObject("ext");
     }
 
     /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */

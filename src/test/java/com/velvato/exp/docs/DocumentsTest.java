@@ -16,6 +16,7 @@ import com.velvato.exp.R;
 import com.velvato.exp.activity.DocViewerActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.MyDocumentActivity;
+import com.velvato.exp.data.DocumentData;
 import com.velvato.exp.widget.ExDialog;
 import com.velvato.stubs.backend.BackendData;
 
@@ -66,6 +67,40 @@ public class DocumentsTest extends AppTestBase {
         dialog().findViewById(R.id.btn_tip_ok).performClick();
         waitFor(() -> list.getVisibility() == View.GONE);
         assertEquals("删除成功", toast());
-        assertEquals(0, BackendData.list("docs").length());
+        assertEquals(false, BackendData.list("docs").toString().contains(stored.getString("on")));
+    }
+
+    @Test
+    public void mistakesTheScreenCatches() throws Exception {
+        JSONObject me = user("韩律师", 1);
+        for (String name : new String[] {"答辩状.doc", "证据目录.xls"}) {
+            BackendData.list("docs").put(new JSONObject().put("di", BackendData.list("docs").length() + 500)
+                    .put("uid", me.get("uid")).put("dn", name).put("on", name));
+        }
+        File empty = file("Download/空白.doc", "");
+        MainActivity main = start(me);
+        main.findViewById(R.id.lv_document).performClick();
+        MyDocumentActivity docs = next(main, MyDocumentActivity.class);
+        ListView list = docs.findViewById(R.id.lv_document);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        menu(list, 0, "上传");
+        ExDialog explorer = next(docs, ExDialog.class);
+        pick(explorer, empty);
+        result(docs, explorer);
+        assertEquals("不能上传空文档", toast());
+
+        menu(list, 0, "重命名");
+        AlertDialog rename = (AlertDialog) dialog();
+        EditText name = rename.findViewById(R.id.et_reMarkName);
+        String[][] cases = {{"答辩状.doc", "文件名已存在"}, {" ", "文件名称不能为空"},
+                {"#答辩状", "文件名只允许中英文数字小括号及.,&和空格，且只能以中英文数字开头"}};
+        for (String[] c : cases) {
+            name.setText(c[0]);
+            rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(c[1], toast());
+            assertEquals(true, rename.isShowing());
+        }
+        assertEquals("证据目录.xls", ((DocumentData) list.getItemAtPosition(0)).getDoc_name());
     }
 }

@@ -19,6 +19,73 @@ class DocsApi {
     static void init() {
         route("DocList.do", DocsApi::docList);
         route("Doc.do", DocsApi::doc);
+        route("TenderDetail.do", r -> {
+            JSONObject t = BackendData.find("tenders", "ti", r.s("ti"));
+            if (t == null) return err(1021, "标的不存在");
+            JSONObject out = new JSONObject(t.toString()).put("c", 1000);
+            for (String k : new String[] {"tl", "t", "al", "bl", "il"}) {
+                if (!out.has(k)) out.put(k, new JSONArray());
+            }
+            return out;
+        });
+        route("BidList.do", DocsApi::bidList);
+        route("BidDetail.do", r -> {
+            JSONObject b = myBid(r);
+            return b == null ? err(1022, "投标不存在") : new JSONObject(b.toString()).put("c", 1000);
+        });
+        route("Bid.do", DocsApi::bid);
+        route("SendBid.do", r -> {
+            JSONObject b = myBid(r);
+            if (b == null) return err(1022, "投标不存在");
+            if (closed(BackendData.find("tenders", "ti", b.getString("ti")))) return err(1023, "该标书已停止报价");
+            b.put("s", 1).put("st", System.currentTimeMillis());
+            return ok();
+        });
+    }
+
+    static boolean closed(JSONObject tender) {
+        return tender == null || tender.optLong("bt") <= System.currentTimeMillis();
+    }
+
+    /** The tenders whose invited phones (tl) include the caller's, each with the caller's bid (bi, 0 for none; s 1 when sent). */
+    static Object bidList(Req r) throws Exception {
+        JSONObject u = r.user();
+        if (u == null) return AccountApi.notLoggedIn();
+        JSONArray s = new JSONArray(), tenders = BackendData.list("tenders");
+        for (int i = 0; i < tenders.length(); i++) {
+            JSONObject t = tenders.getJSONObject(i);
+            if (!t.optJSONArray("tl").toString().contains("\"" + u.getString("pn") + "\"")) continue;
+            JSONObject item = new JSONObject().put("ti", t.get("ti")).put("tt", t.get("tt")).put("bt", t.get("bt")).put("bi", 0);
+            JSONArray bids = BackendData.list("bids");
+            for (int j = 0; j < bids.length(); j++) {
+                JSONObject b = bids.getJSONObject(j);
+                if (b.getString("ti").equals(t.getString("ti")) && b.getLong("uid") == u.getLong("uid")) {
+                    item.put("bi", b.get("bi")).put("s", b.optInt("s"));
+                }
+            }
+            s.put(item);
+        }
+        return ok().put("s", s);
+    }
+
+    /** Saves the caller's quote for an open tender (a new one, or the caller's bid bi): bn, cn, o, pp, pt, a. */
+    static Object bid(Req r) throws Exception {
+        JSONObject u = r.user();
+        if (u == null) return AccountApi.notLoggedIn();
+        if (closed(BackendData.find("tenders", "ti", r.s("ti")))) return err(1023, "该标书已停止报价");
+        JSONObject b = r.q.has("bi") ? myBid(r) : new JSONObject().put("bi", BackendData.newId()).put("uid", u.get("uid"));
+        if (b == null) return err(1022, "投标不存在");
+        if (!r.q.has("bi")) BackendData.list("bids").put(b);
+        for (String k : new String[] {"ti", "tt", "bn", "cn", "o", "pp", "pt"}) {
+            b.put(k, r.s(k));
+        }
+        b.put("a", r.s("a"));
+        return ok().put("bi", b.get("bi"));
+    }
+
+    static JSONObject myBid(Req r) throws Exception {
+        JSONObject u = r.user(), b = BackendData.find("bids", "bi", r.s("bi"));
+        return u != null && b != null && b.getLong("uid") == u.getLong("uid") ? b : null;
     }
 
     /** Without gi the caller's documents {di,dn,on,size}, newest first; with gi the files sent in that group {t,i,n,ct}. */

@@ -1,8 +1,10 @@
 package com.velvato.exp.activity;
 
+import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 收到的投标：针对我的标的的投标列表（BidList.do）
+ * 针对我的招标：邀请我报价的标的（BidList.do），点开填写或修改我的报价方案（BidBookActivity，"time"为剩余天数）
  */
 public class ContraposeMeBidsActivity extends BaseActivity {
 
@@ -29,7 +31,7 @@ public class ContraposeMeBidsActivity extends BaseActivity {
 
 	@Override
 	public void resetNavigation() {
-		centralTitle.setText("收到的投标");
+		centralTitle.setText(R.string.project_management_bids);
 	}
 
 	@Override
@@ -53,6 +55,21 @@ public class ContraposeMeBidsActivity extends BaseActivity {
 			}
 		};
 		mListView.setAdapter(mAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Bid bid = mAdapter.getItem(position);
+				Intent intent = new Intent(mContext, BidBookActivity.class);
+				intent.putExtra("tenderId", bid.getTenderId().intValue());
+				intent.putExtra("title", bid.getTitle());
+				intent.putExtra("time", String.valueOf((int) Math.ceil((bid.getBitTime() - System.currentTimeMillis()) / 86400000.0)));
+				if (bid.getBidId() > 0) {
+					intent.putExtra("bidId", bid.getBidId().intValue());
+				}
+				startActivity(intent);
+			}
+		});
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 /*
  * Stands in for the app's backend API server: the endpoints of documents, fee windows in chat and bids and tenders.
+ * Fee windows: CommitPact.do records a case agency opened in a group; Coupon.do/SaveCoupon.do keep the expert's
+ * voucher (t 2) and discount card (t 1) as last saved (sent as c, answered as ct).
  * Documents: a user's documents name objects already put in the object storage; a group's files are the files
  * sent in its chat. Tenders come from the data file ("tenders": ti, tt, td, g, tn, i, bt, tl phones, t, al, bl, il).
  */
@@ -19,6 +21,29 @@ class DocsApi {
     static void init() {
         route("DocList.do", DocsApi::docList);
         route("Doc.do", DocsApi::doc);
+        route("CommitPact.do", r -> {
+            JSONObject g = ChatApi.memberGroup(r, "gi");
+            if (g == null) return ChatApi.notInGroup();
+            JSONObject p = new JSONObject().put("pi", BackendData.newId()).put("gi", g.get("id"))
+                    .put("uid", r.user().get("uid")).put("pn", r.s("pn")).put("ct", System.currentTimeMillis());
+            BackendData.list("pacts").put(p);
+            return ok().put("pi", p.get("pi"));
+        });
+        route("Coupon.do", r -> {
+            JSONObject u = r.user(), c = u == null ? null : couponForm(u, r.i("t", 0));
+            return u == null ? AccountApi.notLoggedIn() : c == null ? ok() : new JSONObject(c.toString()).put("c", 1000);
+        });
+        route("SaveCoupon.do", r -> {
+            JSONObject u = r.user();
+            if (u == null) return AccountApi.notLoggedIn();
+            JSONObject c = couponForm(u, r.i("t", 0));
+            if (c == null) BackendData.list("couponForms").put(c = new JSONObject().put("uid", u.get("uid")).put("t", r.i("t", 0)));
+            for (String k : new String[] {"n", "af", "ot", "ne"}) {
+                if (r.q.has(k)) c.put(k, r.s(k));
+            }
+            c.put("ct", r.s("c")).put("et", r.q.optLong("et"));
+            return ok();
+        });
         route("TenderDetail.do", r -> {
             JSONObject t = BackendData.find("tenders", "ti", r.s("ti"));
             if (t == null) return err(1021, "标的不存在");
@@ -41,6 +66,16 @@ class DocsApi {
             b.put("s", 1).put("st", System.currentTimeMillis());
             return ok();
         });
+    }
+
+    /** The card (t 1 discount card, 2 voucher) the expert last saved, as Coupon.do answers it: ct, et, ne (n, af, ot). */
+    static JSONObject couponForm(JSONObject u, int t) throws Exception {
+        JSONArray forms = BackendData.list("couponForms");
+        for (int i = 0; i < forms.length(); i++) {
+            JSONObject c = forms.getJSONObject(i);
+            if (c.getLong("uid") == u.getLong("uid") && c.getInt("t") == t) return c;
+        }
+        return null;
     }
 
     static boolean closed(JSONObject tender) {

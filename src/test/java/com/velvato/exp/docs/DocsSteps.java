@@ -19,6 +19,7 @@ import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.ChatActivity;
+import com.velvato.exp.activity.LawyerDrawerActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.stubs.backend.BackendData;
@@ -75,6 +76,24 @@ class DocsSteps {
         return next(main, ChatActivity.class);
     }
 
+    /** The service drawer, opened from the chat's "more" panel. */
+    static LawyerDrawerActivity drawer(ChatActivity chat) {
+        chat.findViewById(R.id.btn_chat_more).performClick();
+        chat.findViewById(R.id.tv_chat_service).performClick();
+        return next(chat, LawyerDrawerActivity.class);
+    }
+
+    /** Taps the date field and sets a date a year ahead in the picker it opens; returns the text the field shows. */
+    static String pickDate(Activity a, int id) {
+        a.findViewById(id).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) dialog();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        picker.updateDate(c.get(java.util.Calendar.YEAR) + 1, 11, 31);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     /** The group messages the server keeps, as sent. */
     static JSONArray history(JSONObject g) throws Exception {
         return BackendData.group(g.get("id").toString()).getJSONArray("messages");
@@ -104,6 +123,9 @@ class DocsSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         AppTestBase.waitFor(() -> EMChatManager.getInstance().isConnected());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens started before this one (the guide on a first start) are not the test's
+        }
         return main;
     }
 

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.UUID;
 
 /** Users and groups in the backend stand-in, signing in and the app's start for the chat tests. */
-class ChatSteps {
+public class ChatSteps {
     static final Context ctx = RuntimeEnvironment.getApplication();
 
     static JSONObject user(String name, int type) throws Exception {
@@ -75,7 +75,7 @@ class ChatSteps {
     }
 
     /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */
-    static MainActivity start(JSONObject u) throws Exception {
+    public static MainActivity start(JSONObject u) throws Exception {
         EMChatManager.getInstance().logout();
         MainActivity.CHAT_GROUP_LIST.clear();
         MainActivity.CHAT_GROUP_IDS_SET.clear();
@@ -98,7 +98,7 @@ class ChatSteps {
 
     /** Builds the activity the given one started last (as Android would), through onResume. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("not started: " + type.getSimpleName() + " but " + intent);

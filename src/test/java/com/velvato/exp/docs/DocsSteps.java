@@ -5,28 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
-import com.velvato.common.context.AppContext;
-import com.velvato.common.context.AppUser;
 import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.LawyerDrawerActivity;
 import com.velvato.exp.activity.MainActivity;
-import com.velvato.exp.activity.WelcomeActivity;
+import com.velvato.exp.chat.ChatSteps;
 import com.velvato.stubs.backend.BackendData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,7 +31,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
-import java.time.Duration;
 
 /** Users in the backend stand-in, the app's start and a user's taps for the documents, fee window and bid tests. */
 class DocsSteps {
@@ -103,40 +97,18 @@ class DocsSteps {
         return message.getJSONObject("p").getJSONObject("ext");
     }
 
-    /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */
+    /** The app started from the launcher with the user signed in (ChatSteps), the phone's storage mounted. */
     static MainActivity start(JSONObject u) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        EMChatManager.getInstance().logout();
-        MainActivity.CHAT_GROUP_LIST.clear();
-        MainActivity.CHAT_GROUP_IDS_SET.clear();
-        AppUser user = new AppUser(ctx);
-        user.setPn(u.getString("pn"));
-        user.setUid(u.getInt("uid"));
-        user.setUserType(u.getInt("t"));
-        user.setToken(u.getString("k"));
-        user.setUri(u.getString("ja"));
-        user.setName(u.getString("n"));
-        user.setAuthStatus(u.getInt("s"));
-        AppContext.signin(ctx, user);
-        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        Activity splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        AppTestBase.waitFor(() -> EMChatManager.getInstance().isConnected());
+        MainActivity main = ChatSteps.start(u);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the screens started before this one (the guide on a first start) are not the test's
         }
         return main;
     }
 
-    /** Builds the activity the given one started last (as Android would), through onResume. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("not started: " + type.getSimpleName() + " but " + intent);
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return ChatSteps.next(from, type);
     }
 
     /** Finishes a started screen's result back to the one that started it for a result. */

@@ -4,6 +4,7 @@ import static com.velvato.exp.docs.DocsSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -40,6 +41,21 @@ public class FeeWindowsTest extends AppTestBase {
         ListView list = chat.findViewById(R.id.lv_chat);
         waitFor(() -> list.getAdapter().getCount() == 1);
         return list.getAdapter().getView(0, null, list).findViewById(R.id.lay_container);
+    }
+
+    /** The service window the user opens from the drawer of the group's chat. */
+    static <T extends Activity> T window(JSONObject me, JSONObject g, int entry, Class<T> type) throws Exception {
+        LawyerDrawerActivity drawer = drawer(chat(start(me), g));
+        drawer.findViewById(entry).performClick();
+        return next(drawer, type);
+    }
+
+    /** The saved card sent to the group's one client once the window has the members. */
+    static JSONObject send(Activity window, int button, JSONObject g) throws Exception {
+        waitFor(() -> ReflectionHelpers.<List<?>>getField(window, "memberList").size() == 1);
+        window.findViewById(button).performClick();
+        next(window, ChatActivity.class);
+        return card(g);
     }
 
     static int background(View v) {
@@ -80,9 +96,7 @@ public class FeeWindowsTest extends AppTestBase {
     @Test
     public void draftingCard() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("遗嘱起草", me, client);
-        LawyerDrawerActivity drawer = drawer(chat(start(me), g));
-        drawer.findViewById(R.id.tv_drawer_draw).performClick();
-        DraftingDocumentsActivity window = next(drawer, DraftingDocumentsActivity.class);
+        DraftingDocumentsActivity window = window(me, g, R.id.tv_drawer_draw, DraftingDocumentsActivity.class);
         type(window, R.id.et_draft_name, "遗嘱");
         type(window, R.id.et_day_num, "3");
         type(window, R.id.et_day_num2, "7");
@@ -101,9 +115,7 @@ public class FeeWindowsTest extends AppTestBase {
     @Test
     public void voucherIsSavedThenSent() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("劳动仲裁", me, client);
-        LawyerDrawerActivity drawer = drawer(chat(start(me), g));
-        drawer.findViewById(R.id.tv_drawer_voucher).performClick();
-        VouchersActivity window = next(drawer, VouchersActivity.class);
+        VouchersActivity window = window(me, g, R.id.tv_drawer_voucher, VouchersActivity.class);
         View edit = window.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv);
         edit.performClick();
         type(window, R.id.et_voucher_money, "200");
@@ -111,10 +123,7 @@ public class FeeWindowsTest extends AppTestBase {
         type(window, R.id.et_use_range, "仲裁代理费");
         edit.performClick();
         waitFor(() -> "保存成功!".equals(toast()) && text(window.getWindow().getDecorView(), R.id.tv_voucher_cost).equals("200"));
-        waitFor(() -> ReflectionHelpers.<List<?>>getField(window, "memberList").size() == 1);
-        window.findViewById(R.id.btn_send_vouchers).performClick();
-        next(window, ChatActivity.class);
-        JSONObject card = card(g);
+        JSONObject card = send(window, R.id.btn_send_vouchers, g);
         assertEquals(13, card.getInt("mt"));
         assertEquals("2", card.getString("t"));
         assertEquals("200", card.getString("c"));
@@ -124,9 +133,7 @@ public class FeeWindowsTest extends AppTestBase {
     @Test
     public void discountCardChecksItsAmountsThenIsSent() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("公司法务", me, client);
-        LawyerDrawerActivity drawer = drawer(chat(start(me), g));
-        drawer.findViewById(R.id.tv_drawer_reward_card).performClick();
-        RewardCardActivity window = next(drawer, RewardCardActivity.class);
+        RewardCardActivity window = window(me, g, R.id.tv_drawer_reward_card, RewardCardActivity.class);
         View edit = window.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv);
         edit.performClick();
         type(window, R.id.et_cardName, "年度法务卡");
@@ -140,10 +147,7 @@ public class FeeWindowsTest extends AppTestBase {
         edit.performClick();
         edit.performClick();
         waitFor(() -> "保存成功!".equals(toast()) && text(window.getWindow().getDecorView(), R.id.tv_cardName).equals("年度法务卡"));
-        waitFor(() -> ReflectionHelpers.<List<?>>getField(window, "memberList").size() == 1);
-        window.findViewById(R.id.btn_send_introducing).performClick();
-        next(window, ChatActivity.class);
-        JSONObject card = card(g);
+        JSONObject card = send(window, R.id.btn_send_introducing, g);
         assertEquals("1", card.getString("t"));
         assertEquals("年度法务卡", card.getString("n"));
         assertEquals("10", card.getString("af"));

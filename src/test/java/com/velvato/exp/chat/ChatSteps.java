@@ -42,7 +42,7 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /** Users and groups in the backend stand-in, signing in and the app's start for the chat tests. */
-class ChatSteps {
+public class ChatSteps {
     static final Context ctx = RuntimeEnvironment.getApplication();
 
     static JSONObject user(String name, int type) throws Exception {
@@ -99,7 +99,7 @@ class ChatSteps {
     }
 
     /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */
-    static MainActivity start(JSONObject u) throws Exception {
+    public static MainActivity start(JSONObject u) throws Exception {
         EMChatManager.getInstance().logout();
         MainActivity.CHAT_GROUP_LIST.clear();
         MainActivity.CHAT_GROUP_IDS_SET.clear();
@@ -125,7 +125,7 @@ class ChatSteps {
 
     /** Builds the activity the given one started last (as Android would), through onResume. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         AppTestBase.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {

@@ -544,7 +544,7 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
         if (getType() != TYPE_MINE) {
             // 绿石圈频道
             SpecialtyChannelData mChannelData = new SpecialtyChannelData();
-            ArrayList<SpecialtyChannelData> mData = new ArrayList<>();
+            ArrayList<SpecialtyChannelData> mData = new ArrayList<>(VelvaToCircleFragment.SPECIALTY_LIST);
             setTagList(mData);
         }
 
@@ -570,11 +570,9 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
         View headView = View.inflate(getActivity(), R.layout.custom_feed_list_head, null);
         mTagRl = (RelativeLayout) headView.findViewById(R.id.custom_head_list_head_tag_rl);
         mTagGv = (MyGridView) headView.findViewById(R.id.custom_head_list_head_tag_gv);
-        // The channel grid and the "more" link are hidden, but their views are still kept for
-        // setListener and onClick.
-        mTagGv.setVisibility(View.GONE);
+        mFeedTagAdapter = new FeedTagAdapter(getActivity(), mFeedTagOnClickListener);
+        mTagGv.setAdapter(mFeedTagAdapter);
         mMoreTagTv = (TextView) headView.findViewById(R.id.custom_head_list_head_more_tag_tv);
-        mMoreTagTv.setVisibility(View.GONE);
 
         // These fields are shared with the profile header, so getCircleNotice and setListener work
         // for either header.
@@ -694,6 +692,11 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
     // 绿石圈频道tag
     public void setTagList(ArrayList<SpecialtyChannelData> mData) {
         LogUtil.i(TAG, "setTagList");
+        for (SpecialtyChannelData data : mData) {
+            data.setCheck(data.getIndex() == mTagIndex);
+        }
+        mFeedTagAdapter.clear();
+        mFeedTagAdapter.appendData(mData);
     }
 
     private void loadNetData() {
@@ -1199,8 +1202,6 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
         if (!hidden) {
             if (mTagIndex != VelvaToCircleFragment.FEED_TAG) {
                 mTagIndex = VelvaToCircleFragment.FEED_TAG;
-                // Needs mFeedTagAdapter to be set. In this class it is never assigned, so this
-                // loop throws NullPointerException.
                 for (int i = 0; i < mFeedTagAdapter.getCount(); i++) {
                     mFeedTagAdapter.getList().get(i).setCheck(false);
                     if (mTagIndex == mFeedTagAdapter.getList().get(i).getIndex()) {

@@ -56,8 +56,11 @@ public abstract class CircleFlow extends AppTestBase {
     private static int users = 0;
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
+    /** A new process: no channel chosen, no posts. */
     @Before
     public void freshCircle() {
+        VelvaToCircleFragment.FEED_TAG = 0;
+        VelvaToCircleFragment.SPECIALTY_LIST.clear();
         JSONArray feeds = BackendData.list("feeds");
         while (feeds.length() > 0) feeds.remove(0);
     }

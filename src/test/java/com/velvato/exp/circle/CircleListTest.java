@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.R;
+import com.velvato.exp.activity.BigPhotoActivity;
 import com.velvato.exp.activity.MyVelvaToCircleActivity;
 import com.velvato.exp.activity.SpecialtyChannelActivity;
 import com.velvato.exp.activity.VelvaToCircleFeedListFragment;
@@ -21,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** Job 36: the circle tab's newest and hot lists, paging, the local cache, the channel filter, one user's posts. */
+/** Job 36: the circle tab's newest and hot lists, paging, the local cache, the channel filter, one user's posts (and avatar). */
 public class CircleListTest extends CircleFlow {
 
     private static void pull(ListView lv) {
@@ -42,11 +43,10 @@ public class CircleListTest extends CircleFlow {
         Activity main = logIn(user("小李", null));
 
         ListView hot = list(circle(main, 0));
-        waitFor(() -> rows(hot).size() == 10);
-        assertEquals("热帖", contents(hot).get(0));
+        waitFor(() -> contents(hot).size() == 10 && contents(hot).get(0).equals("热帖"));
 
         ListView newest = list(circle(main, 1));
-        waitFor(() -> rows(newest).size() == 10);
+        waitFor(() -> contents(newest).size() == 10 && contents(newest).get(1).equals("热帖"));
         assertEquals(Arrays.asList("动态13", "热帖", "动态12"), contents(newest).subList(0, 3));
         click(newest.getChildAt(newest.getChildCount() - 1));
         waitFor(() -> rows(newest).size() == 14);
@@ -94,7 +94,7 @@ public class CircleListTest extends CircleFlow {
         post(client, "张三的第二条");
         Activity main = logIn(user("小李", null));
         ListView lv = list(circle(main, 1));
-        waitFor(() -> rows(lv).size() >= 3);
+        waitFor(() -> contents(lv).contains("张三的第二条"));
 
         click(row(lv, "张三的第二条").findViewById(R.id.item_green_stone_circle_feed_user_name_tv));
         Activity contact = next(main);
@@ -104,5 +104,9 @@ public class CircleListTest extends CircleFlow {
         waitFor(() -> rows(list(f)).size() > 0);
         assertEquals(Arrays.asList("张三的第二条", "张三的第一条"), contents(list(f)));
         assertEquals("张三", text(list(f), R.id.custum_my_green_stone_cricle_head_user_name_tv));
+        click(list(f).findViewById(R.id.custum_my_green_stone_cricle_head_user_head_iv));
+        Activity avatar = next(mine);
+        assertEquals(BigPhotoActivity.class, avatar.getClass());
+        assertEquals("1/1", text(avatar.findViewById(R.id.lay_actionbar), R.id.action_title));
     }
 }

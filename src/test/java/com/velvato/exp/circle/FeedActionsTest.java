@@ -91,7 +91,7 @@ public class FeedActionsTest extends CircleFlow {
         tapComment(d, "我也去");
         assertEquals(CircleCommentActivity.class.getName(), shadowOf(detail).peekNextStartedActivity().getComponent().getClassName());
         comment(detail, "带上我");
-        waitFor(() -> comments(d).get(0).equals("回复小赵: 带上我"));
+        waitFor(() -> comments(d).indexOf("回复小赵: 带上我") == 0);
         tapComment(d, "几点出发？");
         confirm();
         waitFor(() -> !comments(d).contains("几点出发？"));

@@ -74,7 +74,7 @@ public class PublishTest extends CircleFlow {
         assertEquals(new JSONArray().put(5).toString(), feed.getJSONArray("sl").toString());
         assertNotNull(BackendData.object(feed.getJSONArray("il").getString(0)));
         back(write, main);
-        waitFor(() -> contents(lv).get(0).equals("今天办结一个案子"));
+        waitFor(() -> contents(lv).indexOf("今天办结一个案子") == 0);
         assertEquals(View.VISIBLE, row(lv, "今天办结一个案子").findViewById(R.id.item_green_stone_circle_feed_content_picture_iv).getVisibility());
     }
 

@@ -41,7 +41,7 @@ public class BidsTest extends AppTestBase {
         return t;
     }
 
-    static ContraposeMeBidsActivity invitations(MainActivity main) {
+    static ContraposeMeBidsActivity invitations(MainActivity main) throws Exception {
         main.findViewById(R.id.lv_pay_item).performClick();
         ProjectManagementActivity projects = next(main, ProjectManagementActivity.class);
         projects.findViewById(R.id.project_management_bids_tv).performClick();

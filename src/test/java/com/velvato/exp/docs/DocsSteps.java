@@ -71,7 +71,7 @@ class DocsSteps {
     }
 
     /** The service drawer, opened from the chat's "more" panel. */
-    static LawyerDrawerActivity drawer(ChatActivity chat) {
+    static LawyerDrawerActivity drawer(ChatActivity chat) throws Exception {
         chat.findViewById(R.id.btn_chat_more).performClick();
         chat.findViewById(R.id.tv_chat_service).performClick();
         return next(chat, LawyerDrawerActivity.class);
@@ -107,7 +107,7 @@ class DocsSteps {
         return main;
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         return ChatSteps.next(from, type);
     }
 

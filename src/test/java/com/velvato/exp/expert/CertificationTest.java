@@ -2,6 +2,7 @@ package com.velvato.exp.expert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.velvato.exp.R;
-import com.velvato.exp.activity.LawyerActivity;
+import com.velvato.exp.activity.BecomeCertifyLawyerActivity;
+import com.velvato.exp.activity.LoginActivity;
+import com.velvato.exp.activity.RegisterActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.ModifyLowyerInfoActivity;
 import com.velvato.exp.dialogs.ChoiseDialog;
@@ -21,6 +25,7 @@ import com.velvato.stubs.backend.BackendData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,5 +108,66 @@ public class CertificationTest extends ExpertSteps {
         assertTrue(main.findViewById(R.id.lv_add_v).isShown());
         assertFalse(main.findViewById(R.id.lv_application_certification).isShown());
         assertEquals(View.VISIBLE, ownHomepage(main).findViewById(R.id.add_certify_fl).getVisibility());
+    }
+
+    @Test
+    public void afterRegisterWithLicencePhotoThenFromBecomeCertifiedAndRecertified() throws Exception {
+        galleryPicture("licence.png");
+        String pn = newPhone();
+        LoginActivity login = loggedOut();
+        click(login, R.id.login_register_tv);
+        RegisterActivity reg = next(login, RegisterActivity.class);
+        type(reg, R.id.register_phoneNum, pn);
+        type(reg, R.id.register_name, "陶律");
+        type(reg, R.id.register_pwd, "abc123");
+        type(reg, R.id.register_repwd, "abc123");
+        ((CheckBox) reg.findViewById(R.id.checkboxReg)).setChecked(true);
+        click(reg, R.id.register_get_verifycode_btn);
+        waitFor(() -> BackendData.lastCode(pn) != null);
+        type(reg, R.id.register_verifycode, BackendData.lastCode(pn));
+        click(reg, R.id.register_ok_btn);
+        waitFor(reg::isFinishing);
+        me = BackendData.userByPhone(pn);
+
+        ActivityController<ModifyLowyerInfoActivity> registered = start(reg, ModifyLowyerInfoActivity.class);
+        ModifyLowyerInfoActivity form = registered.get();
+        type(form, R.id.modifyLowyerInf_name_et, "陶律");
+        type(form, R.id.modifyLowyerInf_work_grade_et, "专职律师");
+        type(form, R.id.modifyLowyerInf_company_et, "陶然律师事务所");
+        type(form, R.id.modifyLowyerInf_administrative_tel, "01088886666");
+        type(form, R.id.modifyLowyerInf_certificate_et, "11101201610456");
+        choose(form, R.id.modifyLowyerInf_skilled_field_rl, 2);
+        click(form, R.id.modifyLowyerInf_next_step);
+        assertEquals("请上传执业证照", toast());
+        click(form, R.id.lv_certification_photo_layout);
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvItems);
+        items.performItemClick(null, 0, 0);
+        pickPicture(form);
+        click(form, R.id.modifyLowyerInf_next_step);
+        waitFor(form::isFinishing);
+        assertEquals(1, me.getInt("s"));
+        assertNotNull(BackendData.object(me.getJSONArray("lp").getString(0)));
+        assertEquals("[3]", me.get("eil").toString());
+
+        registered.pause().stop().destroy();
+        home = start(form, MainActivity.class);
+        while (shadowOf(home.get()).getNextStartedActivity() != null) ;
+        click(home.get(), R.id.lv_application_certification);
+        BecomeCertifyLawyerActivity benefits = next(home.get(), BecomeCertifyLawyerActivity.class);
+        click(benefits, R.id.lv_come_submit);
+        ModifyLowyerInfoActivity again = next(benefits, ModifyLowyerInfoActivity.class);
+        waitFor(() -> text(again, R.id.modifyLowyerInf_next_step).equals("认证中"));
+        assertEquals("陶然律师事务所", text(again, R.id.modifyLowyerInf_company_et));
+
+        review(me, true);
+        waitFor(() -> text(again, R.id.modifyLowyerInf_next_step).equals("已认证"));
+        click(again, R.id.lv_re_certified);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_cancle));
+        waitFor(() -> me.getInt("s") == 0);
+        assertEquals("提交认证", text(again, R.id.modifyLowyerInf_next_step));
+        assertTrue(again.findViewById(R.id.modifyLowyerInf_name_et).isEnabled());
+        click(again, R.id.modifyLowyerInf_next_step);
+        waitToast("提交认证成功");
+        assertEquals(1, me.getInt("s"));
     }
 }

@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.velvato.common.context.AppContext;
 import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
@@ -27,16 +33,20 @@ import com.velvato.exp.activity.SearchExpertActivity;
 import com.velvato.exp.activity.SearchExpertMainActivity;
 import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.exp.utils.Utility;
+import com.velvato.imagepicker.PickOrTakeImageActivity;
 import com.velvato.stubs.backend.BackendData;
+import com.velvato.stubs.device.Gallery;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,11 +76,7 @@ public abstract class ExpertSteps extends AppTestBase {
 
     /** Logs me in from the launcher; returns the main screen. */
     protected MainActivity logIn() throws Exception {
-        AppContext.signout(ctx);
-        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        Activity splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        LoginActivity login = next(splash, LoginActivity.class);
+        LoginActivity login = loggedOut();
         type(login, R.id.login_phone_et, me.getString("pn"));
         type(login, R.id.login_pwd_et, "abc123");
         click(login, R.id.login_btn);
@@ -78,6 +84,16 @@ public abstract class ExpertSteps extends AppTestBase {
         home = start(login, MainActivity.class);
         while (shadowOf(home.get()).getNextStartedActivity() != null) ;
         return home.get();
+    }
+
+    /** The start when logged out (of the app and its chat): the login screen. */
+    protected LoginActivity loggedOut() {
+        AppContext.signout(ctx);
+        EMChatManager.getInstance().logout();
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        Activity splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return next(splash, LoginActivity.class);
     }
 
     /** The home tab's own-profile row opens the own homepage. */
@@ -138,6 +154,28 @@ public abstract class ExpertSteps extends AppTestBase {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month - 1, 1);
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** A picture in the phone's gallery (the gallery stand-in), newest first. */
+    protected void galleryPicture(String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        File picture = new File(ctx.getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, picture.getPath());
+        ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    /** In the picker the screen opened: the newest gallery picture, done; the picker's answer goes back. */
+    protected static void pickPicture(Activity screen) {
+        PickOrTakeImageActivity pick = next(screen, PickOrTakeImageActivity.class);
+        GridView grid = (GridView) pick.findViewById(R.id.pick_image_gv);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        clickBar(pick, R.id.actionbar_custom_right_tv);
+        back(pick, screen);
     }
 
     protected static <T extends Activity> T next(Activity from, Class<T> type) {

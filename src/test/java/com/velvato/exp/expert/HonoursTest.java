@@ -1,14 +1,18 @@
 package com.velvato.exp.expert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.velvato.exp.R;
 import com.velvato.exp.activity.AddAwardsActivity;
 import com.velvato.exp.activity.LawyerActivity;
 import com.velvato.exp.activity.MyAwardsActivity;
+import com.velvato.exp.activity.PhotoViewerActivity;
+import com.velvato.stubs.backend.BackendData;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -19,16 +23,19 @@ import java.util.List;
 public class HonoursTest extends ExpertSteps {
 
     /** Fills the honour form and saves; the form hands the honour back to the open honours screen. */
-    private static void save(AddAwardsActivity add, ActivityController<MyAwardsActivity> awards, String title, int year) {
+    private static void save(AddAwardsActivity add, ActivityController<MyAwardsActivity> awards, String title, int year)
+            throws Exception {
         type(add, R.id.add_awards_title_et, title);
         pickMonth(add, R.id.add_awards_time_tv, year, 5);
         type(add, R.id.add_awards_description_et, title + "评选");
         clickBar(add, R.id.actionbar_custom_right_tv);
+        waitFor(add::isFinishing);
         awards.newIntent(shadowOf(add).getNextStartedActivity());
     }
 
     @Test
-    public void honoursAddEditDelete() throws Exception {
+    public void honoursAddEditDeleteAndPictureViewed() throws Exception {
+        galleryPicture("award.png");
         LawyerActivity page = ownHomepage(login("郑律", 0));
         click(page, R.id.tvWinning);
         ActivityController<MyAwardsActivity> awards = start(page, MyAwardsActivity.class);
@@ -39,6 +46,9 @@ public class HonoursTest extends ExpertSteps {
         AddAwardsActivity add = next(awards.get(), AddAwardsActivity.class);
         clickBar(add, R.id.actionbar_custom_right_tv);
         assertEquals("输入不能为空！", toast());
+        click(add, R.id.add_awards_add_picture_tv);
+        pickPicture(add);
+        assertEquals(1, ((ViewGroup) add.findViewById(R.id.add_awards_pictures_ll)).getChildCount());
         save(add, awards, "十佳律师", 2016);
         waitFor(() -> me.has("h"));
         clickBar(awards.get(), R.id.actionbar_custom_right_tv);
@@ -61,5 +71,11 @@ public class HonoursTest extends ExpertSteps {
         ListView saved = (ListView) again.findViewById(R.id.my_lst);
         waitFor(() -> column(saved, R.id.item_title).equals(List.of("1、全国十佳律师")));
         assertEquals(List.of("2016年05月"), column(saved, R.id.tv_HTime));
+        String picture = me.getJSONArray("h").getJSONObject(0).getJSONArray("hi").getString(0);
+        assertNotNull(BackendData.object(picture));
+        ViewGroup pictures = (ViewGroup) saved.getAdapter().getView(0, null, saved).findViewById(R.id.id_horizontalSV);
+        click(((ViewGroup) pictures.getChildAt(0)).getChildAt(0));
+        PhotoViewerActivity viewer = next(again, PhotoViewerActivity.class);
+        assertEquals(List.of(picture), viewer.getIntent().getSerializableExtra("photos"));
     }
 }

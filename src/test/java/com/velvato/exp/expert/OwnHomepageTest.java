@@ -1,6 +1,7 @@
 package com.velvato.exp.expert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import com.velvato.exp.activity.SelfInfoActivity;
 import com.velvato.exp.activity.LawyerActivity;
 import com.velvato.exp.activity.MainActivity;
 
+import com.velvato.common.context.AppContext;
+import com.velvato.stubs.backend.BackendData;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,9 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 public class OwnHomepageTest extends ExpertSteps {
 
     @Test
-    public void feesFreeConsultationAndLanguagesShowAgainAfterReopening() throws Exception {
+    public void avatarFeesFreeConsultationAndLanguagesShowAgainAfterReopening() throws Exception {
+        galleryPicture("me.png");
         MainActivity main = login("李新", 0);
         LawyerActivity page = ownHomepage(main);
+        click(page, R.id.ivPhoto);
+        click(shadowOf(ctx).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo));
+        pickPicture(page);
+        waitFor(() -> me.has("hp"));
+        assertNotNull(BackendData.object(me.getString("hp")));
+        assertEquals(me.getString("hp"), AppContext.getCurrentUser().getAvatarPath());
 
         View ask = tab(page, ConsultationFragment.class);
         click(ask.findViewById(R.id.iv_fee_1));

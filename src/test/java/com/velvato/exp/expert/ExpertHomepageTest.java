@@ -115,17 +115,17 @@ public class ExpertHomepageTest extends ExpertSteps {
 
     @Test
     public void evaluationsAreCachedAndOnlyNewOnesAdded() throws Exception {
-        JSONObject expert = user("邱律", 2);
+        JSONObject expert = user("邱予安", 2);
         BackendData.list("comments").put(new JSONObject().put("ei", expert.get("uid")).put("n", "李先生").put("s", 5)
                 .put("c", "耐心细致").put("ts", 1500000000000L));
         MainActivity main = login("看客律师", 2);
-        LawyerActivity first = visit(main, "邱律").get();
+        LawyerActivity first = visit(main, "邱予安").get();
         waitFor(() -> "耐心细致".equals(evaluation(first)));
         first.finish();
 
         BackendData.list("comments").put(new JSONObject().put("ei", expert.get("uid")).put("n", "赵女士").put("s", 3)
                 .put("c", "价格偏高").put("ts", 1500000001000L));
-        LawyerActivity again = visit(main, "邱律").get();
+        LawyerActivity again = visit(main, "邱予安").get();
         waitFor(() -> "价格偏高".equals(evaluation(again)));
         assertEquals(List.of("价格偏高", "耐心细致"), contents(new Reviews().getReviews(ctx, expert.getInt("uid"))));
     }

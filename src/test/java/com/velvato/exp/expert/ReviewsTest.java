@@ -23,13 +23,13 @@ public class ReviewsTest extends ExpertSteps {
 
     @Test
     public void peerReviewWrittenListedAndDeleted() throws Exception {
-        JSONObject owner = user("沈律", 2);
+        JSONObject owner = user("沈慕远", 2);
         user("方律", 2);
-        ActivityController<LawyerActivity> page = visit(logIn(), "沈律");
+        ActivityController<LawyerActivity> page = visit(logIn(), "沈慕远");
         waitFor(() -> page.get().findViewById(R.id.btn_comment).isShown());
         click(page.get(), R.id.btn_comment);
         ReviewsPageActivity write = next(page.get(), ReviewsPageActivity.class);
-        assertEquals("对沈律的评价", text(write, R.id.tv_evaluation_name));
+        assertEquals("对沈慕远的评价", text(write, R.id.tv_evaluation_name));
         click(write, R.id.bt_submit);
         assertEquals("评价内容不能为空", toast());
         type(write, R.id.et_reviews_content, "认真负责！");

@@ -2,8 +2,8 @@
  * Stands in for the app's backend API server: the endpoints of contacts: address book, friends, friend requests, client groups, phone-contact matching.
  * Lists kept: "buddies" {o: owner chat id, u: friend chat id, n: remark}, one per direction;
  * "buddyRequests" {f, t, m}; "buddyGroups" {i, o, n, bl: [chat ids]} (group 0 of each owner is
- * the client group "客户"). Friend notices reach the other user as admin messages with "nt":
- * 9 request, 10 accepted, 16 added by card.
+ * the client group "客户"). Friend notices reach the other user as admin notices (ChatApi.notice) with
+ * "nt": 9 request, 10 accepted, 16 added by card.
  */
 package com.velvato.stubs.backend;
 
@@ -17,8 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.UUID;
-
 class ContactsApi {
 
     static void init() {
@@ -30,8 +28,8 @@ class ContactsApi {
             for (int i = 0; i < all.length(); i++) {
                 JSONObject b = all.getJSONObject(i);
                 if (b.getString("o").equals(me.getString("ja"))) {
-                    JSONObject u = BackendData.userByChatId(b.getString("u"));
-                    s.put(member(u, "u").put("n", b.optString("n", u.optString("n"))).put("r", 1));
+                    JSONObject m = ChatApi.member(b.getString("u"));
+                    s.put(m.put("u", b.getString("u")).put("n", b.optString("n", m.optString("n"))).put("r", 1));
                 }
             }
             return ok().put("s", s);
@@ -56,7 +54,7 @@ class ContactsApi {
                 if (g.getString("o").equals(me.getString("ja"))) {
                     JSONArray bl = new JSONArray();
                     for (int j = 0; j < g.getJSONArray("bl").length(); j++) {
-                        bl.put(member(BackendData.userByChatId(g.getJSONArray("bl").getString(j)), "i"));
+                        bl.put(ChatApi.member(g.getJSONArray("bl").getString(j)));
                     }
                     bg.put(new JSONObject().put("i", g.getInt("i")).put("n", g.getString("n")).put("bl", bl));
                 }
@@ -78,7 +76,7 @@ class ContactsApi {
             if (o == 2) {
                 g.put("n", r.s("n"));
             } else if (o == 3) {
-                remove(BackendData.list("buddyGroups"), g);
+                ChatApi.remove(BackendData.list("buddyGroups"), g);
             }
             return ok();
         });
@@ -90,11 +88,12 @@ class ContactsApi {
             JSONArray bl = r.q.optJSONArray("bl"), members = g.getJSONArray("bl");
             for (int i = 0; bl != null && i < bl.length(); i++) {
                 String u = bl.getString(i);
-                int at = indexOf(members, u);
-                if (r.i("o", 0) == 1 && at < 0 && BackendData.userByChatId(u) != null) {
+                boolean in = false;
+                for (int j = 0; j < members.length(); j++) in |= u.equals(members.getString(j));
+                if (r.i("o", 0) == 1 && !in && BackendData.userByChatId(u) != null) {
                     members.put(u);
-                } else if (r.i("o", 0) == 3 && at >= 0) {
-                    members.remove(at);
+                } else if (r.i("o", 0) == 3) {
+                    ChatApi.remove(members, u);
                 }
             }
             return ok();
@@ -105,7 +104,7 @@ class ContactsApi {
                 JSONObject u = BackendData.userByPhone(pl.getString(i));
                 JSONObject e = new JSONObject().put("p", pl.getString(i)).put("t", 0);
                 if (u != null) {
-                    e = member(u, "u").put("p", pl.getString(i)).put("n", u.optString("n")).put("por", u.optString("hp"));
+                    e = ChatApi.member(u.getString("ja")).put("u", u.getString("ja")).put("p", pl.getString(i)).put("por", u.optString("hp"));
                 }
                 s.put(e);
             }
@@ -122,41 +121,32 @@ class ContactsApi {
         String a = me.getString("ja"), b = him.getString("ja");
         int o = r.i("o", 0);
         if (o == 2) {
-            remove(BackendData.list("buddies"), buddy(a, b));
-            remove(BackendData.list("buddies"), buddy(b, a));
+            ChatApi.remove(BackendData.list("buddies"), buddy(a, b));
+            ChatApi.remove(BackendData.list("buddies"), buddy(b, a));
             return ok();
         }
         if (buddy(a, b) != null) return err(1012, "已经是好友");
         JSONObject asked = request(b, a);
         if (o == 4 || (o == 1 && (r.i("da", 0) == 1 || asked != null))) {
             if (asked == null && o == 4) return err(1013, "没有该好友请求");
-            remove(BackendData.list("buddyRequests"), asked);
-            remove(BackendData.list("buddyRequests"), request(a, b));
+            ChatApi.remove(BackendData.list("buddyRequests"), asked);
+            ChatApi.remove(BackendData.list("buddyRequests"), request(a, b));
             BackendData.list("buddies").put(new JSONObject().put("o", a).put("u", b));
             BackendData.list("buddies").put(new JSONObject().put("o", b).put("u", a));
             notice(b, me, o == 1 && asked == null ? 16 : 10, "");
             return ok();
         }
         if (o != 1) return err(9999, "不支持的操作");
-        remove(BackendData.list("buddyRequests"), request(a, b));
+        ChatApi.remove(BackendData.list("buddyRequests"), request(a, b));
         BackendData.list("buddyRequests").put(new JSONObject().put("f", a).put("t", b).put("m", r.s("m")));
         notice(b, me, 9, r.s("m"));
         return err(1032, "请求已发送");
     }
 
-    /** The admin message the chat stand-in hands to the user "to" on its next poll. */
+    /** The admin notice the other user "to" gets about the user "from". */
     static void notice(String to, JSONObject from, int nt, String m) throws JSONException {
-        JSONObject ext = new JSONObject().put("nt", nt).put("u", from.getString("ja")).put("nm", from.optString("n"))
-                .put("p", from.optString("hp")).put("sts", from.optInt("s")).put("m", m);
-        BackendData.queue(to, new JSONObject().put("i", UUID.randomUUID().toString()).put("f", "admin").put("t", to)
-                .put("ct", "Chat").put("ts", System.currentTimeMillis())
-                .put("p", new JSONObject().put("msg", new JSONObject().put("type", "txt").put("msg", m)).put("ext", ext)));
-    }
-
-    /** A user as list rows show him: chat id under the key given, type, name, avatar, certification. */
-    static JSONObject member(JSONObject u, String idKey) throws JSONException {
-        return new JSONObject().put(idKey, u.getString("ja")).put("t", u.optInt("t")).put("n", u.optString("n"))
-                .put("p", u.optString("hp")).put("sts", u.optInt("s"));
+        ChatApi.notice(to, nt, m, new JSONObject().put("u", from.getString("ja")).put("nm", from.optString("n"))
+                .put("p", from.optString("hp")).put("sts", from.optInt("s")).put("m", m));
     }
 
     static JSONObject buddy(String owner, String u) throws JSONException {
@@ -183,17 +173,5 @@ class ContactsApi {
             if (o.optString(k1).equals(v1) && o.optString(k2).equals(v2)) return o;
         }
         return null;
-    }
-
-    static int indexOf(JSONArray a, Object o) throws JSONException {
-        for (int i = 0; i < a.length(); i++) {
-            if (a.get(i).equals(o)) return i;
-        }
-        return -1;
-    }
-
-    static void remove(JSONArray a, Object o) throws JSONException {
-        int i = o == null ? -1 : indexOf(a, o);
-        if (i >= 0) a.remove(i);
     }
 }

@@ -11,16 +11,19 @@ import com.velvato.exp.R;
 import com.velvato.exp.activity.AddressBookActivity;
 import com.velvato.exp.activity.ContactsOperationActivity;
 import com.velvato.exp.activity.LawyerActivity;
+import com.velvato.exp.activity.LoginWebActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.data.ContactInfo;
 import com.velvato.exp.db.LocalDataManager;
+
+import com.velvato.stubs.backend.BackendData;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: scanning another user's card adds him and opens his page (home tab and address book). */
+/** Job 9: a scanned card adds that user and opens his page (home tab, address book); a web-login code logs the web page in. */
 public class ScanTest extends ContactsKit {
 
     static String card(JSONObject u) throws Exception {
@@ -47,6 +50,16 @@ public class ScanTest extends ContactsKit {
         main.getActionBar().getCustomView().findViewById(R.id.action_right_tv).performClick();
         scan(main, card(me));
         assertEquals("这个二维码名片是自己哦！", toast());
+
+        JSONObject web = new JSONObject().put("si", "web-" + me.get("uid"));
+        BackendData.list("webLogins").put(web);
+        main.getActionBar().getCustomView().findViewById(R.id.action_right_tv).performClick();
+        scan(main, web.getString("si"));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        LoginWebActivity confirm = next(main, LoginWebActivity.class);
+        click(confirm, R.id.login_web_confirm_btn);
+        waitFor(() -> "网页版登录成功".equals(toast()));
+        assertEquals(me.get("uid"), web.get("uid"));
 
         click(main, R.id.lv_contact);
         AddressBookActivity book = next(main, AddressBookActivity.class);

@@ -62,6 +62,7 @@ public class ClientsTest extends ContactsKit {
 
     @Test
     public void clientGroupMembersChildGroupsAndCard() throws Exception {
+        ChildGroupMembersActivity.SHOW_DELETE_BUTTON = 0; // delete mode left on by member screens of earlier tests
         JSONObject me = user("吴律师", false);
         befriend(me, user("郑客户", true));
         befriend(me, user("冯客户", true));

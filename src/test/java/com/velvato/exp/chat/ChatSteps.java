@@ -44,7 +44,7 @@ public class ChatSteps {
         return u.getString("ja");
     }
 
-    static JSONObject group(String name, String owner, JSONObject... members) throws Exception {
+    public static JSONObject group(String name, String owner, JSONObject... members) throws Exception {
         JSONArray ids = new JSONArray();
         for (JSONObject m : members) ids.put(ja(m));
         return BackendData.addGroup(new JSONObject().put("name", name).put("owner", owner).put("type", 1).put("members", ids));

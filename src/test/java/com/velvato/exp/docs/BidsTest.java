@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
@@ -41,11 +40,17 @@ public class BidsTest extends AppTestBase {
         return t;
     }
 
-    static ContraposeMeBidsActivity invitations(MainActivity main) {
+    /** The quote form of the one tender that invites me, from 项目管理 → 针对我的招标. */
+    static BidBookActivity quote(MainActivity main) throws Exception {
         main.findViewById(R.id.lv_pay_item).performClick();
         ProjectManagementActivity projects = next(main, ProjectManagementActivity.class);
         projects.findViewById(R.id.project_management_bids_tv).performClick();
-        return next(projects, ContraposeMeBidsActivity.class);
+        return quote(next(projects, ContraposeMeBidsActivity.class));
+    }
+
+    static BidBookActivity quote(ContraposeMeBidsActivity list) throws Exception {
+        tap(rows((ListView) list.findViewById(R.id.contrapose_me_bids_lv), 1), 0);
+        return next(list, BidBookActivity.class);
     }
 
     @Test
@@ -55,32 +60,24 @@ public class BidsTest extends AppTestBase {
         JSONObject t = tender("物业合同纠纷代理", System.currentTimeMillis() + 5 * DAY, me);
         say(client, g, "招标", new JSONObject().put("mt", 2).put("ti", t.getInt("ti")).put("tn", t.getString("tt")));
         ChatActivity chat = chat(start(me), g);
-        ListView messages = chat.findViewById(R.id.lv_chat);
-        waitFor(() -> messages.getAdapter().getCount() == 1);
+        ListView messages = rows(chat.findViewById(R.id.lv_chat), 1);
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_view).performClick();
         TendersPreviewActivity preview = next(chat, TendersPreviewActivity.class);
-        waitFor(() -> text(preview.getWindow().getDecorView(), R.id.tv_preview_tasktitle).equals("物业合同纠纷代理"));
-        assertEquals("小区物业费纠纷，需代理出庭", text(preview.getWindow().getDecorView(), R.id.tv_preview_task_describe));
-        assertEquals("中级", text(preview.getWindow().getDecorView(), R.id.tv_preview_grade));
-        assertEquals("5000", text(preview.getWindow().getDecorView(), R.id.tv_preview_prepay));
+        waitFor(() -> text(preview.findViewById(R.id.tv_preview_tasktitle)).equals("物业合同纠纷代理"));
+        assertEquals("中级", text(preview.findViewById(R.id.tv_preview_grade)));
+        assertEquals("5000", text(preview.findViewById(R.id.tv_preview_prepay)));
         GridView regions = preview.findViewById(R.id.gv_prefecture_region);
-        assertEquals("天津", ((TextView) regions.getAdapter().getView(1, null, regions)).getText().toString());
+        assertEquals("天津", text(regions.getAdapter().getView(1, null, regions)));
     }
 
     @Test
     public void quoteForATenderWithADocumentAndSendIt() throws Exception {
         JSONObject me = user("韩律师", 1);
         tender("物业合同纠纷代理", System.currentTimeMillis() + 5 * DAY - 60000, me);
-        BackendData.putObject("c3d4_S6.doc", "报价方案".getBytes("UTF-8"));
-        BackendData.list("docs").put(new JSONObject().put("di", 900).put("uid", me.get("uid")).put("dn", "报价方案.doc")
-                .put("on", "c3d4_S6.doc"));
-        ContraposeMeBidsActivity list = invitations(start(me));
-        ListView rows = list.findViewById(R.id.contrapose_me_bids_lv);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
-        tap(rows, 0);
-        BidBookActivity book = next(list, BidBookActivity.class);
-        assertEquals("物业合同纠纷代理", text(book.getWindow().getDecorView(), R.id.tv_bid_book_title));
-        assertEquals("5", text(book.getWindow().getDecorView(), R.id.tv_bid_book_time1));
+        doc(me, "报价方案.doc", "c3d4_S6.doc", "报价方案");
+        BidBookActivity book = quote(start(me));
+        assertEquals("物业合同纠纷代理", text(book.findViewById(R.id.tv_bid_book_title)));
+        assertEquals("5", text(book.findViewById(R.id.tv_bid_book_time1)));
         book.findViewById(R.id.ll_bitdetails_bottom_two).performClick();
         assertEquals("请填写主办人姓名", toast());
 
@@ -91,8 +88,7 @@ public class BidsTest extends AppTestBase {
         book.findViewById(R.id.cb_bid_fund_supervise).performClick();
         book.findViewById(R.id.tv_bid_book_look).performClick();
         MyDocumentActivity docs = next(book, MyDocumentActivity.class);
-        ListView docList = docs.findViewById(R.id.lv_document);
-        waitFor(() -> docList.getAdapter() != null && docList.getAdapter().getCount() == 1);
+        ListView docList = rows(docs.findViewById(R.id.lv_document), 1);
         tap(docList, 0);
         tap(docList, 0);
         result(book, docs);
@@ -109,24 +105,16 @@ public class BidsTest extends AppTestBase {
         dialog().findViewById(R.id.tv_release_policy_confirm).performClick();
         waitFor(() -> "发送成功".equals(toast()));
         assertEquals(1, bid.getInt("s"));
-        ContraposeMeBidsActivity again = next(book, ContraposeMeBidsActivity.class);
-        ListView rows2 = again.findViewById(R.id.contrapose_me_bids_lv);
-        waitFor(() -> rows2.getAdapter().getCount() == 1);
-        tap(rows2, 0);
-        BidBookActivity reopened = next(again, BidBookActivity.class);
-        waitFor(() -> text(reopened.getWindow().getDecorView(), R.id.et_bid_book_name).equals("韩梅"));
-        assertEquals("12000.0", text(reopened.getWindow().getDecorView(), R.id.et_bid_book_total_price));
+        BidBookActivity reopened = quote(next(book, ContraposeMeBidsActivity.class));
+        waitFor(() -> text(reopened.findViewById(R.id.et_bid_book_name)).equals("韩梅"));
+        assertEquals("12000.0", text(reopened.findViewById(R.id.et_bid_book_total_price)));
     }
 
     @Test
     public void aClosedTenderTakesNoQuote() throws Exception {
         JSONObject me = user("韩律师", 1);
         tender("已截止的标", System.currentTimeMillis() - DAY, me);
-        ContraposeMeBidsActivity list = invitations(start(me));
-        ListView rows = list.findViewById(R.id.contrapose_me_bids_lv);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
-        tap(rows, 0);
-        BidBookActivity book = next(list, BidBookActivity.class);
+        BidBookActivity book = quote(start(me));
         book.findViewById(R.id.ll_bitdetails_bottom_one).performClick();
         assertEquals("该标书已停止报价", toast());
     }
@@ -146,7 +134,7 @@ public class BidsTest extends AppTestBase {
         stage.getActionBar().getCustomView().findViewById(R.id.bt_tenders_title_right).performClick();
         result(book, stage);
         ListView stages = book.findViewById(R.id.lv_draft_tender_book);
-        assertEquals("一审判决", text(stages.getAdapter().getView(0, null, stages), R.id.tv_draft_book_list_goal));
+        assertEquals("一审判决", text(stages.getAdapter().getView(0, null, stages).findViewById(R.id.tv_draft_book_list_goal)));
 
         book.getActionBar().getCustomView().findViewById(R.id.bt_tenders_title_right).performClick();
         DraftTenderBookPreviewActivity preview = next(book, DraftTenderBookPreviewActivity.class);

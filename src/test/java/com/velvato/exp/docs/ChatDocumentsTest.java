@@ -36,19 +36,17 @@ public class ChatDocumentsTest extends AppTestBase {
                 .put("mm", "application/msword"));
         MainActivity main = start(me);
         ChatActivity chat = chat(main, g);
-        ListView messages = chat.findViewById(R.id.lv_chat);
-        waitFor(() -> messages.getAdapter().getCount() == 1);
+        ListView messages = rows(chat.findViewById(R.id.lv_chat), 1);
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.lay_container).performClick();
         DocViewerActivity viewer = next(chat, DocViewerActivity.class);
-        waitFor(() -> text(viewer.getWindow().getDecorView(), R.id.docViewer).startsWith("9a0e_S12.docx"));
+        waitFor(() -> text(viewer.findViewById(R.id.docViewer)).startsWith("9a0e_S12.docx"));
 
         viewer.findViewById(R.id.tvSign).performClick();
         MyDocumentActivity docs = next(viewer, MyDocumentActivity.class);
         AlertDialog name = (AlertDialog) dialog();
         ((EditText) name.findViewById(R.id.et_reMarkName)).setText("周先生起诉状");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ListView list = docs.findViewById(R.id.lv_document);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = rows(docs.findViewById(R.id.lv_document), 1);
         assertEquals("上传成功", toast());
         JSONObject saved = BackendData.list("docs").getJSONObject(BackendData.list("docs").length() - 1);
         assertEquals("周先生起诉状", saved.getString("dn"));
@@ -68,16 +66,13 @@ public class ChatDocumentsTest extends AppTestBase {
     public void attachADocumentToAMessageAndSeeTheGroupFiles() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0);
         JSONObject g = group("房屋买卖", me, client);
-        BackendData.putObject("77b1_S9.pdf", "委托书".getBytes("UTF-8"));
-        BackendData.list("docs").put(new JSONObject().put("di", 1).put("uid", me.get("uid")).put("dn", "授权委托书.pdf")
-                .put("on", "77b1_S9.pdf"));
+        doc(me, "授权委托书.pdf", "77b1_S9.pdf", "委托书");
         MainActivity main = start(me);
         ChatActivity chat = chat(main, g);
         chat.findViewById(R.id.btn_chat_more).performClick();
         chat.findViewById(R.id.tv_chat_file).performClick();
         MyDocumentActivity docs = next(chat, MyDocumentActivity.class);
-        ListView list = docs.findViewById(R.id.lv_document);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = rows(docs.findViewById(R.id.lv_document), 1);
         tap(list, 0);
         result(chat, docs);
         JSONArray sent = history(g);

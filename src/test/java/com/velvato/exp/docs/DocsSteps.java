@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.velvato.stubs.backend.BackendData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +32,6 @@ import java.util.UUID;
 
 /** Users in the backend stand-in, the app's start and a user's taps for the documents, fee window and bid tests. */
 class DocsSteps {
-    static final Context ctx = RuntimeEnvironment.getApplication();
     static JSONObject user(String name, int type) throws Exception {
         JSONObject u = BackendData.addUser(new JSONObject().put("pn", AppTestBase.newPhone()).put("n", name).put("t", type).put("s", 2));
         if (type == 0) u.put("ja", "u" + u.getLong("uid"));
@@ -42,9 +39,20 @@ class DocsSteps {
     }
 
     static JSONObject group(String name, JSONObject... members) throws Exception {
-        JSONArray ids = new JSONArray();
-        for (JSONObject m : members) ids.put(m.getString("ja"));
-        return BackendData.addGroup(new JSONObject().put("name", name).put("owner", "").put("type", 1).put("members", ids));
+        return ChatSteps.group(name, "", members);
+    }
+
+    /** A document of the user's, its file already in the object storage. */
+    static void doc(JSONObject u, String name, String key, String content) throws Exception {
+        BackendData.putObject(key, content.getBytes("UTF-8"));
+        BackendData.list("docs").put(new JSONObject().put("di", 1000 + BackendData.list("docs").length())
+                .put("uid", u.get("uid")).put("dn", name).put("on", key));
+    }
+
+    /** Waits until the list shows count rows. */
+    static ListView rows(ListView list, int count) throws Exception {
+        AppTestBase.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
     }
 
     /** A message another member's device hands to the chat server, with the attributes (ext) of its kind. */
@@ -85,7 +93,7 @@ class DocsSteps {
         picker.updateDate(c.get(java.util.Calendar.YEAR) + 1, 11, 31);
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return text(a.getWindow().getDecorView(), id);
+        return text(a.findViewById(id));
     }
 
     /** The group messages the server keeps, as sent. */
@@ -144,8 +152,8 @@ class DocsSteps {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     static Dialog dialog() {

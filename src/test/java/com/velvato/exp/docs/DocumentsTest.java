@@ -41,8 +41,7 @@ public class DocumentsTest extends AppTestBase {
         ExDialog explorer = next(docs, ExDialog.class);
         pick(explorer, contract);
         result(docs, explorer);
-        ListView list = docs.findViewById(R.id.lv_document);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = rows(docs.findViewById(R.id.lv_document), 1);
         assertEquals("上传成功", toast());
         JSONObject stored = BackendData.list("docs").getJSONObject(BackendData.list("docs").length() - 1);
         assertEquals("合同.pdf", stored.getString("dn"));
@@ -50,7 +49,7 @@ public class DocumentsTest extends AppTestBase {
 
         tap(list, 0);
         DocViewerActivity viewer = next(docs, DocViewerActivity.class);
-        waitFor(() -> text(viewer.getWindow().getDecorView(), R.id.docViewer).startsWith(stored.getString("on")));
+        waitFor(() -> text(viewer.findViewById(R.id.docViewer)).startsWith(stored.getString("on")));
         viewer.findViewById(R.id.tvOpenOther).performClick();
         Intent open = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -73,16 +72,13 @@ public class DocumentsTest extends AppTestBase {
     @Test
     public void mistakesTheScreenCatches() throws Exception {
         JSONObject me = user("韩律师", 1);
-        for (String name : new String[] {"答辩状.doc", "证据目录.xls"}) {
-            BackendData.list("docs").put(new JSONObject().put("di", BackendData.list("docs").length() + 500)
-                    .put("uid", me.get("uid")).put("dn", name).put("on", name));
-        }
+        doc(me, "答辩状.doc", "e1_S1.doc", "1");
+        doc(me, "证据目录.xls", "e2_S1.xls", "2");
         File empty = file("Download/空白.doc", "");
         MainActivity main = start(me);
         main.findViewById(R.id.lv_document).performClick();
         MyDocumentActivity docs = next(main, MyDocumentActivity.class);
-        ListView list = docs.findViewById(R.id.lv_document);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ListView list = rows(docs.findViewById(R.id.lv_document), 2);
 
         menu(list, 0, "上传");
         ExDialog explorer = next(docs, ExDialog.class);

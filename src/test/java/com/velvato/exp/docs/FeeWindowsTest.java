@@ -38,14 +38,13 @@ public class FeeWindowsTest extends AppTestBase {
     }
 
     static View row(ChatActivity chat) throws Exception {
-        ListView list = chat.findViewById(R.id.lv_chat);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        ListView list = rows(chat.findViewById(R.id.lv_chat), 1);
         return list.getAdapter().getView(0, null, list).findViewById(R.id.lay_container);
     }
 
     /** The service window the user opens from the drawer of the group's chat. */
-    static <T extends Activity> T window(JSONObject me, JSONObject g, int entry, Class<T> type) throws Exception {
-        LawyerDrawerActivity drawer = drawer(chat(start(me), g));
+    static <T extends Activity> T window(MainActivity main, JSONObject g, int entry, Class<T> type) throws Exception {
+        LawyerDrawerActivity drawer = drawer(chat(main, g));
         drawer.findViewById(entry).performClick();
         return next(drawer, type);
     }
@@ -66,9 +65,7 @@ public class FeeWindowsTest extends AppTestBase {
     public void caseAgencyCardShowsItsPaidState() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("借款纠纷", me, client);
         MainActivity main = start(me);
-        LawyerDrawerActivity drawer = drawer(chat(main, g));
-        drawer.findViewById(R.id.tv_drawer_represent).performClick();
-        CaseProjectActivity window = next(drawer, CaseProjectActivity.class);
+        CaseProjectActivity window = window(main, g, R.id.tv_drawer_represent, CaseProjectActivity.class);
         window.findViewById(R.id.btn_cp_ok).performClick();
         assertEquals("输入不能为空", toast());
         type(window, R.id.et_case_name, "周先生借款");
@@ -96,7 +93,7 @@ public class FeeWindowsTest extends AppTestBase {
     @Test
     public void draftingCard() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("遗嘱起草", me, client);
-        DraftingDocumentsActivity window = window(me, g, R.id.tv_drawer_draw, DraftingDocumentsActivity.class);
+        DraftingDocumentsActivity window = window(start(me), g, R.id.tv_drawer_draw, DraftingDocumentsActivity.class);
         type(window, R.id.et_draft_name, "遗嘱");
         type(window, R.id.et_day_num, "3");
         type(window, R.id.et_day_num2, "7");
@@ -115,14 +112,14 @@ public class FeeWindowsTest extends AppTestBase {
     @Test
     public void voucherIsSavedThenSent() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("劳动仲裁", me, client);
-        VouchersActivity window = window(me, g, R.id.tv_drawer_voucher, VouchersActivity.class);
+        VouchersActivity window = window(start(me), g, R.id.tv_drawer_voucher, VouchersActivity.class);
         View edit = window.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv);
         edit.performClick();
         type(window, R.id.et_voucher_money, "200");
         pickDate(window, R.id.tv_voucher_endDate);
         type(window, R.id.et_use_range, "仲裁代理费");
         edit.performClick();
-        waitFor(() -> "保存成功!".equals(toast()) && text(window.getWindow().getDecorView(), R.id.tv_voucher_cost).equals("200"));
+        waitFor(() -> "保存成功!".equals(toast()) && text(window.findViewById(R.id.tv_voucher_cost)).equals("200"));
         JSONObject card = send(window, R.id.btn_send_vouchers, g);
         assertEquals(13, card.getInt("mt"));
         assertEquals("2", card.getString("t"));
@@ -133,7 +130,7 @@ public class FeeWindowsTest extends AppTestBase {
     @Test
     public void discountCardChecksItsAmountsThenIsSent() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("公司法务", me, client);
-        RewardCardActivity window = window(me, g, R.id.tv_drawer_reward_card, RewardCardActivity.class);
+        RewardCardActivity window = window(start(me), g, R.id.tv_drawer_reward_card, RewardCardActivity.class);
         View edit = window.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv);
         edit.performClick();
         type(window, R.id.et_cardName, "年度法务卡");
@@ -146,7 +143,7 @@ public class FeeWindowsTest extends AppTestBase {
         type(window, R.id.et_cardActiveMoney, "10");
         edit.performClick();
         edit.performClick();
-        waitFor(() -> "保存成功!".equals(toast()) && text(window.getWindow().getDecorView(), R.id.tv_cardName).equals("年度法务卡"));
+        waitFor(() -> "保存成功!".equals(toast()) && text(window.findViewById(R.id.tv_cardName)).equals("年度法务卡"));
         JSONObject card = send(window, R.id.btn_send_introducing, g);
         assertEquals("1", card.getString("t"));
         assertEquals("年度法务卡", card.getString("n"));

@@ -89,7 +89,7 @@ class DocsApi {
         JSONArray s = new JSONArray(), tenders = BackendData.list("tenders");
         for (int i = 0; i < tenders.length(); i++) {
             JSONObject t = tenders.getJSONObject(i);
-            if (!t.optJSONArray("tl").toString().contains("\"" + u.getString("pn") + "\"")) continue;
+            if (!String.valueOf(t.optJSONArray("tl")).contains("\"" + u.getString("pn") + "\"")) continue;
             JSONObject item = new JSONObject().put("ti", t.get("ti")).put("tt", t.get("tt")).put("bt", t.get("bt")).put("bi", 0);
             JSONArray bids = BackendData.list("bids");
             for (int j = 0; j < bids.length(); j++) {

@@ -15,20 +15,31 @@ import com.velvato.common.context.AppUser;
 import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
+import com.velvato.exp.activity.ChatActivity;
+import com.velvato.exp.activity.ChatMembersActivity;
 import com.velvato.exp.activity.MainActivity;
+import com.velvato.exp.activity.MipcaActivityCapture;
 import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.stubs.backend.BackendData;
+import com.velvato.stubs.camera.CameraFrame;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /** Users and groups in the backend stand-in, signing in and the app's start for the chat tests. */
 public class ChatSteps {
@@ -66,12 +77,25 @@ public class ChatSteps {
     /** A message another member's device hands to the chat server (stored in the history, queued for the others). */
     static JSONObject say(JSONObject from, JSONObject g, String text) throws Exception {
         JSONObject m = msg(from, g, text);
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + "/chat/send").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(new JSONObject().put("to", gid(g)).put("m", m).toString().getBytes(StandardCharsets.UTF_8));
-        if (c.getResponseCode() != 200) throw new AssertionError("chat send " + c.getResponseCode());
-        c.getInputStream().close();
+        post("/chat/send", new JSONObject().put("to", gid(g)).put("m", m));
         return m;
+    }
+
+    /** An admin notice (attribute nt and the fields) as the chat server hands it to the user. */
+    static void notice(JSONObject to, int nt, String text, JSONObject fields) throws Exception {
+        String id = UUID.randomUUID().toString();
+        post("/chat/send", new JSONObject().put("to", ja(to)).put("m", new JSONObject().put("i", id).put("f", "admin")
+                .put("t", ja(to)).put("ct", "Chat").put("ts", System.currentTimeMillis()).put("p", new JSONObject()
+                        .put("msg", new JSONObject().put("type", "txt").put("msg", text))
+                        .put("ext", fields.put("nt", nt).put("mi", id)))));
+    }
+
+    static void post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) throw new AssertionError(path + " " + c.getResponseCode());
+        c.getInputStream().close();
     }
 
     /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */
@@ -93,12 +117,16 @@ public class ChatSteps {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         AppTestBase.waitFor(() -> EMChatManager.getInstance().isConnected());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens the start opened on its own (the first-run guide) are not followed
+        }
         return main;
     }
 
     /** Builds the activity the given one started last (as Android would), through onResume. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        AppTestBase.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("not started: " + type.getSimpleName() + " but " + intent);
@@ -111,6 +139,42 @@ public class ChatSteps {
         main.findViewById(R.id.menu_conversation).performClick();
         AppTestBase.waitFor(() -> main.findViewById(R.id.list) != null && MainActivity.CHAT_GROUP_LIST.size() == count);
         return main.findViewById(R.id.list);
+    }
+
+    /** Hands the result the finished activity set back to the one that started it for a result. */
+    static void result(Activity from, Activity finished) {
+        if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " is still open");
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Opens the group from the chat tab, then its members screen by the chat's right action-bar icon. */
+    static ChatMembersActivity members(MainActivity main, int groups, int position) throws Exception {
+        ChatActivity chat = chat(main, groups, position);
+        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
+        return next(chat, ChatMembersActivity.class);
+    }
+
+    /** Opens the group at position (newest first) from the chat tab. */
+    static ChatActivity chat(MainActivity main, int groups, int position) throws Exception {
+        ListView list = groups(main, groups);
+        tap(list, list.getHeaderViewsCount() + position);
+        return next(main, ChatActivity.class);
+    }
+
+    /** The camera stand-in is shown a QR code of the text; the scanner the activity opened reads it and answers it. */
+    static void scan(Activity from, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        }
+        File file = File.createTempFile("code", ".png");
+        ImageIO.write(image, "png", file);
+        System.setProperty(CameraFrame.PICTURE_PROPERTY, file.getPath());
+        MipcaActivityCapture capture = next(from, MipcaActivityCapture.class);
+        AppTestBase.waitFor(capture::isFinishing);
+        System.clearProperty(CameraFrame.PICTURE_PROPERTY);
+        result(from, capture);
     }
 
     /** The title a GStoneBaseActivity shows in its action bar. */

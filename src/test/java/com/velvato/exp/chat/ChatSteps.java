@@ -66,7 +66,7 @@ public class ChatSteps {
     }
 
     /** A group message as the app sends it (the server keeps "mi" as its id). */
-    static JSONObject msg(JSONObject from, JSONObject g, String text) throws Exception {
+    public static JSONObject msg(JSONObject from, JSONObject g, String text) throws Exception {
         String id = UUID.randomUUID().toString();
         return new JSONObject().put("i", id).put("f", ja(from)).put("t", gid(g)).put("ct", "GroupChat")
                 .put("ts", System.currentTimeMillis()).put("p", new JSONObject()
@@ -90,7 +90,7 @@ public class ChatSteps {
                         .put("ext", fields.put("nt", nt).put("mi", id)))));
     }
 
-    static void post(String path, JSONObject body) throws Exception {
+    public static void post(String path, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));

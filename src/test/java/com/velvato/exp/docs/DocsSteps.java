@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.ChatActivity;
@@ -26,9 +25,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.UUID;
 
 /** Users in the backend stand-in, the app's start and a user's taps for the documents, fee window and bid tests. */
 class DocsSteps {
@@ -57,16 +53,12 @@ class DocsSteps {
 
     /** A message another member's device hands to the chat server, with the attributes (ext) of its kind. */
     static void say(JSONObject from, JSONObject g, String text, JSONObject ext) throws Exception {
-        String id = UUID.randomUUID().toString();
-        JSONObject m = new JSONObject().put("i", id).put("f", from.getString("ja")).put("t", g.get("id").toString())
-                .put("ct", "GroupChat").put("ts", System.currentTimeMillis()).put("p", new JSONObject()
-                        .put("msg", new JSONObject().put("type", "txt").put("msg", text))
-                        .put("ext", ext.put("nm", from.getString("n")).put("mi", id)));
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + "/chat/send").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(new JSONObject().put("to", g.get("id").toString()).put("m", m).toString().getBytes("UTF-8"));
-        if (c.getResponseCode() != 200) throw new AssertionError("chat send " + c.getResponseCode());
-        c.getInputStream().close();
+        JSONObject m = ChatSteps.msg(from, g, text), own = ext(m);
+        for (java.util.Iterator<String> k = ext.keys(); k.hasNext(); ) {
+            String key = k.next();
+            own.put(key, ext.get(key));
+        }
+        ChatSteps.post("/chat/send", new JSONObject().put("to", g.get("id").toString()).put("m", m));
     }
 
     /** The chat of the group, opened from the chat tab. */
@@ -79,7 +71,7 @@ class DocsSteps {
     }
 
     /** The service drawer, opened from the chat's "more" panel. */
-    static LawyerDrawerActivity drawer(ChatActivity chat) {
+    static LawyerDrawerActivity drawer(ChatActivity chat) throws Exception {
         chat.findViewById(R.id.btn_chat_more).performClick();
         chat.findViewById(R.id.tv_chat_service).performClick();
         return next(chat, LawyerDrawerActivity.class);
@@ -115,7 +107,7 @@ class DocsSteps {
         return main;
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         return ChatSteps.next(from, type);
     }
 

@@ -291,6 +291,7 @@ public class FindChatLogActivity extends BaseActivity implements SearchDialog.Se
                 // again.
                 searchDialog = new SearchDialog(mContext, this);
                 searchDialog.show();
+                searchDialog.chatLogLstv.setOnItemClickListener(mOnItemClickListener);
                 break;
             default:
                 break;

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -77,25 +78,32 @@ class ChatSteps {
     /** A message another member's device hands to the chat server (stored in the history, queued for the others). */
     static JSONObject say(JSONObject from, JSONObject g, String text) throws Exception {
         JSONObject m = msg(from, g, text);
-        post("/chat/send", new JSONObject().put("to", gid(g)).put("m", m));
+        post("/chat/send", null, new JSONObject().put("to", gid(g)).put("m", m));
         return m;
     }
 
     /** An admin notice (attribute nt and the fields) as the chat server hands it to the user. */
     static void notice(JSONObject to, int nt, String text, JSONObject fields) throws Exception {
         String id = UUID.randomUUID().toString();
-        post("/chat/send", new JSONObject().put("to", ja(to)).put("m", new JSONObject().put("i", id).put("f", "admin")
+        post("/chat/send", null, new JSONObject().put("to", ja(to)).put("m", new JSONObject().put("i", id).put("f", "admin")
                 .put("t", ja(to)).put("ct", "Chat").put("ts", System.currentTimeMillis()).put("p", new JSONObject()
                         .put("msg", new JSONObject().put("type", "txt").put("msg", text))
                         .put("ext", fields.put("nt", nt).put("mi", id)))));
     }
 
-    static void post(String path, JSONObject body) throws Exception {
+    /** A request another user's device makes (by that user's id), e.g. a friend request. */
+    static JSONObject device(JSONObject u, String endpoint, JSONObject body) throws Exception {
+        return post("/exp/" + endpoint, "MAC id=\"" + u.get("uid") + "\"", body);
+    }
+
+    static JSONObject post(String path, String auth, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + path).openConnection();
         c.setDoOutput(true);
+        if (auth != null) c.setRequestProperty("Authorization", auth);
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        if (c.getResponseCode() != 200) throw new AssertionError(path + " " + c.getResponseCode());
-        c.getInputStream().close();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,9 +22,11 @@ import com.velvato.exp.R;
 import com.velvato.exp.activity.AddressBookSelectActivity;
 import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.ChatMembersActivity;
+import com.velvato.exp.activity.DocViewerActivity;
+import com.velvato.exp.activity.FindChatLogActivity;
+import com.velvato.exp.activity.GroupDocActivity;
 import com.velvato.exp.activity.LoginWebActivity;
 import com.velvato.exp.activity.MainActivity;
-import com.velvato.exp.data.ContactInfo;
 import com.velvato.exp.db.LocalDataManager;
 import com.velvato.stubs.backend.BackendData;
 
@@ -47,13 +53,10 @@ public class MembersTest extends AppTestBase {
     public void ownerAddsFromAddressBookRenamesAndRemoves() throws Exception {
         JSONObject me = user("钱律师", 1), li = user("李四", 0), wang = user("王五", 0);
         JSONObject g = group("", ja(me), me, li);
+        device(me, "Buddy.do", new JSONObject().put("u", ja(wang)).put("o", 1));
+        device(wang, "Buddy.do", new JSONObject().put("u", ja(me)).put("o", 4));
         MainActivity main = start(me);
-        ContactInfo buddy = new ContactInfo();
-        buddy.setCurrentUsrUid(me.getInt("uid"));
-        buddy.setUsr_uri(ja(wang));
-        buddy.setName("王五");
-        buddy.setRelation(1);
-        LocalDataManager.getInstance(ctx).insertContactBuddy(buddy);
+        waitFor(() -> LocalDataManager.getInstance(ctx).queryContactBuddy(me.getInt("uid")).size() == 1);
         ChatActivity chat = chat(main, 1, 0);
         assertEquals("李四", title(chat));
         chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
@@ -140,5 +143,39 @@ public class MembersTest extends AppTestBase {
         assertNull(BackendData.group(gid(g)));
         ListView list = groups(start(other), 0);
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void groupFilesAndChatLogSearchOpenTheirTargets() throws Exception {
+        JSONObject me = user("杨律师", 1), other = user("朱十三", 0);
+        JSONObject g = group("合同审查", ja(other), me, other);
+        g.getJSONArray("messages").put(msg(other, g, "请看合同第三条"));
+        JSONObject doc = msg(other, g, "合同.pdf");
+        doc.getJSONObject("p").getJSONObject("ext").put("mt", 1).put("fn", "合同.pdf").put("on", "beef.pdf").put("mm", "application/pdf");
+        g.getJSONArray("messages").put(doc).put(msg(me, g, "好的"));
+        ChatMembersActivity members = members(start(me), 1, 0);
+        grid(members, 4);
+
+        members.findViewById(R.id.tvFiles).performClick();
+        GroupDocActivity files = next(members, GroupDocActivity.class);
+        ListView docs = files.findViewById(R.id.lv_group_doc);
+        assertEquals(1, docs.getCount());
+        tap(docs, 0);
+        Intent viewer = shadowOf(files).getNextStartedActivity();
+        assertEquals(DocViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("beef.pdf", viewer.getStringExtra("name"));
+
+        members.findViewById(R.id.tvChats).performClick();
+        FindChatLogActivity log = next(members, FindChatLogActivity.class);
+        log.findViewById(R.id.tvSearch).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.search_et)).setText("第三条");
+        ListView hits = search.findViewById(R.id.search_lv);
+        waitFor(() -> hits.getAdapter() != null && hits.getCount() == 1);
+        tap(hits, 0);
+        ChatActivity found = next(log, ChatActivity.class);
+        assertEquals(0, found.getIntent().getIntExtra("position", -1));
+        assertEquals(View.GONE, found.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).getVisibility());
+        assertEquals(3, ((ListView) found.findViewById(R.id.lv_chat)).getCount());
     }
 }

@@ -24,7 +24,11 @@ import com.velvato.exp.db.LocalDataManager;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 14: admin notices through the chat stand-in, the notification list and the screens its rows open. */
+/**
+ * Job 14: admin notices through the chat stand-in (friend notices sent by the contacts endpoints as the other
+ * users act; trade, certification and free-question notices as the server sends them), the notification list
+ * and the screens its rows open.
+ */
 public class NoticesTest extends AppTestBase {
 
     static Intent open(ChatNotificationActivity list, int position) {
@@ -41,9 +45,10 @@ public class NoticesTest extends AppTestBase {
     public void noticesAreHandledListedAndOpenTheirScreens() throws Exception {
         JSONObject me = user("蒋律师", 1), asker = user("沈十二", 0), expert = user("韩律师", 1);
         MainActivity main = start(me);
-        notice(me, 9, "", new JSONObject().put("u", ja(asker)).put("nm", "沈十二").put("m", "我是沈十二"));
+        device(asker, "Buddy.do", new JSONObject().put("u", ja(me)).put("o", 1).put("m", "我是沈十二"));
         Thread.sleep(2);
-        notice(me, 10, "", new JSONObject().put("u", ja(expert)).put("nm", "韩律师"));
+        device(me, "Buddy.do", new JSONObject().put("u", ja(expert)).put("o", 1));
+        device(expert, "Buddy.do", new JSONObject().put("u", ja(me)).put("o", 4));
         Thread.sleep(2);
         notice(me, 7, "沈十二向您转账100.00元", new JSONObject().put("tn", "T100").put("tt", 4));
         Thread.sleep(2);

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.GroupReomveListener;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
 import com.velvato.common.net.ServerUrl;
@@ -19,6 +21,7 @@ import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.ChatMembersActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.MipcaActivityCapture;
+import com.velvato.exp.config.GlobalGroupChangeListener;
 import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.stubs.backend.BackendData;
 import com.velvato.stubs.camera.CameraFrame;
@@ -30,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -43,10 +47,10 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /** Users and groups in the backend stand-in, signing in and the app's start for the chat tests. */
-class ChatSteps {
+public class ChatSteps {
     static final Context ctx = RuntimeEnvironment.getApplication();
 
-    static JSONObject user(String name, int type) throws Exception {
+    public static JSONObject user(String name, int type) throws Exception {
         JSONObject u = BackendData.addUser(new JSONObject().put("pn", AppTestBase.newPhone()).put("n", name).put("t", type));
         if (type == 0) u.put("ja", "u" + u.getLong("uid"));
         return u;
@@ -56,7 +60,7 @@ class ChatSteps {
         return u.getString("ja");
     }
 
-    static JSONObject group(String name, String owner, JSONObject... members) throws Exception {
+    public static JSONObject group(String name, String owner, JSONObject... members) throws Exception {
         JSONArray ids = new JSONArray();
         for (JSONObject m : members) ids.put(ja(m));
         return BackendData.addGroup(new JSONObject().put("name", name).put("owner", owner).put("type", 1).put("members", ids));
@@ -107,8 +111,14 @@ class ChatSteps {
     }
 
     /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */
-    static MainActivity start(JSONObject u) throws Exception {
+    public static MainActivity start(JSONObject u) throws Exception {
         EMChatManager.getInstance().logout();
+        // A start is a new process on a device; Robolectric keeps the statics and ends each test's
+        // application with onTerminate (which drops the group listener), a device never does.
+        GroupReomveListener groups = ReflectionHelpers.getField(GlobalGroupChangeListener.getInstance(), "groupChangeListner");
+        EMGroupManager.getInstance().removeGroupChangeListener(groups);
+        EMGroupManager.getInstance().addGroupChangeListener(groups);
+        ReflectionHelpers.setField(GlobalGroupChangeListener.getInstance(), "chatGroupstatus", null);
         MainActivity.CHAT_GROUP_LIST.clear();
         MainActivity.CHAT_GROUP_IDS_SET.clear();
         AppUser user = new AppUser(ctx);
@@ -133,8 +143,12 @@ class ChatSteps {
 
     /** Builds the activity the given one started last (as Android would), through onResume. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        AppTestBase.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        try {
+            AppTestBase.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        } catch (Exception e) {
+            throw new AssertionError("not started: " + type.getSimpleName(), e);
+        }
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("not started: " + type.getSimpleName() + " but " + intent);

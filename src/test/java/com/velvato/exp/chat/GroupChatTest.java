@@ -4,6 +4,7 @@ import static com.velvato.exp.chat.ChatSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,5 +153,26 @@ public class GroupChatTest extends AppTestBase {
         assertEquals(1, ext.getInt("d"));
         assertArrayEquals(Files.readAllBytes(sound.toPath()), BackendData.object(ext.getString("on")));
         assertEquals(2, ((ListView) chat.findViewById(R.id.lv_chat)).getCount());
+    }
+
+    @Test
+    public void removedMemberLosesTheGroupAndCannotSend() throws Exception {
+        JSONObject me = user("秦律师", 1), owner = user("许十四", 0);
+        JSONObject g = group("合同审查", ja(owner), owner, me);
+        MainActivity main = start(me);
+        ChatActivity chat = chat(main, 1, 0);
+        EditText input = chat.findViewById(R.id.et_chat_send);
+        input.setText("  ");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        assertEquals(0, ((ListView) chat.findViewById(R.id.lv_chat)).getCount());
+
+        device(owner, "KickGroupMember.do", new JSONObject().put("gi", gid(g)).put("mi", ja(me)));
+        waitFor(MainActivity.CHAT_GROUP_LIST::isEmpty);
+        input.setText("还在吗");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        waitFor(chat::isFinishing);
+        assertEquals("您已被移出群组", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, g.getJSONArray("messages").length());
+        assertTrue(LocalDataManager.getInstance(ctx).queryChatMessageByGroupIdAsc(gid(g)).isEmpty());
     }
 }

@@ -90,7 +90,8 @@ public class MembersTest extends AppTestBase {
         tapTile(grid2, 4, R.id.civ_chat_more_avator);
         tapTile(grid2, 1, R.id.cb_chat_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
-        grid(again, 4);
+        GridView left = grid(again, 4);
+        tapTile(left, 3, R.id.civ_chat_more_avator);
         assertFalse(ids.toString().contains(ja(li)));
         waitFor(() -> "".equals(BackendData.group(gid(g)).getString("name")));
     }

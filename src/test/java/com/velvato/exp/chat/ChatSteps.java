@@ -143,12 +143,8 @@ public class ChatSteps {
 
     /** Builds the activity the given one started last (as Android would), through onResume. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from, Class<T> type) {
-        try {
-            AppTestBase.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        } catch (Exception e) {
-            throw new AssertionError("not started: " + type.getSimpleName(), e);
-        }
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        AppTestBase.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("not started: " + type.getSimpleName() + " but " + intent);

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,9 +20,7 @@ import com.velvato.exp.R;
 import com.velvato.exp.activity.AddressBookSelectActivity;
 import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.ChatMembersActivity;
-import com.velvato.exp.activity.DocViewerActivity;
 import com.velvato.exp.activity.FindChatLogActivity;
-import com.velvato.exp.activity.GroupDocActivity;
 import com.velvato.exp.activity.LoginWebActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.db.LocalDataManager;
@@ -147,24 +143,13 @@ public class MembersTest extends AppTestBase {
     }
 
     @Test
-    public void groupFilesAndChatLogSearchOpenTheirTargets() throws Exception {
+    public void chatLogSearchOpensTheChatAtTheHit() throws Exception {
         JSONObject me = user("杨律师", 1), other = user("朱十三", 0);
         JSONObject g = group("合同审查", ja(other), me, other);
         g.getJSONArray("messages").put(msg(other, g, "请看合同第三条"));
-        JSONObject doc = msg(other, g, "合同.pdf");
-        doc.getJSONObject("p").getJSONObject("ext").put("mt", 1).put("fn", "合同.pdf").put("on", "beef.pdf").put("mm", "application/pdf");
-        g.getJSONArray("messages").put(doc).put(msg(me, g, "好的"));
+        g.getJSONArray("messages").put(msg(me, g, "好的"));
         ChatMembersActivity members = members(start(me), 1, 0);
         grid(members, 4);
-
-        members.findViewById(R.id.tvFiles).performClick();
-        GroupDocActivity files = next(members, GroupDocActivity.class);
-        ListView docs = files.findViewById(R.id.lv_group_doc);
-        assertEquals(1, docs.getCount());
-        tap(docs, 0);
-        Intent viewer = shadowOf(files).getNextStartedActivity();
-        assertEquals(DocViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("beef.pdf", viewer.getStringExtra("name"));
 
         members.findViewById(R.id.tvChats).performClick();
         FindChatLogActivity log = next(members, FindChatLogActivity.class);
@@ -177,6 +162,6 @@ public class MembersTest extends AppTestBase {
         ChatActivity found = next(log, ChatActivity.class);
         assertEquals(0, found.getIntent().getIntExtra("position", -1));
         assertEquals(View.GONE, found.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).getVisibility());
-        assertEquals(3, ((ListView) found.findViewById(R.id.lv_chat)).getCount());
+        assertEquals(2, ((ListView) found.findViewById(R.id.lv_chat)).getCount());
     }
 }

@@ -34,7 +34,7 @@ import com.velvato.exp.db.LocalDataManager;
 import com.velvato.exp.interfaces.IChatActivity;
 import com.velvato.exp.utils.MessageUtil;
 import com.velvato.gstonechat.util.ChatMessageUtils;
-import com.velvato.stubs.device.Microphone;
+import com.velvato.stubs.microphone.Microphone;
 
 import java.io.File;
 import java.util.HashMap;

@@ -28,8 +28,8 @@ import com.velvato.exp.db.LocalDataManager;
 import com.velvato.gstonechat.data.ChatGroupInfo;
 import com.velvato.imagepicker.PickOrTakeImageActivity;
 import com.velvato.stubs.backend.BackendData;
-import com.velvato.stubs.device.Gallery;
-import com.velvato.stubs.device.Microphone;
+import com.velvato.stubs.gallery.GalleryProvider;
+import com.velvato.stubs.microphone.Microphone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,7 +111,7 @@ public class GroupChatTest extends AppTestBase {
     @Test
     public void sendsPictureFromGalleryAndVoiceMessage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildContentProvider(Gallery.class).create("media");
+        Robolectric.setupContentProvider(GalleryProvider.class, "media");
         File picture = new File(ctx.getExternalFilesDir(null), "contract.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -88,7 +88,7 @@ public class FeeWindowsTest extends AppTestBase {
         row(chat);
         EMMessage shown = (EMMessage) ((ListView) chat.findViewById(R.id.lv_chat)).getItemAtPosition(0);
         waitFor(() -> shown.getIntAttribute("paid", 0) == -1);
-        BackendData.list("trades").put(new JSONObject().put("mi", card.getString("mi")).put("s", 0));
+        BackendData.list("trades").put(new JSONObject().put("mi", card.getString("mi")).put("ts", 0));
         View paid = row(chat(main, g));
         waitFor(() -> background(paid) == R.drawable.fee_paid);
     }

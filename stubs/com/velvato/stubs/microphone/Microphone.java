@@ -3,7 +3,7 @@
  * system property velvato.microphone.sound names (what the microphone heard), copied when the
  * recording stops.
  */
-package com.velvato.stubs.device;
+package com.velvato.stubs.microphone;
 
 import java.io.File;
 import java.io.IOException;

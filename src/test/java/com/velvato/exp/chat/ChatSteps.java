@@ -165,9 +165,8 @@ public class ChatSteps {
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** Opens the group from the chat tab, then its members screen by the chat's right action-bar icon. */
-    static ChatMembersActivity members(MainActivity main, int groups, int position) throws Exception {
-        ChatActivity chat = chat(main, groups, position);
+    /** Opens the members screen by the chat's right action-bar icon. */
+    static ChatMembersActivity more(ChatActivity chat) throws Exception {
         chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
         return next(chat, ChatMembersActivity.class);
     }

@@ -106,6 +106,10 @@ public class GroupChatTest extends AppTestBase {
         assertEquals("在吗", text(messages, 2));
         waitFor(() -> LocalDataManager.getInstance(ctx).queryChatMessageAllUnreadCount() == 1);
         assertEquals(gid(g2), LocalDataManager.getInstance(ctx).queryChatMessageUnreadLast().getTo());
+
+        JSONObject created = device(other, "CreateGroup.do", new JSONObject().put("ml", new JSONArray().put(ja(other)).put(ja(me))).put("t", 99));
+        say(other, BackendData.group(created.getString("gi")), "新建的群");
+        waitFor(() -> MainActivity.CHAT_GROUP_LIST.size() == 3);
     }
 
     @Test

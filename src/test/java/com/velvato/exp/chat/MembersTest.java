@@ -41,6 +41,10 @@ public class MembersTest extends AppTestBase {
         return grid;
     }
 
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+    }
+
     static void tapTile(GridView grid, int position, int id) {
         grid.getAdapter().getView(position, null, grid).findViewById(id).performClick();
     }
@@ -55,8 +59,7 @@ public class MembersTest extends AppTestBase {
         waitFor(() -> LocalDataManager.getInstance(ctx).queryContactBuddy(me.getInt("uid")).size() == 1);
         ChatActivity chat = chat(main, 1, 0);
         assertEquals("李四", title(chat));
-        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
-        ChatMembersActivity members = next(chat, ChatMembersActivity.class);
+        ChatMembersActivity members = more(chat);
         GridView grid = grid(members, 4);
 
         tapTile(grid, 2, R.id.civ_chat_more_avator);
@@ -80,12 +83,11 @@ public class MembersTest extends AppTestBase {
         result(chat, members);
         assertEquals("合同审查", title(chat));
 
-        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
-        ChatMembersActivity again = next(chat, ChatMembersActivity.class);
+        ChatMembersActivity again = more(chat);
         GridView grid2 = grid(again, 8);
         tapTile(grid2, 4, R.id.civ_chat_more_avator);
         tapTile(grid2, 1, R.id.cb_chat_delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+        confirm();
         GridView left = grid(again, 4);
         tapTile(left, 3, R.id.civ_chat_more_avator);
         assertFalse(ids.toString().contains(ja(li)));
@@ -99,8 +101,7 @@ public class MembersTest extends AppTestBase {
         BackendData.list("webLogins").put(new JSONObject().put("si", "web-" + gid(g)));
         MainActivity main = start(me);
         ChatActivity chat = chat(main, 1, 0);
-        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
-        ChatMembersActivity members = next(chat, ChatMembersActivity.class);
+        ChatMembersActivity members = more(chat);
         grid(members, 4);
 
         members.findViewById(R.id.tvWebLogin).performClick();
@@ -116,7 +117,7 @@ public class MembersTest extends AppTestBase {
         assertEquals(gid(g), session.getString("v"));
 
         members.findViewById(R.id.btnQuit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+        confirm();
         waitFor(members::isFinishing);
         result(chat, members);
         assertTrue(chat.isFinishing());
@@ -129,13 +130,13 @@ public class MembersTest extends AppTestBase {
     public void ownerDissolvesTheGroupAndItLeavesTheOtherMembersList() throws Exception {
         JSONObject me = user("冯律师", 1), other = user("陈九", 0);
         JSONObject g = group("合同审查", ja(me), me, other);
-        ChatMembersActivity members = members(start(other), 1, 0);
+        ChatMembersActivity members = more(chat(start(other), 1, 0));
         grid(members, 4);
         MainActivity main = start(me);
-        members = members(main, 1, 0);
+        members = more(chat(main, 1, 0));
         grid(members, 4);
         members.findViewById(R.id.btnQuit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+        confirm();
         waitFor(members::isFinishing);
         assertNull(BackendData.group(gid(g)));
         ListView list = groups(start(other), 0);
@@ -148,7 +149,7 @@ public class MembersTest extends AppTestBase {
         JSONObject g = group("合同审查", ja(other), me, other);
         g.getJSONArray("messages").put(msg(other, g, "请看合同第三条"));
         g.getJSONArray("messages").put(msg(me, g, "好的"));
-        ChatMembersActivity members = members(start(me), 1, 0);
+        ChatMembersActivity members = more(chat(start(me), 1, 0));
         grid(members, 4);
 
         members.findViewById(R.id.tvChats).performClick();

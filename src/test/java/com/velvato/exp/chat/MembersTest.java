@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,9 +20,9 @@ import com.velvato.exp.R;
 import com.velvato.exp.activity.AddressBookSelectActivity;
 import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.ChatMembersActivity;
+import com.velvato.exp.activity.FindChatLogActivity;
 import com.velvato.exp.activity.LoginWebActivity;
 import com.velvato.exp.activity.MainActivity;
-import com.velvato.exp.data.ContactInfo;
 import com.velvato.exp.db.LocalDataManager;
 import com.velvato.stubs.backend.BackendData;
 
@@ -39,6 +41,10 @@ public class MembersTest extends AppTestBase {
         return grid;
     }
 
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+    }
+
     static void tapTile(GridView grid, int position, int id) {
         grid.getAdapter().getView(position, null, grid).findViewById(id).performClick();
     }
@@ -47,17 +53,13 @@ public class MembersTest extends AppTestBase {
     public void ownerAddsFromAddressBookRenamesAndRemoves() throws Exception {
         JSONObject me = user("钱律师", 1), li = user("李四", 0), wang = user("王五", 0);
         JSONObject g = group("", ja(me), me, li);
+        device(me, "Buddy.do", new JSONObject().put("u", ja(wang)).put("o", 1));
+        device(wang, "Buddy.do", new JSONObject().put("u", ja(me)).put("o", 4));
         MainActivity main = start(me);
-        ContactInfo buddy = new ContactInfo();
-        buddy.setCurrentUsrUid(me.getInt("uid"));
-        buddy.setUsr_uri(ja(wang));
-        buddy.setName("王五");
-        buddy.setRelation(1);
-        LocalDataManager.getInstance(ctx).insertContactBuddy(buddy);
+        waitFor(() -> LocalDataManager.getInstance(ctx).queryContactBuddy(me.getInt("uid")).size() == 1);
         ChatActivity chat = chat(main, 1, 0);
         assertEquals("李四", title(chat));
-        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
-        ChatMembersActivity members = next(chat, ChatMembersActivity.class);
+        ChatMembersActivity members = more(chat);
         GridView grid = grid(members, 4);
 
         tapTile(grid, 2, R.id.civ_chat_more_avator);
@@ -81,13 +83,13 @@ public class MembersTest extends AppTestBase {
         result(chat, members);
         assertEquals("合同审查", title(chat));
 
-        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
-        ChatMembersActivity again = next(chat, ChatMembersActivity.class);
+        ChatMembersActivity again = more(chat);
         GridView grid2 = grid(again, 8);
         tapTile(grid2, 4, R.id.civ_chat_more_avator);
         tapTile(grid2, 1, R.id.cb_chat_delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
-        grid(again, 4);
+        confirm();
+        GridView left = grid(again, 4);
+        tapTile(left, 3, R.id.civ_chat_more_avator);
         assertFalse(ids.toString().contains(ja(li)));
         waitFor(() -> "".equals(BackendData.group(gid(g)).getString("name")));
     }
@@ -99,8 +101,7 @@ public class MembersTest extends AppTestBase {
         BackendData.list("webLogins").put(new JSONObject().put("si", "web-" + gid(g)));
         MainActivity main = start(me);
         ChatActivity chat = chat(main, 1, 0);
-        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
-        ChatMembersActivity members = next(chat, ChatMembersActivity.class);
+        ChatMembersActivity members = more(chat);
         grid(members, 4);
 
         members.findViewById(R.id.tvWebLogin).performClick();
@@ -116,7 +117,7 @@ public class MembersTest extends AppTestBase {
         assertEquals(gid(g), session.getString("v"));
 
         members.findViewById(R.id.btnQuit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+        confirm();
         waitFor(members::isFinishing);
         result(chat, members);
         assertTrue(chat.isFinishing());
@@ -129,16 +130,39 @@ public class MembersTest extends AppTestBase {
     public void ownerDissolvesTheGroupAndItLeavesTheOtherMembersList() throws Exception {
         JSONObject me = user("冯律师", 1), other = user("陈九", 0);
         JSONObject g = group("合同审查", ja(me), me, other);
-        ChatMembersActivity members = members(start(other), 1, 0);
+        ChatMembersActivity members = more(chat(start(other), 1, 0));
         grid(members, 4);
         MainActivity main = start(me);
-        members = members(main, 1, 0);
+        members = more(chat(main, 1, 0));
         grid(members, 4);
         members.findViewById(R.id.btnQuit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+        confirm();
         waitFor(members::isFinishing);
         assertNull(BackendData.group(gid(g)));
         ListView list = groups(start(other), 0);
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void chatLogSearchOpensTheChatAtTheHit() throws Exception {
+        JSONObject me = user("杨律师", 1), other = user("朱十三", 0);
+        JSONObject g = group("合同审查", ja(other), me, other);
+        g.getJSONArray("messages").put(msg(other, g, "请看合同第三条"));
+        g.getJSONArray("messages").put(msg(me, g, "好的"));
+        ChatMembersActivity members = more(chat(start(me), 1, 0));
+        grid(members, 4);
+
+        members.findViewById(R.id.tvChats).performClick();
+        FindChatLogActivity log = next(members, FindChatLogActivity.class);
+        log.findViewById(R.id.tvSearch).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.search_et)).setText("第三条");
+        ListView hits = search.findViewById(R.id.search_lv);
+        waitFor(() -> hits.getAdapter() != null && hits.getCount() == 1);
+        tap(hits, 0);
+        ChatActivity found = next(log, ChatActivity.class);
+        assertEquals(0, found.getIntent().getIntExtra("position", -1));
+        assertEquals(View.GONE, found.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).getVisibility());
+        assertEquals(2, ((ListView) found.findViewById(R.id.lv_chat)).getCount());
     }
 }

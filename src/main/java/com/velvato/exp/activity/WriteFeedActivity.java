@@ -221,6 +221,7 @@ public class WriteFeedActivity extends GStoneBaseActivity {
 
 			mPictureAdapter.appendData(mPictureList);
 			imgList.clear();
+			mPictureCount = 0;
 		}
 	};
 

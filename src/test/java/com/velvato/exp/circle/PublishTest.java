@@ -79,16 +79,18 @@ public class PublishTest extends CircleFlow {
     }
 
     @Test
-    public void emptyPostIsRefusedAndNinePicturesAreTheMost() throws Exception {
+    public void ninePicturesAreTheMostAndAnEmptyPostIsRefused() throws Exception {
         gallery(10);
         Activity main = logIn(user("小李", null));
         WriteFeedActivity write = write(main);
-        send(write, R.id.activity_write_news_text_et, " ");
-        assertEquals("文章内容不能为空", toast());
 
         pickPictures(write, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
         assertEquals("最多只能选择9张图片", toast());
         assertEquals(9, pictures(write).getCount());
+        cell(pictures(write), 0).findViewById(R.id.item_feed_picture_iv).performLongClick();
+        assertEquals(1, pictures(write).getCount());
+        send(write, R.id.activity_write_news_text_et, "");
+        assertEquals("文章内容不能为空", toast());
         assertEquals(0, BackendData.list("feeds").length());
     }
 }

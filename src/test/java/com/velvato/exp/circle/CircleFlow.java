@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /** Shared steps of the circle tests: users, logging in from the launcher, the circle tab and its rows. */
 public abstract class CircleFlow extends AppTestBase {
@@ -72,15 +71,13 @@ public abstract class CircleFlow extends AppTestBase {
         return BackendData.addUser(chatId == null ? u : u.put("ja", chatId));
     }
 
-    /** A post as another device would send it; returns the backend's answer. */
-    protected static JSONObject call(JSONObject as, String endpoint, JSONObject body) throws Exception {
+    /** A request another user's phone sends. */
+    protected static void call(JSONObject as, String endpoint, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + "/exp/" + endpoint).openConnection();
         c.setRequestProperty("Authorization", "MAC id=\"" + as.get("uid") + "\"");
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        c.getResponseCode();
     }
 
     protected static long post(JSONObject as, String text, int... channels) throws Exception {
@@ -109,7 +106,7 @@ public abstract class CircleFlow extends AppTestBase {
         return main;
     }
 
-    /** Creates the screen the given one started last. */
+    /** Creates the screen the given one started last (its controller kept for resume). */
     protected static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
@@ -199,10 +196,9 @@ public abstract class CircleFlow extends AppTestBase {
         return (ListView) f.getView().findViewById(R.id.fragment_green_stone_circle_feed_lv);
     }
 
-    /** The phone's gallery with n pictures put there (files and MediaStore rows); returns their paths. */
-    protected List<String> gallery(int n) throws Exception {
+    /** The phone's gallery with n pictures put there (files and MediaStore rows). */
+    protected void gallery(int n) throws Exception {
         Robolectric.setupContentProvider(GalleryProvider.class, "media");
-        List<String> paths = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             File file = new File(ctx.getExternalFilesDir(null), "DCIM/p" + i + ".png");
             file.getParentFile().mkdirs();
@@ -212,12 +208,8 @@ public abstract class CircleFlow extends AppTestBase {
             ContentValues row = new ContentValues();
             row.put(MediaStore.Images.Media.DATA, file.getPath());
             row.put(MediaStore.Images.Media.DATE_ADDED, i);
-            row.put(MediaStore.Images.Media.BUCKET_ID, "camera");
-            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "相机");
             ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-            paths.add(file.getPath());
         }
-        return paths;
     }
 
     /** The grid's cells, laid out. */
@@ -237,6 +229,11 @@ public abstract class CircleFlow extends AppTestBase {
             if (row.findViewById(R.id.item_green_stone_circle_feed_content_text_tv) != null) rows.add(row);
         }
         return rows;
+    }
+
+    /** The "n/total" title of a photo viewer. */
+    protected static String title(Activity viewer) {
+        return text(viewer.findViewById(R.id.lay_actionbar), R.id.action_title);
     }
 
     protected static String text(View parent, int id) {

@@ -107,6 +107,6 @@ public class CircleListTest extends CircleFlow {
         click(list(f).findViewById(R.id.custum_my_green_stone_cricle_head_user_head_iv));
         Activity avatar = next(mine);
         assertEquals(BigPhotoActivity.class, avatar.getClass());
-        assertEquals("1/1", text(avatar.findViewById(R.id.lay_actionbar), R.id.action_title));
+        assertEquals("1/1", title(avatar));
     }
 }

@@ -18,9 +18,9 @@ import com.velvato.stubs.backend.BackendData;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** Job 37: like, comment, reply, delete and share a post; each change shows in the list and the detail. */
 public class FeedActionsTest extends CircleFlow {
@@ -30,26 +30,15 @@ public class FeedActionsTest extends CircleFlow {
         click(row.findViewById(action));
     }
 
-    /** The detail's comment rows: their texts, or the one that reads text. */
-    private static List<View> commentRows(ListView d) {
+    /** The detail's comment rows by their text (the list's first row holds the likers' heads). */
+    private static Map<String, View> comments(ListView d) {
         rows(d);
-        List<View> out = new ArrayList<>();
+        Map<String, View> out = new LinkedHashMap<>();
         for (int i = 0; i < d.getChildCount(); i++) {
-            if (d.getChildAt(i).findViewById(R.id.item_user_comment_content_tv) != null) out.add(d.getChildAt(i));
+            View row = d.getChildAt(i);
+            if (row.findViewById(R.id.item_user_comment_content_tv) != null) out.put(text(row, R.id.item_user_comment_content_tv), row);
         }
         return out;
-    }
-
-    private static List<String> comments(ListView d) {
-        List<String> out = new ArrayList<>();
-        for (View row : commentRows(d)) out.add(text(row, R.id.item_user_comment_content_tv));
-        return out;
-    }
-
-    private static void tapComment(ListView d, String text) {
-        for (View row : commentRows(d)) {
-            if (text.equals(text(row, R.id.item_user_comment_content_tv))) click(row);
-        }
     }
 
     private static int likes(ListView d) {
@@ -82,19 +71,19 @@ public class FeedActionsTest extends CircleFlow {
         FeedDetailActivity detail = (FeedDetailActivity) next(main);
         ListView d = (ListView) detail.findViewById(R.id.activity_feed_detail_comment_lv);
         assertEquals(1, likes(d));
-        assertEquals(Arrays.asList("我也去"), comments(d));
+        assertEquals("[我也去]", comments(d).keySet().toString());
 
         click(detail.findViewById(R.id.activity_feed_detail_option_tv));
         click(detail.findViewById(R.id.feed_option_comment_tv));
         comment(detail, "几点出发？");
-        waitFor(() -> comments(d).equals(Arrays.asList("几点出发？", "我也去")));
-        tapComment(d, "我也去");
+        waitFor(() -> comments(d).keySet().toString().equals("[几点出发？, 我也去]"));
+        click(comments(d).get("我也去"));
         assertEquals(CircleCommentActivity.class.getName(), shadowOf(detail).peekNextStartedActivity().getComponent().getClassName());
         comment(detail, "带上我");
-        waitFor(() -> comments(d).indexOf("回复小赵: 带上我") == 0);
-        tapComment(d, "几点出发？");
+        waitFor(() -> comments(d).keySet().toString().startsWith("[回复小赵: 带上我"));
+        click(comments(d).get("几点出发？"));
         confirm();
-        waitFor(() -> !comments(d).contains("几点出发？"));
+        waitFor(() -> !comments(d).containsKey("几点出发？"));
         click(detail.findViewById(R.id.activity_feed_detail_option_tv));
         click(detail.findViewById(R.id.feed_option_love_tv));
         waitFor(() -> likes(d) == 0);

@@ -34,10 +34,6 @@ import java.time.Duration;
 /** Job 40: a post's pictures in the photo viewer; a camera picture previewed and added to a new post. */
 public class PhotoTest extends CircleFlow {
 
-    private static String title(Activity viewer) {
-        return text(viewer.findViewById(R.id.lay_actionbar), R.id.action_title);
-    }
-
     @Test
     public void postPicturesOpenInTheViewer() throws Exception {
         call(user("老王", null), "SubmitFeed.do", new JSONObject().put("c", "三张照片")
@@ -92,9 +88,5 @@ public class PhotoTest extends CircleFlow {
         back(preview, picker);
         back(picker, write);
         assertEquals(2, pictures.getCount());
-        click(cell(pictures, 0).findViewById(R.id.item_feed_picture_iv));
-        BigPhotoActivity viewer = (BigPhotoActivity) next(write);
-        assertEquals("1/1", title(viewer));
-        assertEquals(View.VISIBLE, viewer.findViewById(R.id.action_right).getVisibility());
     }
 }

@@ -54,10 +54,10 @@ public class PublishTest extends CircleFlow {
         assertEquals(3, pictures(write).getCount());
         click(cell(pictures(write), 0).findViewById(R.id.item_feed_picture_iv));
         BigPhotoActivity big = (BigPhotoActivity) next(write);
-        assertEquals("1/2", ((android.widget.TextView) big.findViewById(R.id.action_title)).getText().toString());
+        assertEquals("1/2", title(big));
         click(big.findViewById(R.id.action_right));
         confirm();
-        assertEquals("1/1", ((android.widget.TextView) big.findViewById(R.id.action_title)).getText().toString());
+        assertEquals("1/1", title(big));
         click(big.findViewById(R.id.action_left));
         back(big, write);
         assertEquals(2, pictures(write).getCount());

@@ -492,7 +492,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + sortListView.getHeaderViewsCount());
 				}
 			}
 		});
@@ -586,7 +586,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 				"address_book");
 		// The shared id set is cleared before parsing, so it stays empty when no list has been
 		// stored yet.
-		MainActivity.ADDRESS_BOOK_IDS_SET.clear();
+		MainActivity.getAddressBookIdsSet(context).clear();
 
 		final String emptyArray = "";
 		if (TextUtils.isEmpty(addressBooks) || addressBooks.equals(emptyArray)) {

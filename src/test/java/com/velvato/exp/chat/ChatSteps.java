@@ -1,0 +1,189 @@
+package com.velvato.exp.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.velvato.common.context.AppContext;
+import com.velvato.common.context.AppUser;
+import com.velvato.common.net.ServerUrl;
+import com.velvato.exp.AppTestBase;
+import com.velvato.exp.R;
+import com.velvato.exp.activity.ChatActivity;
+import com.velvato.exp.activity.ChatMembersActivity;
+import com.velvato.exp.activity.MainActivity;
+import com.velvato.exp.activity.MipcaActivityCapture;
+import com.velvato.exp.activity.WelcomeActivity;
+import com.velvato.stubs.backend.BackendData;
+import com.velvato.stubs.camera.CameraFrame;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+/** Users and groups in the backend stand-in, signing in and the app's start for the chat tests. */
+public class ChatSteps {
+    static final Context ctx = RuntimeEnvironment.getApplication();
+
+    static JSONObject user(String name, int type) throws Exception {
+        JSONObject u = BackendData.addUser(new JSONObject().put("pn", AppTestBase.newPhone()).put("n", name).put("t", type));
+        if (type == 0) u.put("ja", "u" + u.getLong("uid"));
+        return u;
+    }
+
+    static String ja(JSONObject u) throws Exception {
+        return u.getString("ja");
+    }
+
+    static JSONObject group(String name, String owner, JSONObject... members) throws Exception {
+        JSONArray ids = new JSONArray();
+        for (JSONObject m : members) ids.put(ja(m));
+        return BackendData.addGroup(new JSONObject().put("name", name).put("owner", owner).put("type", 1).put("members", ids));
+    }
+
+    static String gid(JSONObject g) throws Exception {
+        return String.valueOf(g.getLong("id"));
+    }
+
+    /** A group message as the app sends it (the server keeps "mi" as its id). */
+    static JSONObject msg(JSONObject from, JSONObject g, String text) throws Exception {
+        String id = UUID.randomUUID().toString();
+        return new JSONObject().put("i", id).put("f", ja(from)).put("t", gid(g)).put("ct", "GroupChat")
+                .put("ts", System.currentTimeMillis()).put("p", new JSONObject()
+                        .put("msg", new JSONObject().put("type", "txt").put("msg", text))
+                        .put("ext", new JSONObject().put("nm", from.getString("n")).put("mi", id)));
+    }
+
+    /** A message another member's device hands to the chat server (stored in the history, queued for the others). */
+    static JSONObject say(JSONObject from, JSONObject g, String text) throws Exception {
+        JSONObject m = msg(from, g, text);
+        post("/chat/send", new JSONObject().put("to", gid(g)).put("m", m));
+        return m;
+    }
+
+    /** An admin notice (attribute nt and the fields) as the chat server hands it to the user. */
+    static void notice(JSONObject to, int nt, String text, JSONObject fields) throws Exception {
+        String id = UUID.randomUUID().toString();
+        post("/chat/send", new JSONObject().put("to", ja(to)).put("m", new JSONObject().put("i", id).put("f", "admin")
+                .put("t", ja(to)).put("ct", "Chat").put("ts", System.currentTimeMillis()).put("p", new JSONObject()
+                        .put("msg", new JSONObject().put("type", "txt").put("msg", text))
+                        .put("ext", fields.put("nt", nt).put("mi", id)))));
+    }
+
+    static void post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) throw new AssertionError(path + " " + c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */
+    public static MainActivity start(JSONObject u) throws Exception {
+        EMChatManager.getInstance().logout();
+        MainActivity.CHAT_GROUP_LIST.clear();
+        MainActivity.CHAT_GROUP_IDS_SET.clear();
+        AppUser user = new AppUser(ctx);
+        user.setPn(u.getString("pn"));
+        user.setUid(u.getInt("uid"));
+        user.setUserType(u.getInt("t"));
+        user.setToken(u.getString("k"));
+        user.setUri(u.getString("ja"));
+        user.setName(u.getString("n"));
+        user.setAuthStatus(u.getInt("s"));
+        AppContext.signin(ctx, user);
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        Activity splash = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        AppTestBase.waitFor(() -> EMChatManager.getInstance().isConnected());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens the start opened on its own (the first-run guide) are not followed
+        }
+        return main;
+    }
+
+    /** Builds the activity the given one started last (as Android would), through onResume. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        AppTestBase.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("not started: " + type.getSimpleName() + " but " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the chat tab and waits until its list shows count groups. */
+    static ListView groups(MainActivity main, int count) throws Exception {
+        main.findViewById(R.id.menu_conversation).performClick();
+        AppTestBase.waitFor(() -> main.findViewById(R.id.list) != null && MainActivity.CHAT_GROUP_LIST.size() == count);
+        return main.findViewById(R.id.list);
+    }
+
+    /** Hands the result the finished activity set back to the one that started it for a result. */
+    static void result(Activity from, Activity finished) {
+        if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " is still open");
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Opens the group from the chat tab, then its members screen by the chat's right action-bar icon. */
+    static ChatMembersActivity members(MainActivity main, int groups, int position) throws Exception {
+        ChatActivity chat = chat(main, groups, position);
+        chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
+        return next(chat, ChatMembersActivity.class);
+    }
+
+    /** Opens the group at position (newest first) from the chat tab. */
+    static ChatActivity chat(MainActivity main, int groups, int position) throws Exception {
+        ListView list = groups(main, groups);
+        tap(list, list.getHeaderViewsCount() + position);
+        return next(main, ChatActivity.class);
+    }
+
+    /** The camera stand-in is shown a QR code of the text; the scanner the activity opened reads it and answers it. */
+    static void scan(Activity from, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        }
+        File file = File.createTempFile("code", ".png");
+        ImageIO.write(image, "png", file);
+        System.setProperty(CameraFrame.PICTURE_PROPERTY, file.getPath());
+        MipcaActivityCapture capture = next(from, MipcaActivityCapture.class);
+        AppTestBase.waitFor(capture::isFinishing);
+        System.clearProperty(CameraFrame.PICTURE_PROPERTY);
+        result(from, capture);
+    }
+
+    /** The title a GStoneBaseActivity shows in its action bar. */
+    static String title(Activity a) {
+        return ((TextView) a.getActionBar().getCustomView().findViewById(R.id.actionbar_common_title_tv2)).getText().toString();
+    }
+
+    /** Clicks the row at position of a list as a user's tap does. */
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+}

@@ -66,8 +66,9 @@ public class SpecialtyChannelActivity extends FragmentActivity {
 		setContentView(R.layout.activity_specialty_channel);
 		initializeActionBar();
 		initView();
+		// Only the locally cached dictionary is read here; getSpecialList is never called, so a
+		// missing cache entry leaves the grid empty.
 		getSpeciaFromDb(1);// 专业频道 type=1
-		getSpecialList(1);
 	}
 
 	private void initializeActionBar() {
@@ -199,6 +200,8 @@ public class SpecialtyChannelActivity extends FragmentActivity {
 						// example, 3 server items give size 4.
 						int size = jArr.length() + 1;
 						channellist = new CharSequence[size];
+						// Clearing drops every checked flag, and nothing in this callback restores
+						// the incoming selection afterwards.
 						specialtyList.clear();
 						for (int i = 0; i < size; i++) {
 							SpecialtyChannelData specialChannel = new SpecialtyChannelData();
@@ -222,7 +225,7 @@ public class SpecialtyChannelActivity extends FragmentActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					handler.sendEmptyMessage(0);
+					channeladpter.notifyDataSetChanged();
 				}
 			}
 

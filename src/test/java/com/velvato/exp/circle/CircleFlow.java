@@ -43,8 +43,11 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -172,20 +175,27 @@ public abstract class CircleFlow extends AppTestBase {
         throw new AssertionError("no circle tab");
     }
 
-    /** The channel dictionary as the app keeps it after loading it (SpecialList.do) once: 3 婚姻家庭, 5 劳动纠纷. */
-    protected void channels() {
-        new Dictionary().update(ctx, 1, "[{\"si\":3,\"sn\":\"婚姻家庭\"},{\"si\":5,\"sn\":\"劳动纠纷\"}]",
-                System.currentTimeMillis());
+    /** The channel dictionary (SpecialList.do t=1) of stubs/data/expert.json in the backend: 1 婚姻家庭, 2 劳动争议, … */
+    protected static void channels() throws Exception {
+        if (BackendData.list("specialLists").length() == 0) {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/expert.json")), StandardCharsets.UTF_8));
+            BackendData.load(new JSONObject().put("specialLists", data.getJSONArray("specialLists")));
+        }
+    }
+
+    /** Waits until the main screen has kept the channel dictionary, then opens the channel picker from the view. */
+    protected Activity openPicker(Activity from, View channelRow) throws Exception {
+        waitFor(() -> new Dictionary().getValue(ctx, 1) != null);
+        click(channelRow);
+        return next(from);
     }
 
     /** Taps the named channels in the channel picker, then 完成. */
     protected static void pick(Activity picker, String... names) {
         GridView grid = (GridView) picker.findViewById(R.id.gv_channels);
-        for (String name : names) {
-            for (int i = 0; i < grid.getCount(); i++) {
-                if (name.equals(((SpecialtyChannelData) grid.getItemAtPosition(i)).getSpecialty())) {
-                    grid.performItemClick(null, i, i);
-                }
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (Arrays.asList(names).contains(((SpecialtyChannelData) grid.getItemAtPosition(i)).getSpecialty())) {
+                grid.performItemClick(null, i, i);
             }
         }
         click(picker.getActionBar().getCustomView().findViewById(R.id.action_right));

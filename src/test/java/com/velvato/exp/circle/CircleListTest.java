@@ -67,16 +67,15 @@ public class CircleListTest extends CircleFlow {
     public void channelFilterShowsOnlyThatChannelsPosts() throws Exception {
         channels();
         JSONObject wang = user("老王", null);
-        post(wang, "离婚财产怎么分", 3);
-        post(wang, "工伤怎么赔", 5);
+        post(wang, "离婚财产怎么分", 1);
+        post(wang, "工伤怎么赔", 2);
         Activity main = logIn(user("小李", null));
         VelvaToCircleFeedListFragment f = circle(main, 1);
         waitFor(() -> contents(list(f)).contains("离婚财产怎么分"));
 
-        click(list(f).findViewById(R.id.custom_head_list_head_more_tag_tv));
-        Activity picker = next(main);
+        Activity picker = openPicker(main, list(f).findViewById(R.id.custom_head_list_head_more_tag_tv));
         assertEquals(SpecialtyChannelActivity.class, picker.getClass());
-        pick(picker, "婚姻家庭", "劳动纠纷");
+        pick(picker, "婚姻家庭", "劳动争议");
         back(picker, main);
         GridView tags = (GridView) list(f).findViewById(R.id.custom_head_list_head_tag_gv);
         assertEquals(2, tags.getCount());

@@ -12,13 +12,16 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.velvato.exp.R;
 import com.velvato.exp.activity.BigPhotoActivity;
+import com.velvato.exp.activity.PhotoViewerActivity;
 import com.velvato.exp.activity.PreviewActivity;
 import com.velvato.exp.activity.WriteFeedActivity;
+import com.velvato.exp.fragment.ShowPicFragment;
 import com.velvato.imagepicker.PickOrTakeImageActivity;
 
 import org.json.JSONArray;
@@ -31,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 40: a post's pictures in the photo viewer; a camera picture previewed and added to a new post. */
+/** Job 40: a post's and an honour's pictures in the photo viewers; a camera picture previewed and added to a new post. */
 public class PhotoTest extends CircleFlow {
 
     @Test
@@ -88,5 +91,28 @@ public class PhotoTest extends CircleFlow {
         back(preview, picker);
         back(picker, write);
         assertEquals(2, pictures.getCount());
+    }
+
+    @Test
+    public void honourPicturesPageInThePhotoViewer() throws Exception {
+        JSONObject me = user("郑律", null).put("h", new JSONArray().put(new JSONObject().put("ht", "十佳律师")
+                .put("t", "1420041600000").put("ho", "市律协").put("hi", new JSONArray().put("h1.png").put("h2.png"))));
+        Activity main = logIn(me);
+        click(main.findViewById(R.id.my_client_fragment_info_rl));
+        Activity page = next(main);
+        click(page.findViewById(R.id.tvWinning));
+        Activity awards = next(page);
+        ListView honours = (ListView) awards.findViewById(R.id.my_lst);
+        waitFor(() -> honours.getCount() == 1);
+        rows(honours);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) honours.getChildAt(0).findViewById(R.id.id_horizontalSV)).getChildAt(0);
+        click(strip.getChildAt(1));
+
+        PhotoViewerActivity viewer = (PhotoViewerActivity) next(awards);
+        assertEquals("2/2", title(viewer));
+        ((ViewPager) viewer.findViewById(R.id.vpGallery)).setCurrentItem(0);
+        idle();
+        assertEquals("1/2", title(viewer));
+        assertTrue(viewer.getSupportFragmentManager().getFragments().get(0) instanceof ShowPicFragment);
     }
 }

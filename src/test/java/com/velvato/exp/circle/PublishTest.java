@@ -62,16 +62,15 @@ public class PublishTest extends CircleFlow {
         back(big, write);
         assertEquals(2, pictures(write).getCount());
 
-        click(write.findViewById(R.id.activity_write_news_channel_rl));
-        Activity picker = next(write);
-        pick(picker, "劳动纠纷");
+        Activity picker = openPicker(write, write.findViewById(R.id.activity_write_news_channel_rl));
+        pick(picker, "劳动争议");
         back(picker, write);
-        assertEquals("劳动纠纷", text(write.getWindow().getDecorView(), R.id.activity_write_news_channel_content_tv));
+        assertEquals("劳动争议", text(write.getWindow().getDecorView(), R.id.activity_write_news_channel_content_tv));
 
         send(write, R.id.activity_write_news_text_et, "今天办结一个案子");
         waitFor(write::isFinishing);
         JSONObject feed = BackendData.list("feeds").getJSONObject(1);
-        assertEquals(new JSONArray().put(5).toString(), feed.getJSONArray("sl").toString());
+        assertEquals(new JSONArray().put(2).toString(), feed.getJSONArray("sl").toString());
         assertNotNull(BackendData.object(feed.getJSONArray("il").getString(0)));
         back(write, main);
         waitFor(() -> contents(lv).indexOf("今天办结一个案子") == 0);

@@ -4,14 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.ChatActivity;
@@ -22,19 +20,14 @@ import com.velvato.stubs.backend.BackendData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.UUID;
 
 /** Users in the backend stand-in, the app's start and a user's taps for the documents, fee window and bid tests. */
 class DocsSteps {
-    static final Context ctx = RuntimeEnvironment.getApplication();
     static JSONObject user(String name, int type) throws Exception {
         JSONObject u = BackendData.addUser(new JSONObject().put("pn", AppTestBase.newPhone()).put("n", name).put("t", type).put("s", 2));
         if (type == 0) u.put("ja", "u" + u.getLong("uid"));
@@ -42,23 +35,30 @@ class DocsSteps {
     }
 
     static JSONObject group(String name, JSONObject... members) throws Exception {
-        JSONArray ids = new JSONArray();
-        for (JSONObject m : members) ids.put(m.getString("ja"));
-        return BackendData.addGroup(new JSONObject().put("name", name).put("owner", "").put("type", 1).put("members", ids));
+        return ChatSteps.group(name, "", members);
+    }
+
+    /** A document of the user's, its file already in the object storage. */
+    static void doc(JSONObject u, String name, String key, String content) throws Exception {
+        BackendData.putObject(key, content.getBytes("UTF-8"));
+        BackendData.list("docs").put(new JSONObject().put("di", 1000 + BackendData.list("docs").length())
+                .put("uid", u.get("uid")).put("dn", name).put("on", key));
+    }
+
+    /** Waits until the list shows count rows. */
+    static ListView rows(ListView list, int count) throws Exception {
+        AppTestBase.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
     }
 
     /** A message another member's device hands to the chat server, with the attributes (ext) of its kind. */
     static void say(JSONObject from, JSONObject g, String text, JSONObject ext) throws Exception {
-        String id = UUID.randomUUID().toString();
-        JSONObject m = new JSONObject().put("i", id).put("f", from.getString("ja")).put("t", g.get("id").toString())
-                .put("ct", "GroupChat").put("ts", System.currentTimeMillis()).put("p", new JSONObject()
-                        .put("msg", new JSONObject().put("type", "txt").put("msg", text))
-                        .put("ext", ext.put("nm", from.getString("n")).put("mi", id)));
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + "/chat/send").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(new JSONObject().put("to", g.get("id").toString()).put("m", m).toString().getBytes("UTF-8"));
-        if (c.getResponseCode() != 200) throw new AssertionError("chat send " + c.getResponseCode());
-        c.getInputStream().close();
+        JSONObject m = ChatSteps.msg(from, g, text), own = ext(m);
+        for (java.util.Iterator<String> k = ext.keys(); k.hasNext(); ) {
+            String key = k.next();
+            own.put(key, ext.get(key));
+        }
+        ChatSteps.post("/chat/send", new JSONObject().put("to", g.get("id").toString()).put("m", m));
     }
 
     /** The chat of the group, opened from the chat tab. */
@@ -85,7 +85,7 @@ class DocsSteps {
         picker.updateDate(c.get(java.util.Calendar.YEAR) + 1, 11, 31);
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return text(a.getWindow().getDecorView(), id);
+        return text(a.findViewById(id));
     }
 
     /** The group messages the server keeps, as sent. */
@@ -144,8 +144,8 @@ class DocsSteps {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     static Dialog dialog() {

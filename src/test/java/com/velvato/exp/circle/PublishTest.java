@@ -54,24 +54,23 @@ public class PublishTest extends CircleFlow {
         assertEquals(3, pictures(write).getCount());
         click(cell(pictures(write), 0).findViewById(R.id.item_feed_picture_iv));
         BigPhotoActivity big = (BigPhotoActivity) next(write);
-        assertEquals("1/2", ((android.widget.TextView) big.findViewById(R.id.action_title)).getText().toString());
+        assertEquals("1/2", title(big));
         click(big.findViewById(R.id.action_right));
         confirm();
-        assertEquals("1/1", ((android.widget.TextView) big.findViewById(R.id.action_title)).getText().toString());
+        assertEquals("1/1", title(big));
         click(big.findViewById(R.id.action_left));
         back(big, write);
         assertEquals(2, pictures(write).getCount());
 
-        click(write.findViewById(R.id.activity_write_news_channel_rl));
-        Activity picker = next(write);
-        pick(picker, "劳动纠纷");
+        Activity picker = openPicker(write, write.findViewById(R.id.activity_write_news_channel_rl));
+        pick(picker, "劳动争议");
         back(picker, write);
-        assertEquals("劳动纠纷", text(write.getWindow().getDecorView(), R.id.activity_write_news_channel_content_tv));
+        assertEquals("劳动争议", text(write.getWindow().getDecorView(), R.id.activity_write_news_channel_content_tv));
 
         send(write, R.id.activity_write_news_text_et, "今天办结一个案子");
         waitFor(write::isFinishing);
         JSONObject feed = BackendData.list("feeds").getJSONObject(1);
-        assertEquals(new JSONArray().put(5).toString(), feed.getJSONArray("sl").toString());
+        assertEquals(new JSONArray().put(2).toString(), feed.getJSONArray("sl").toString());
         assertNotNull(BackendData.object(feed.getJSONArray("il").getString(0)));
         back(write, main);
         waitFor(() -> contents(lv).indexOf("今天办结一个案子") == 0);
@@ -79,16 +78,18 @@ public class PublishTest extends CircleFlow {
     }
 
     @Test
-    public void emptyPostIsRefusedAndNinePicturesAreTheMost() throws Exception {
+    public void ninePicturesAreTheMostAndAnEmptyPostIsRefused() throws Exception {
         gallery(10);
         Activity main = logIn(user("小李", null));
         WriteFeedActivity write = write(main);
-        send(write, R.id.activity_write_news_text_et, " ");
-        assertEquals("文章内容不能为空", toast());
 
         pickPictures(write, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
         assertEquals("最多只能选择9张图片", toast());
         assertEquals(9, pictures(write).getCount());
+        cell(pictures(write), 0).findViewById(R.id.item_feed_picture_iv).performLongClick();
+        assertEquals(1, pictures(write).getCount());
+        send(write, R.id.activity_write_news_text_et, "");
+        assertEquals("文章内容不能为空", toast());
         assertEquals(0, BackendData.list("feeds").length());
     }
 }

@@ -27,7 +27,7 @@ import com.velvato.exp.activity.VelvaToCircleFragment;
 import com.velvato.exp.db.Dictionary;
 import com.velvato.exp.utils.Utility;
 import com.velvato.stubs.backend.BackendData;
-import com.velvato.stubs.device.Gallery;
+import com.velvato.stubs.gallery.GalleryProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -208,7 +208,7 @@ public abstract class CircleFlow extends AppTestBase {
 
     /** The phone's gallery with n pictures put there (files and MediaStore rows). */
     protected void gallery(int n) throws Exception {
-        Robolectric.buildContentProvider(Gallery.class).create("media");
+        Robolectric.buildContentProvider(GalleryProvider.class).create("media");
         for (int i = 0; i < n; i++) {
             File file = new File(ctx.getExternalFilesDir(null), "DCIM/p" + i + ".png");
             file.getParentFile().mkdirs();

@@ -182,6 +182,7 @@ class WalletApi {
         int bt = r.i("t", 0) == 4 ? 3 : 4;
         addBill(u, tn, bt, -f, 0, r.s("d"));
         addBill(to, tn, bt, f, 0, r.s("d"));
+        ChatApi.notice(to.getString("ja"), 7, u.optString("n") + "向您转账" + f + "元", new JSONObject().put("tn", tn).put("tt", r.i("t", 0)));
         return ok().put("s", 0).put("tn", tn);
     }
 

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.GroupReomveListener;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
 import com.velvato.common.net.ServerUrl;
@@ -19,6 +21,7 @@ import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.ChatMembersActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.MipcaActivityCapture;
+import com.velvato.exp.config.GlobalGroupChangeListener;
 import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.stubs.backend.BackendData;
 import com.velvato.stubs.camera.CameraFrame;
@@ -30,9 +33,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +50,7 @@ import javax.imageio.ImageIO;
 public class ChatSteps {
     static final Context ctx = RuntimeEnvironment.getApplication();
 
-    static JSONObject user(String name, int type) throws Exception {
+    public static JSONObject user(String name, int type) throws Exception {
         JSONObject u = BackendData.addUser(new JSONObject().put("pn", AppTestBase.newPhone()).put("n", name).put("t", type));
         if (type == 0) u.put("ja", "u" + u.getLong("uid"));
         return u;
@@ -55,7 +60,7 @@ public class ChatSteps {
         return u.getString("ja");
     }
 
-    static JSONObject group(String name, String owner, JSONObject... members) throws Exception {
+    public static JSONObject group(String name, String owner, JSONObject... members) throws Exception {
         JSONArray ids = new JSONArray();
         for (JSONObject m : members) ids.put(ja(m));
         return BackendData.addGroup(new JSONObject().put("name", name).put("owner", owner).put("type", 1).put("members", ids));
@@ -66,7 +71,7 @@ public class ChatSteps {
     }
 
     /** A group message as the app sends it (the server keeps "mi" as its id). */
-    static JSONObject msg(JSONObject from, JSONObject g, String text) throws Exception {
+    public static JSONObject msg(JSONObject from, JSONObject g, String text) throws Exception {
         String id = UUID.randomUUID().toString();
         return new JSONObject().put("i", id).put("f", ja(from)).put("t", gid(g)).put("ct", "GroupChat")
                 .put("ts", System.currentTimeMillis()).put("p", new JSONObject()
@@ -77,30 +82,47 @@ public class ChatSteps {
     /** A message another member's device hands to the chat server (stored in the history, queued for the others). */
     static JSONObject say(JSONObject from, JSONObject g, String text) throws Exception {
         JSONObject m = msg(from, g, text);
-        post("/chat/send", new JSONObject().put("to", gid(g)).put("m", m));
+        post("/chat/send", null, new JSONObject().put("to", gid(g)).put("m", m));
         return m;
     }
 
     /** An admin notice (attribute nt and the fields) as the chat server hands it to the user. */
     static void notice(JSONObject to, int nt, String text, JSONObject fields) throws Exception {
         String id = UUID.randomUUID().toString();
-        post("/chat/send", new JSONObject().put("to", ja(to)).put("m", new JSONObject().put("i", id).put("f", "admin")
+        post("/chat/send", null, new JSONObject().put("to", ja(to)).put("m", new JSONObject().put("i", id).put("f", "admin")
                 .put("t", ja(to)).put("ct", "Chat").put("ts", System.currentTimeMillis()).put("p", new JSONObject()
                         .put("msg", new JSONObject().put("type", "txt").put("msg", text))
                         .put("ext", fields.put("nt", nt).put("mi", id)))));
     }
 
-    static void post(String path, JSONObject body) throws Exception {
+    /** A request another user's device makes (by that user's id), e.g. a friend request. */
+    static JSONObject device(JSONObject u, String endpoint, JSONObject body) throws Exception {
+        return post("/exp/" + endpoint, "MAC id=\"" + u.get("uid") + "\"", body);
+    }
+
+    public static void post(String path, JSONObject body) throws Exception {
+        post(path, null, body);
+    }
+
+    static JSONObject post(String path, String auth, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + path).openConnection();
         c.setDoOutput(true);
+        if (auth != null) c.setRequestProperty("Authorization", auth);
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        if (c.getResponseCode() != 200) throw new AssertionError(path + " " + c.getResponseCode());
-        c.getInputStream().close();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Signs the user in as the login screen does, then starts the app from the launcher to the main screen. */
     public static MainActivity start(JSONObject u) throws Exception {
         EMChatManager.getInstance().logout();
+        // A start is a new process on a device; Robolectric keeps the statics and ends each test's
+        // application with onTerminate (which drops the group listener), a device never does.
+        GroupReomveListener groups = ReflectionHelpers.getField(GlobalGroupChangeListener.getInstance(), "groupChangeListner");
+        EMGroupManager.getInstance().removeGroupChangeListener(groups);
+        EMGroupManager.getInstance().addGroupChangeListener(groups);
+        ReflectionHelpers.setField(GlobalGroupChangeListener.getInstance(), "chatGroupstatus", null);
         MainActivity.CHAT_GROUP_LIST.clear();
         MainActivity.CHAT_GROUP_IDS_SET.clear();
         AppUser user = new AppUser(ctx);
@@ -147,9 +169,8 @@ public class ChatSteps {
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** Opens the group from the chat tab, then its members screen by the chat's right action-bar icon. */
-    static ChatMembersActivity members(MainActivity main, int groups, int position) throws Exception {
-        ChatActivity chat = chat(main, groups, position);
+    /** Opens the members screen by the chat's right action-bar icon. */
+    static ChatMembersActivity more(ChatActivity chat) throws Exception {
         chat.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2).performClick();
         return next(chat, ChatMembersActivity.class);
     }

@@ -43,12 +43,14 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 /** Shared steps of the circle tests: users, logging in from the launcher, the circle tab and its rows. */
 public abstract class CircleFlow extends AppTestBase {
@@ -72,15 +74,13 @@ public abstract class CircleFlow extends AppTestBase {
         return BackendData.addUser(chatId == null ? u : u.put("ja", chatId));
     }
 
-    /** A post as another device would send it; returns the backend's answer. */
-    protected static JSONObject call(JSONObject as, String endpoint, JSONObject body) throws Exception {
+    /** A request another user's phone sends. */
+    protected static void call(JSONObject as, String endpoint, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(ServerUrl.PROPERTY) + "/exp/" + endpoint).openConnection();
         c.setRequestProperty("Authorization", "MAC id=\"" + as.get("uid") + "\"");
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        c.getResponseCode();
     }
 
     protected static long post(JSONObject as, String text, int... channels) throws Exception {
@@ -109,7 +109,7 @@ public abstract class CircleFlow extends AppTestBase {
         return main;
     }
 
-    /** Creates the screen the given one started last. */
+    /** Creates the screen the given one started last (its controller kept for resume). */
     protected static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
@@ -175,20 +175,27 @@ public abstract class CircleFlow extends AppTestBase {
         throw new AssertionError("no circle tab");
     }
 
-    /** The channel dictionary as the app keeps it after loading it (SpecialList.do) once: 3 婚姻家庭, 5 劳动纠纷. */
-    protected void channels() {
-        new Dictionary().update(ctx, 1, "[{\"si\":3,\"sn\":\"婚姻家庭\"},{\"si\":5,\"sn\":\"劳动纠纷\"}]",
-                System.currentTimeMillis());
+    /** The channel dictionary (SpecialList.do t=1) of stubs/data/expert.json in the backend: 1 婚姻家庭, 2 劳动争议, … */
+    protected static void channels() throws Exception {
+        if (BackendData.list("specialLists").length() == 0) {
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/expert.json")), StandardCharsets.UTF_8));
+            BackendData.load(new JSONObject().put("specialLists", data.getJSONArray("specialLists")));
+        }
+    }
+
+    /** Waits until the main screen has kept the channel dictionary, then opens the channel picker from the view. */
+    protected Activity openPicker(Activity from, View channelRow) throws Exception {
+        waitFor(() -> new Dictionary().getValue(ctx, 1) != null);
+        click(channelRow);
+        return next(from);
     }
 
     /** Taps the named channels in the channel picker, then 完成. */
     protected static void pick(Activity picker, String... names) {
         GridView grid = (GridView) picker.findViewById(R.id.gv_channels);
-        for (String name : names) {
-            for (int i = 0; i < grid.getCount(); i++) {
-                if (name.equals(((SpecialtyChannelData) grid.getItemAtPosition(i)).getSpecialty())) {
-                    grid.performItemClick(null, i, i);
-                }
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (Arrays.asList(names).contains(((SpecialtyChannelData) grid.getItemAtPosition(i)).getSpecialty())) {
+                grid.performItemClick(null, i, i);
             }
         }
         click(picker.getActionBar().getCustomView().findViewById(R.id.action_right));
@@ -199,10 +206,9 @@ public abstract class CircleFlow extends AppTestBase {
         return (ListView) f.getView().findViewById(R.id.fragment_green_stone_circle_feed_lv);
     }
 
-    /** The phone's gallery with n pictures put there (files and MediaStore rows); returns their paths. */
-    protected List<String> gallery(int n) throws Exception {
-        Robolectric.setupContentProvider(GalleryProvider.class, "media");
-        List<String> paths = new ArrayList<>();
+    /** The phone's gallery with n pictures put there (files and MediaStore rows). */
+    protected void gallery(int n) throws Exception {
+        Robolectric.buildContentProvider(GalleryProvider.class).create("media");
         for (int i = 0; i < n; i++) {
             File file = new File(ctx.getExternalFilesDir(null), "DCIM/p" + i + ".png");
             file.getParentFile().mkdirs();
@@ -212,12 +218,8 @@ public abstract class CircleFlow extends AppTestBase {
             ContentValues row = new ContentValues();
             row.put(MediaStore.Images.Media.DATA, file.getPath());
             row.put(MediaStore.Images.Media.DATE_ADDED, i);
-            row.put(MediaStore.Images.Media.BUCKET_ID, "camera");
-            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "相机");
             ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-            paths.add(file.getPath());
         }
-        return paths;
     }
 
     /** The grid's cells, laid out. */
@@ -237,6 +239,11 @@ public abstract class CircleFlow extends AppTestBase {
             if (row.findViewById(R.id.item_green_stone_circle_feed_content_text_tv) != null) rows.add(row);
         }
         return rows;
+    }
+
+    /** The "n/total" title of a photo viewer. */
+    protected static String title(Activity viewer) {
+        return text(viewer.findViewById(R.id.lay_actionbar), R.id.action_title);
     }
 
     protected static String text(View parent, int id) {

@@ -35,7 +35,7 @@ import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.exp.utils.Utility;
 import com.velvato.imagepicker.PickOrTakeImageActivity;
 import com.velvato.stubs.backend.BackendData;
-import com.velvato.stubs.device.Gallery;
+import com.velvato.stubs.gallery.GalleryProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -159,7 +159,7 @@ public abstract class ExpertSteps extends AppTestBase {
     /** A picture in the phone's gallery (the gallery stand-in), newest first. */
     protected void galleryPicture(String name) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildContentProvider(Gallery.class).create("media");
+        Robolectric.setupContentProvider(GalleryProvider.class, "media");
         File picture = new File(ctx.getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.UUID;
 
 /** Job 24: the certification form: fields, fields of expertise from the dictionary, submit, resubmit, status. */
@@ -62,12 +62,10 @@ public class CertificationTest extends ExpertSteps {
         MainActivity main = logIn();
         assertTrue(main.findViewById(R.id.lv_application_certification).isShown());
         click(main, R.id.lv_car);
-        Dialog tip = ShadowDialog.getLatestDialog();
-        click(tip.findViewById(R.id.btn_tip_cancle));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_cancle));
         ModifyLowyerInfoActivity form = next(main, ModifyLowyerInfoActivity.class);
         waitFor(() -> text(form, R.id.modifyLowyerInf_company_et).equals("秦氏律师事务所"));
-        assertEquals("北京", text(form, R.id.modifyLowyerInf_business_region));
-        assertEquals("1-3年", text(form, R.id.modifyLowyerInf_job_time));
+        assertEquals(List.of("北京", "1-3年"), texts(form, R.id.modifyLowyerInf_business_region, R.id.modifyLowyerInf_job_time));
 
         ChoiseDialog fields = choose(form, R.id.modifyLowyerInf_skilled_field_rl, 3, 5);
         assertEquals("海事海商", fields.mAdapter.list.get(3));
@@ -86,10 +84,7 @@ public class CertificationTest extends ExpertSteps {
         click(form, R.id.modifyLowyerInf_next_step);
         waitToast("提交认证成功");
         assertEquals("认证中", text(form, R.id.modifyLowyerInf_next_step));
-        assertEquals(1, me.getInt("s"));
-        assertEquals("[1,4,99]", me.get("eil").toString());
-        assertEquals("[2]", me.get("pl").toString());
-        assertEquals("3", me.get("jy").toString());
+        assertEquals("1 [1,4,99] [2] 3", me.get("s") + " " + me.get("eil") + " " + me.get("pl") + " " + me.get("jy"));
 
         review(me, false);
         waitToast("您的认证已驳回");
@@ -97,8 +92,7 @@ public class CertificationTest extends ExpertSteps {
         type(form, R.id.modifyLowyerInf_company_et, "秦氏律师事务所上海分所");
         click(form, R.id.modifyLowyerInf_next_step);
         waitToast("提交认证成功");
-        assertEquals(1, me.getInt("s"));
-        assertEquals("秦氏律师事务所上海分所", me.getString("cn"));
+        assertEquals("1 秦氏律师事务所上海分所", me.get("s") + " " + me.get("cn"));
 
         review(me, true);
         waitFor(() -> text(form, R.id.modifyLowyerInf_next_step).equals("已认证"));
@@ -117,10 +111,9 @@ public class CertificationTest extends ExpertSteps {
         LoginActivity login = loggedOut();
         click(login, R.id.login_register_tv);
         RegisterActivity reg = next(login, RegisterActivity.class);
-        type(reg, R.id.register_phoneNum, pn);
-        type(reg, R.id.register_name, "陶律");
-        type(reg, R.id.register_pwd, "abc123");
-        type(reg, R.id.register_repwd, "abc123");
+        for (int[] f : new int[][] {{R.id.register_phoneNum, 0}, {R.id.register_name, 1}, {R.id.register_pwd, 2}, {R.id.register_repwd, 2}}) {
+            type(reg, f[0], new String[] {pn, "陶律", "abc123"}[f[1]]);
+        }
         ((CheckBox) reg.findViewById(R.id.checkboxReg)).setChecked(true);
         click(reg, R.id.register_get_verifycode_btn);
         waitFor(() -> BackendData.lastCode(pn) != null);
@@ -145,9 +138,8 @@ public class CertificationTest extends ExpertSteps {
         pickPicture(form);
         click(form, R.id.modifyLowyerInf_next_step);
         waitFor(form::isFinishing);
-        assertEquals(1, me.getInt("s"));
+        assertEquals("1 [3]", me.get("s") + " " + me.get("eil"));
         assertNotNull(BackendData.object(me.getJSONArray("lp").getString(0)));
-        assertEquals("[3]", me.get("eil").toString());
 
         registered.pause().stop().destroy();
         home = start(form, MainActivity.class);

@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Job 19: the homepage of another expert, and what a visitor can do there. */
 public class ExpertHomepageTest extends ExpertSteps {
@@ -45,11 +45,8 @@ public class ExpertHomepageTest extends ExpertSteps {
         MainActivity main = login("访客律师", 2);
         LawyerActivity page = visit(main, "宋清华").get();
         assertEquals("宋清华的工作室", ((TextView) page.getActionBar().getCustomView().findViewById(R.id.action_title)).getText().toString());
-        assertEquals("一级律师", text(page, R.id.tvLevel));
-        assertEquals("北京清华律师事务所", text(page, R.id.tvCompany));
-        assertEquals("执业证号：11101200410123", text(page, R.id.tvCertNO));
-        assertEquals("专业、尽责", text(page, R.id.tvMood));
-        assertEquals("执业十五年，专注公司法务与合同纠纷。", text(page, R.id.tvOverview));
+        assertEquals(List.of("一级律师", "北京清华律师事务所", "执业证号：11101200410123", "专业、尽责", "执业十五年，专注公司法务与合同纠纷。"),
+                texts(page, R.id.tvLevel, R.id.tvCompany, R.id.tvCertNO, R.id.tvMood, R.id.tvOverview));
         assertEquals(2, ((ViewGroup) page.findViewById(R.id.container_qualification)).getChildCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.add_certify_fl).getVisibility());
         assertTrue(page.findViewById(R.id.tvAsk).isSelected());
@@ -60,11 +57,8 @@ public class ExpertHomepageTest extends ExpertSteps {
         assertFalse(page.findViewById(R.id.tvBasicInfo).isShown());
 
         waitFor(() -> text(page, R.id.tv_watch_all_comment).equals("查看所有点评(1份)"));
-        assertEquals("韩梅", text(page, R.id.name_tv));
-        assertEquals("业务精湛，值得信赖", text(page, R.id.tv_comment_content));
-        ViewGroup evaluation = (ViewGroup) page.findViewById(R.id.item_review_container);
-        waitFor(() -> evaluation.getChildCount() == 1);
-        assertEquals("非常专业", ((TextView) evaluation.findViewById(R.id.item_review_content_tv)).getText().toString());
+        assertEquals(List.of("韩梅", "业务精湛，值得信赖"), texts(page, R.id.name_tv, R.id.tv_comment_content));
+        waitFor(() -> "非常专业".equals(evaluation(page)));
 
         click(page.getActionBar().getCustomView().findViewById(R.id.action_right2));
         assertEquals("分享功能暂不可用", toast());
@@ -78,8 +72,8 @@ public class ExpertHomepageTest extends ExpertSteps {
     public void friendIsCalledAndDeleted() throws Exception {
         ContentValues contact = new ContentValues();
         contact.put(Phone.CONTACT_ID, 1);
-        contact.put(Phone.DISPLAY_NAME, "宋律师");
         contact.put(Phone.NUMBER, "13700072001");
+        contact.put(Phone.DISPLAY_NAME, "宋律师");
         contact.put(Phone.SORT_KEY_PRIMARY, "宋律师");
         Robolectric.buildContentProvider(PhoneContacts.class).create("com.android.contacts");
         ctx.getContentResolver().insert(Phone.CONTENT_URI, contact);
@@ -127,12 +121,7 @@ public class ExpertHomepageTest extends ExpertSteps {
                 .put("c", "价格偏高").put("ts", 1500000001000L));
         LawyerActivity again = visit(main, "邱予安").get();
         waitFor(() -> "价格偏高".equals(evaluation(again)));
-        assertEquals(List.of("价格偏高", "耐心细致"), contents(new Reviews().getReviews(ctx, expert.getInt("uid"))));
-    }
-
-    static List<String> contents(List<ReviewInfo> reviews) {
-        List<String> out = new ArrayList<>();
-        for (ReviewInfo r : reviews) out.add(r.getContent());
-        return out;
+        List<ReviewInfo> cached = new Reviews().getReviews(ctx, expert.getInt("uid"));
+        assertEquals(List.of("价格偏高", "耐心细致"), cached.stream().map(ReviewInfo::getContent).collect(Collectors.toList()));
     }
 }

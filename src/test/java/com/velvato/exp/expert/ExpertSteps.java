@@ -196,6 +196,12 @@ public abstract class ExpertSteps extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static List<String> texts(Activity a, int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) out.add(text(a, id));
+        return out;
+    }
+
     protected static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }

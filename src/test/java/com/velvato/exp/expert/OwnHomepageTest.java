@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.velvato.exp.R;
 import com.velvato.exp.SignatureActivity;
+import com.velvato.exp.activity.AgencyFragment;
 import com.velvato.exp.activity.ConsultationFragment;
+import com.velvato.exp.activity.DocumentFragment;
+import com.velvato.exp.activity.PrivateLawyerFragment;
 import com.velvato.exp.activity.GAAIntroduceActivity;
 import com.velvato.exp.activity.IntroductionActivity;
 import com.velvato.exp.activity.QualificationActivity;
@@ -33,6 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 20: the expert's own homepage, its edits, and each edit shown again after reopening. */
 public class OwnHomepageTest extends ExpertSteps {
 
+    static final int[] ITEMS = {R.id.itemAsk, R.id.itemDocument, R.id.itemAgency, R.id.itemPrivate};
+    static final Class<?>[] TABS = {ConsultationFragment.class, DocumentFragment.class, AgencyFragment.class, PrivateLawyerFragment.class};
+    static final int[] PRICES = {R.id.et_fee_1, R.id.et_fee_1, R.id.et_AgencyCotent, R.id.et_fee_1};
+    static final String[] FEES = {"80", "300", "5000", "2000"};
+
     @Test
     public void avatarFeesFreeConsultationAndLanguagesShowAgainAfterReopening() throws Exception {
         galleryPicture("me.png");
@@ -45,12 +53,17 @@ public class OwnHomepageTest extends ExpertSteps {
         assertNotNull(BackendData.object(me.getString("hp")));
         assertEquals(me.getString("hp"), AppContext.getCurrentUser().getAvatarPath());
 
-        View ask = tab(page, ConsultationFragment.class);
-        click(ask.findViewById(R.id.iv_fee_1));
-        EditText price = (EditText) ask.findViewById(R.id.et_fee_1);
-        price.setText("80");
-        price.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> me.has("f"));
+        for (int i = 0; i < TABS.length; i++) {
+            click(page, ITEMS[i]);
+            View tab = tab(page, TABS[i]);
+            click(tab.findViewById(i == 2 ? R.id.iv_agency_case_1 : R.id.iv_fee_1));
+            EditText price = (EditText) tab.findViewById(PRICES[i]);
+            price.setText(FEES[i]);
+            price.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            int fees = i + 1;
+            waitFor(() -> me.getJSONArray("f").length() == fees);
+        }
+        assertEquals("案件代理", me.getJSONArray("f").getJSONObject(2).getString("fn"));
 
         click(page, R.id.tvAsk);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvOK));
@@ -67,7 +80,9 @@ public class OwnHomepageTest extends ExpertSteps {
         LawyerActivity again = ownHomepage(main);
         waitFor(() -> again.findViewById(R.id.tvLanguage).isSelected());
         assertTrue(again.findViewById(R.id.tvAsk).isSelected());
-        assertEquals("80", ((EditText) tab(again, ConsultationFragment.class).findViewById(R.id.et_fee_1)).getText().toString());
+        for (int i = 0; i < TABS.length; i++) {
+            assertEquals(FEES[i], ((EditText) tab(again, TABS[i]).findViewById(PRICES[i])).getText().toString());
+        }
     }
 
     @Test

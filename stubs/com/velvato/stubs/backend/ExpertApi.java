@@ -6,7 +6,7 @@
  * ModifyInfo.do stores only the keys it is sent ("s" = mood, "d" = about text "ed", "p" = avatar);
  * "flg":1 submits for certification (status 1), "r":1 withdraws it (status 0). Set.do adds "ft".
  * Client evaluations ("comments": {ei,n,s,c,ts}) and the field dictionary ("specialLists":
- * {t,ts,s:[{si,sn}]}) come from a data file.
+ * {t,ts,s:[{si,sn}]}) come from a data file (stubs/data/expert.json holds a sample).
  */
 package com.velvato.stubs.backend;
 

@@ -4,14 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.velvato.common.net.ServerUrl;
 import com.velvato.stubs.backend.BackendServer;
+import com.velvato.stubs.camera.CameraFrame;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** Starts the backend stand-in once and points the app at it; helpers to wait for replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +38,18 @@ public abstract class AppTestBase {
             server = BackendServer.start(0);
         }
         System.setProperty(ServerUrl.PROPERTY, server);
+    }
+
+    /** The camera stand-in is shown a QR code of the text. */
+    public static void showCamera(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        }
+        File file = File.createTempFile("code", ".png");
+        ImageIO.write(image, "png", file);
+        System.setProperty(CameraFrame.PICTURE_PROPERTY, file.getPath());
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

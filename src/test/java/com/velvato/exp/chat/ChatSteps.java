@@ -25,9 +25,6 @@ import com.velvato.exp.config.GlobalGroupChangeListener;
 import com.velvato.exp.activity.WelcomeActivity;
 import com.velvato.stubs.backend.BackendData;
 import com.velvato.stubs.camera.CameraFrame;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
 
-import javax.imageio.ImageIO;
 
 /** Users and groups in the backend stand-in, signing in and the app's start for the chat tests. */
 public class ChatSteps {
@@ -184,14 +178,7 @@ public class ChatSteps {
 
     /** The camera stand-in is shown a QR code of the text; the scanner the activity opened reads it and answers it. */
     static void scan(Activity from, String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-        }
-        File file = File.createTempFile("code", ".png");
-        ImageIO.write(image, "png", file);
-        System.setProperty(CameraFrame.PICTURE_PROPERTY, file.getPath());
+        AppTestBase.showCamera(text);
         MipcaActivityCapture capture = next(from, MipcaActivityCapture.class);
         AppTestBase.waitFor(capture::isFinishing);
         System.clearProperty(CameraFrame.PICTURE_PROPERTY);

@@ -18,9 +18,6 @@ import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.utils.Utility;
 import com.velvato.stubs.backend.BackendData;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.velvato.exp.activity.MipcaActivityCapture;
 import com.velvato.stubs.camera.CameraFrame;
 
@@ -33,12 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /** Users in the backend stand-in, logging in through the login screen, and following the screens. */
 public abstract class ContactsKit extends AppTestBase {
@@ -96,14 +90,7 @@ public abstract class ContactsKit extends AppTestBase {
 
     /** The camera stand-in is shown a QR code of the text; the scanner the screen opened reads it and answers the screen. */
     static void scan(Activity from, String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-        }
-        File file = File.createTempFile("code", ".png");
-        ImageIO.write(image, "png", file);
-        System.setProperty(CameraFrame.PICTURE_PROPERTY, file.getPath());
+        AppTestBase.showCamera(text);
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(MipcaActivityCapture.class.getName(), started.intent.getComponent().getClassName());
         shadowOf(from).getNextStartedActivity();

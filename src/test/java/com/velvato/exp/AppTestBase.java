@@ -2,6 +2,8 @@ package com.velvato.exp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
@@ -14,6 +16,7 @@ import com.velvato.stubs.camera.CameraFrame;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,6 +53,26 @@ public abstract class AppTestBase {
         File file = File.createTempFile("code", ".png");
         ImageIO.write(image, "png", file);
         System.setProperty(CameraFrame.PICTURE_PROPERTY, file.getPath());
+    }
+
+    /** The text of the toast shown last. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the toast shown last reads text. */
+    public static void waitToast(String text) throws Exception {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    /** The class of the activity an Intent names. */
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

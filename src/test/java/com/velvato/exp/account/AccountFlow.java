@@ -24,7 +24,6 @@ import com.velvato.stubs.backend.BackendData;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,15 +64,6 @@ public abstract class AccountFlow extends AppTestBase {
         return type.cast(a);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     protected static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
@@ -87,15 +77,6 @@ public abstract class AccountFlow extends AppTestBase {
         assertNotNull(v);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits until the toast shown last reads text. */
-    protected static void waitToast(String text) throws Exception {
-        waitFor(() -> text.equals(toast()));
     }
 
     /** Opens the calling-code picker from the screen, picks the row of code and hands the result back. */

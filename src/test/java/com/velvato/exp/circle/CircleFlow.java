@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,15 +123,6 @@ public abstract class CircleFlow extends AppTestBase {
         idle();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Hands the result the finished screen set back to the screen that started it. */
     protected static void back(Activity from, Activity to) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -158,10 +148,6 @@ public abstract class CircleFlow extends AppTestBase {
     protected static void send(Activity a, int field, String text) {
         ((TextView) a.findViewById(field)).setText(text);
         click(a.getActionBar().getCustomView().findViewById(R.id.actionbar_common_right_iv2));
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The circle tab, on its newest (1) or hot (0) list, once that list's first page has arrived. */

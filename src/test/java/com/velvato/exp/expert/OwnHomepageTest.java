@@ -61,7 +61,7 @@ public class OwnHomepageTest extends ExpertSteps {
             price.setText(FEES[i]);
             price.onEditorAction(EditorInfo.IME_ACTION_DONE);
             int fees = i + 1;
-            waitFor(() -> me.getJSONArray("f").length() == fees);
+            waitFor(() -> me.has("f") && me.getJSONArray("f").length() == fees);
         }
         assertEquals("案件代理", me.getJSONArray("f").getJSONObject(2).getString("fn"));
 

@@ -157,6 +157,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 	private int fromNotify = 1;
 	private int fromNewFriendActivity = 2;
 	private int fromMipca = 3;
+	private int operationNum;
 	private int fromWhichPage; 						//表示来自于哪个界面 ，是从好友通知点击过来，还是进入好友聊天界面或者是从scan的扫描界面
 	private boolean mIsSendMsg = false;
 	TipsDialog tip;
@@ -486,6 +487,10 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 		fromWhichPage = getIntent().getIntExtra("fromWhere", 0);
 		if (fromWhichPage == fromNewFriendActivity) {
 			contactInfo = (ContactInfo) getIntent().getSerializableExtra("ContactInfo");
+		}
+		operationNum = getIntent().getIntExtra("OperationNum", 0);
+		if (operationNum == 4 || operationNum == 1) {
+			tvOperation.setText(operationNum == 4 ? R.string.pass_invite : R.string.add_to_contacts);
 		}
 	}
 	
@@ -1476,7 +1481,11 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 			startActivity(intent);
 			break;
 		case R.id.contact_operation_tv:
-			if (Tools.isConnection(getApplicationContext())) {
+			if (operationNum == 4) {
+				contactsOperation(4, expertType, uri, "");
+			} else if (operationNum == 1) {
+				showAddFriendDialog();
+			} else if (Tools.isConnection(getApplicationContext())) {
 				HttpUtility.getGroupDataAndChat(LawyerActivity.this, 
 						AppContext.getCurrentUser().getUri(),contactInfo.getUsr_uri(), null, contactInfo);
 				insertFriendToDB();

@@ -59,6 +59,7 @@ public class ExpertHomepageTest extends ExpertSteps {
         waitFor(() -> text(page, R.id.tv_watch_all_comment).equals("查看所有点评(1份)"));
         assertEquals(List.of("韩梅", "业务精湛，值得信赖"), texts(page, R.id.name_tv, R.id.tv_comment_content));
         waitFor(() -> "非常专业".equals(evaluation(page)));
+        assertFalse(page.findViewById(R.id.contact_operation_phone_call_ll).isShown());
 
         click(page.getActionBar().getCustomView().findViewById(R.id.action_right2));
         assertEquals("分享功能暂不可用", toast());

@@ -41,6 +41,10 @@ public class UMShare {
 	}
 
 	public void share() {
+		image.setTitle(title);
+		image.setTargetUrl(targetUrl);
+		mController.setShareContent(content);
+		mController.setShareMedia(image);
 		mController.openShare(activity, false);
 	}
 }

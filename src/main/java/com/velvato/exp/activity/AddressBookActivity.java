@@ -290,6 +290,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 	 * @param UnReadNum
 	 */
 	private void creatViewForUnRead(String UnReadNum) {
+		tvNewFriendNum.setText(UnReadNum);
 		oneNewFriend.setVisibility(View.GONE);
 		mScrollView.setVisibility(View.VISIBLE);
 		cirViewAdapter = new HorizontalScrollCirViewAdapter(context,

@@ -18,6 +18,8 @@ import com.velvato.common.config.Config;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
+import com.velvato.common.net.JSONCallback;
+import com.velvato.common.net.NetHttpClient;
 import com.velvato.common.utils.LogUtil;
 import com.velvato.common.utils.SysUtils;
 import com.velvato.common.utils.ToastUtils;
@@ -987,9 +989,28 @@ public class ChatMembersActivity extends Activity implements
 					@Override
 					public void onSuccess(JSONObject json) {
 						// 生成新增群成员的系统消息
-						EMMessage sysMsg = ChatMessageUtils.makeSystemMessage(AppContext.getCurrentUser().getName()+" 添加 "+names+" 进入群组");
+						final EMMessage sysMsg = ChatMessageUtils.makeSystemMessage(AppContext.getCurrentUser().getName()+" 添加 "+names+" 进入群组");
 						sysMsg.setFrom(AppContext.getCurrentUser().getUri());
 						sysMsg.setReceipt(mGroupId);
+						sysMsg.setChatType(EMMessage.ChatType.GroupChat);
+						sysMsg.setAttribute("mi", sysMsg.getMsgId());
+						try {
+							NetHttpClient netHttp = NetHttpClient.create(true);
+							netHttp.putJsonObject(ChatMessageUtils.toJSONObject(sysMsg));
+							netHttp.post(mActivity, Config.getSendMsgUrl(), new JSONCallback() {
+								@Override
+								public void onSuccess(JSONObject res) {
+									ChatMessageUtils.setMessageReadAndStatus(sysMsg);
+									LocalDataManager.getInstance(mActivity).insertChatMessage(sysMsg);
+								}
+
+								@Override
+								public void onFailure(int errorCode, String msg) {
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						// 重新刷新群成员
 						bindGroupMembers();
 

@@ -1179,6 +1179,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 										.deleteContactBuddyByUid(
 												AppContext.getCurrentUser().getUid());
 								cacheContactBuddy(context, array);
+								ADDRESS_BOOK_IDS_SET = null;
 								getAddressBookIdsSet(context);
 							}
 						});
@@ -1196,8 +1197,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 	}
 
 	/**
-	 * Builds the set from the DB only when the field is null. The field is initialised non-null at
-	 * declaration, so the set is only filled by adds from callers.
+	 * Builds the set from the DB only when the field is null: after each address-book reload, and
+	 * after the screens that change a friendship set it to null.
 	 */
 	public static HashSet<String> getAddressBookIdsSet(Context context) {
 		if (ADDRESS_BOOK_IDS_SET == null) {

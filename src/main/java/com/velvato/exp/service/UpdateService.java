@@ -200,6 +200,7 @@ public class UpdateService extends Service {
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification = new Notification.Builder(UpdateService.this).setSmallIcon(R.drawable.app_icon).setContentTitle(app_name)
 						.setAutoCancel(true).setContentText(UpdateService.this.getString(R.string.down_fail)).build();
+				notificationManager.notify(R.layout.download_notification, notification);
 				stopSelf();
 				break;
 			}

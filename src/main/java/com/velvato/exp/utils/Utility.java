@@ -72,9 +72,9 @@ public class Utility {
 		return text != null && text.trim().length() > 0;
 	}
 
-	/** 6 to 16 letters or digits. */
+	/** 6 to 16 letters, digits or underscores. */
 	public static boolean checkPwd(String password) {
-		return password != null && password.matches("[0-9A-Za-z]{6,16}");
+		return password != null && password.matches("[0-9A-Za-z_]{6,16}");
 	}
 
 	/** A mainland mobile number: 11 digits starting with 1. */

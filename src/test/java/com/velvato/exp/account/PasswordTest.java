@@ -36,12 +36,12 @@ public class PasswordTest extends AccountFlow {
 
         String code = smsCode(retrieve, R.id.retrievePwd_getVerfycode_btn, pn);
         type(retrieve, R.id.retrievePwd_verifyCode_editText, code);
-        type(retrieve, R.id.retrievePwd_newPwd, "newpwd1");
-        type(retrieve, R.id.retrievePwd_newPwd_rePutIn, "newpwd1");
+        type(retrieve, R.id.retrievePwd_newPwd, "new_pwd1");
+        type(retrieve, R.id.retrievePwd_newPwd_rePutIn, "new_pwd1");
         click(retrieve, R.id.retrievePwd_button);
         waitToast("重置密码成功");
         assertEquals(true, retrieve.isFinishing());
-        assertEquals(MainActivity.class, logIn(pn, "newpwd1").getClass());
+        assertEquals(MainActivity.class, logIn(pn, "new_pwd1").getClass());
     }
 
     @Test

@@ -104,6 +104,10 @@ public class SettingsTest extends AccountFlow {
             waitFor(() -> done.equals(shadowOf(nm).getNotification(R.layout.download_notification)
                     .extras.getString(Notification.EXTRA_TEXT)));
             assertArrayEquals("APK-2.3.0".getBytes("UTF-8"), Files.readAllBytes(FileUtil.updateFile.toPath()));
+            start.putExtra("Key_Down_Url", start.getStringExtra("Key_Down_Url") + "-gone");
+            Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 2);
+            waitFor(() -> ctx.getString(R.string.down_fail).equals(shadowOf(nm).getNotification(R.layout.download_notification)
+                    .extras.getString(Notification.EXTRA_TEXT)));
         } finally {
             BackendData.list("releases").remove(0);
         }

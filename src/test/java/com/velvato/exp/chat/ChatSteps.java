@@ -90,7 +90,7 @@ public class ChatSteps {
     }
 
     /** A request another user's device makes (by that user's id), e.g. a friend request. */
-    static JSONObject device(JSONObject u, String endpoint, JSONObject body) throws Exception {
+    public static JSONObject device(JSONObject u, String endpoint, JSONObject body) throws Exception {
         return post("/exp/" + endpoint, "MAC id=\"" + u.get("uid") + "\"", body);
     }
 

@@ -69,6 +69,7 @@ public class MembersTest extends AppTestBase {
         book.getActionBar().getCustomView().findViewById(R.id.lv_right_tv).performClick();
         result(members, book);
         grid = grid(members, 8);
+        waitFor(() -> BackendData.group(gid(g)).getJSONArray("messages").toString().contains("钱律师 添加 王五 进入群组"));
         JSONArray ids = BackendData.group(gid(g)).getJSONArray("members");
         assertEquals(ja(wang), ids.getString(2));
 

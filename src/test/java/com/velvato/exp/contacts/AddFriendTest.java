@@ -1,6 +1,7 @@
 package com.velvato.exp.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.PhoneContactsActivity;
 import com.velvato.exp.activity.SearchContactActivity;
 import com.velvato.exp.data.ContactInfo;
+import com.velvato.exp.utils.Utils;
 import com.velvato.stubs.contacts.PhoneContacts;
 
 import org.json.JSONObject;
@@ -81,9 +83,13 @@ public class AddFriendTest extends ContactsKit {
 
     @Test
     public void phoneContactsAndSmsInvitations() throws Exception {
-        JSONObject me = user("陈律师", false), client = user("蒋客户", true);
+        JSONObject me = user("陈律师", false), client = user("蒋客户", true), before = user("孔律师", false);
+        befriend(before, client);
         phoneBook("蒋老板", "+86 " + client.getString("pn"), "沈先生", "137-0000-0001", "韩女士", "13700000002");
+        MainActivity first = login(before);
+        waitFor(() -> Utils.checkIsFriend(first, client.getString("ja")));
         MainActivity main = login(me);
+        waitFor(() -> !Utils.checkIsFriend(main, client.getString("ja")));
         AddFriendActivity add = addFriend(main);
         click(add, R.id.add_friends_go_phone_contract_tv);
         PhoneContactsActivity phone = next(add, PhoneContactsActivity.class);
@@ -91,6 +97,7 @@ public class AddFriendTest extends ContactsKit {
         assertEquals(3, list.getAdapter().getCount());
         waitFor(() -> ((ContactInfo) list.getAdapter().getItem(0)).isRegistered());
         assertEquals(client.getString("ja"), ((ContactInfo) list.getAdapter().getItem(0)).getUsr_uri());
+        assertFalse(((ContactInfo) list.getAdapter().getItem(0)).isInFriendList());
 
         list.performItemClick(null, 1, 1);
         ContactsOperationActivity invite = next(phone, ContactsOperationActivity.class);

@@ -7,9 +7,11 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velvato.common.context.AppContext;
 import com.velvato.exp.R;
+import com.velvato.exp.chat.ChatSteps;
 import com.velvato.exp.activity.AddressBookActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.SearchBuddyActivity;
@@ -42,14 +44,19 @@ public class AddressBookTest extends ContactsKit {
         for (String name : new String[] {"张三", "李四", "Alice", "123", "赵六"}) {
             befriend(me, user(name, true));
         }
+        for (String name : new String[] {"孙客户", "周客户"}) {
+            ChatSteps.device(user(name, true), "Buddy.do", new JSONObject().put("u", me.get("ja")).put("o", 1));
+        }
         MainActivity main = login(me);
         int uid = AppContext.getCurrentUser().getUid();
         waitFor(() -> LocalDataManager.getInstance(main).queryContactBuddy(uid).size() == 5);
+        waitFor(() -> LocalDataManager.getInstance(main).queryNoticeMessageByNoticeType(9).size() == 2);
 
         click(main, R.id.lv_contact);
         AddressBookActivity book = next(main, AddressBookActivity.class);
         ListView list = book.findViewById(R.id.country_lvcountry);
         waitFor(() -> list.getAdapter().getCount() == 6);
+        assertEquals("2", ((TextView) book.findViewById(R.id.tv_new_friend_num)).getText().toString());
         List<String> expected = new ArrayList<>();
         for (String s : new String[] {"AAlice", "L李四", "Z张三", "Z赵六", "#123"}) expected.add(s);
         assertEquals(expected, names(list));

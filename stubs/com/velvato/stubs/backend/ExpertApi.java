@@ -6,7 +6,8 @@
  * ModifyInfo.do stores only the keys it is sent ("s" = mood, "d" = about text "ed", "p" = avatar);
  * "flg":1 submits for certification (status 1), "r":1 withdraws it (status 0). Set.do adds "ft".
  * Client evaluations ("comments": {ei,n,s,c,ts}) and the field dictionary ("specialLists":
- * {t,ts,s:[{si,sn}]}) come from a data file (stubs/data/expert.json holds a sample).
+ * {t,ts,s:[{si,sn}]}; of several loaded for one type t, the newest ts answers) come from a data file
+ * (stubs/data/expert.json holds a sample).
  */
 package com.velvato.stubs.backend;
 
@@ -69,7 +70,12 @@ class ExpertApi {
             return ok().put("s", s);
         });
         route("SpecialList.do", r -> {
-            JSONObject d = BackendData.find("specialLists", "t", r.s("t"));
+            JSONObject d = null;
+            JSONArray all = BackendData.list("specialLists");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject v = all.getJSONObject(i);
+                if (r.s("t").equals(v.optString("t")) && (d == null || v.getLong("ts") > d.getLong("ts"))) d = v;
+            }
             return d == null ? ok().put("ts", 0).put("s", new JSONArray())
                     : ok().put("ts", d.getLong("ts")).put("s", d.getJSONArray("s"));
         });

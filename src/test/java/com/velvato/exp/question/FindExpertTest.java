@@ -58,13 +58,18 @@ public class FindExpertTest extends QuestionTestSupport {
     @Test
     public void filterPageRefreshAndOpenExpert() throws Exception {
         MainActivity main = login("测试律师", 2);
-        new Dictionary().update(main, 1, "[{\"si\":1,\"sn\":\"婚姻家庭\"},{\"si\":2,\"sn\":\"劳动纠纷\"},{\"si\":99,\"sn\":\"其他\"}]", 1);
+        waitFor(() -> new Dictionary().getValue(main, 1) != null);
         main.findViewById(R.id.lv_car).performClick();
         SearchExpertMainActivity screen = open(main, SearchExpertMainActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.search_experts_XListiView);
         waitFor(() -> names(list).size() == 20);
 
+        pick(screen, R.id.ll_field, 2);
+        waitFor(() -> names(list).equals(Arrays.asList("周明", "钱律师", "沈律师")));
+        assertEquals("劳动争议", ((TextView) screen.findViewById(R.id.search_expert_professional_field)).getText().toString());
         pick(screen, R.id.ll_region, 9);
+        waitFor(() -> names(list).equals(Arrays.asList("钱律师", "沈律师")));
+        pick(screen, R.id.ll_field, 0);
         waitFor(() -> names(list).size() == 20 && names(list).get(0).equals("赵律师"));
         assertEquals("上海", ((TextView) screen.findViewById(R.id.search_expert_region)).getText().toString());
         TextView footer = (TextView) screen.findViewById(R.id.xlistview_footer_hint_tv);
@@ -78,7 +83,6 @@ public class FindExpertTest extends QuestionTestSupport {
         waitFor(() -> names(list).equals(Arrays.asList("钱律师", "吴律师", "陈律师", "沈律师", "秦律师", "吕律师")));
         pick(screen, R.id.ll_field, 2);
         waitFor(() -> names(list).equals(Arrays.asList("钱律师", "沈律师")));
-        assertEquals("劳动纠纷", ((TextView) screen.findViewById(R.id.search_expert_professional_field)).getText().toString());
 
         BackendData.addUser(new JSONObject().put("n", "新晋律师").put("s", 2).put("g", "二级律师")
                 .put("pl", new JSONArray().put(9)).put("eil", new JSONArray().put(2)));

@@ -6,8 +6,9 @@
  * GET /chat/poll?u=&s= -> {"m":[queued messages],"g":[group events]} (and clears them); POST /chat/send {"to","m"}
  * keeps the message in the group "to" and queues it for every other member (or for the user "to").
  * Groups: CreateGroup, GroupList, GroupInfo, GroupMsgList, SendMsg (stored in the group's history
- * with a server time and queued for the other members), QueryMsgStat (the status "ts" of the trade
- * whose "mi" is the message id, 0 paid; 1, unpaid, when there is none); members: InviteJoinGroup,
+ * with a server time and queued for the other members; a card, mt 13, is also kept as a coupon),
+ * QueryMsgStat (the status "ts" of the trade whose "mi" is the message id, 0 paid; 1, unpaid, when
+ * there is none); members: InviteJoinGroup,
  * KickGroupMember (the owner, or a member himself; the removed user gets a "removed" event),
  * ModifyGroupInfo, Delete (the owner dissolves the group; the others get a "destroy" event); web
  * login: Scan.do and ConfirmWeb.do on a QR session {si} that the web page put in list "webLogins".
@@ -97,6 +98,7 @@ class ChatApi {
             JSONObject m = new JSONObject(r.q.toString());
             m.remove("v");
             post(g, m.put("f", u.getString("ja")));
+            if (m.getJSONObject("p").getJSONObject("ext").optInt("mt") == 13) WalletApi.addCoupon(m);
             return ok().put("i", m.get("i")).put("ts", m.get("ts"));
         });
         route("InviteJoinGroup.do", r -> {

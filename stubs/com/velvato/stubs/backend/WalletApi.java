@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's backend API server: the endpoints of the wallet: balance, history, withdraw, transfer, recharge, pay password, coupons.
  * A user's balance is its "b"; every change is a bill (list "bills"); trades paid outside (Alipay, WeChat) wait in
- * "trades" until the payment platform posts /pay/notify. Coupons (list "coupons": ci, su, du, t, ct, af, ot, et, n, ne, ia).
+ * "trades" until the payment platform posts /pay/notify. Coupons (list "coupons": ci, su, du, t, ct, af, ot, et, n, ne, ia)
+ * are the cards (mt 13) posted in a group chat.
  */
 package com.velvato.stubs.backend;
 
@@ -77,6 +78,15 @@ class WalletApi {
             }
             return out;
         });
+    }
+
+    /** Keeps the card message m (SendMsg.do, ext mi, du, t, c, af, ot, et, n, ne) as its sender's coupon, not activated. */
+    static void addCoupon(JSONObject m) throws JSONException {
+        JSONObject ext = m.getJSONObject("p").getJSONObject("ext");
+        BackendData.list("coupons").put(new JSONObject().put("ci", ext.getString("mi")).put("su", m.getString("f"))
+                .put("du", ext.optString("du")).put("t", ext.optInt("t")).put("ct", ext.optInt("c"))
+                .put("af", ext.optInt("af")).put("ot", ext.optInt("ot")).put("et", ext.optLong("et"))
+                .put("n", ext.optString("n")).put("ne", ext.optString("ne")).put("ia", 0));
     }
 
     static void user(String name, UserApi api) {

@@ -222,6 +222,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnFocusChange
   protected void initView() {
     ok = (TextView) findViewById(R.id.btn_withdraw_ok);
     et_alipay_account = (AutoCompleteTextView) findViewById(R.id.et_alipay_account);
+    et_alipay_account.setOnFocusChangeListener(this);
 
     et_withdraw_money = (EditText) findViewById(R.id.et_withdraw_money);
     et_alipay_account.setText(alipay_account);

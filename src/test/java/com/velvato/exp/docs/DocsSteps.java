@@ -27,14 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /** Users in the backend stand-in, the app's start and a user's taps for the documents, fee window and bid tests. */
-class DocsSteps {
-    static JSONObject user(String name, int type) throws Exception {
+public class DocsSteps {
+    public static JSONObject user(String name, int type) throws Exception {
         JSONObject u = BackendData.addUser(new JSONObject().put("pn", AppTestBase.newPhone()).put("n", name).put("t", type).put("s", 2));
         if (type == 0) u.put("ja", "u" + u.getLong("uid"));
         return u;
     }
 
-    static JSONObject group(String name, JSONObject... members) throws Exception {
+    public static JSONObject group(String name, JSONObject... members) throws Exception {
         return ChatSteps.group(name, "", members);
     }
 
@@ -46,7 +46,7 @@ class DocsSteps {
     }
 
     /** Waits until the list shows count rows. */
-    static ListView rows(ListView list, int count) throws Exception {
+    public static ListView rows(ListView list, int count) throws Exception {
         AppTestBase.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
     }
@@ -62,7 +62,7 @@ class DocsSteps {
     }
 
     /** The chat of the group, opened from the chat tab. */
-    static ChatActivity chat(MainActivity main, JSONObject g) throws Exception {
+    public static ChatActivity chat(MainActivity main, JSONObject g) throws Exception {
         main.findViewById(R.id.menu_conversation).performClick();
         AppTestBase.waitFor(() -> main.findViewById(R.id.list) != null && MainActivity.CHAT_GROUP_LIST.size() > 0);
         ListView list = main.findViewById(R.id.list);
@@ -78,7 +78,7 @@ class DocsSteps {
     }
 
     /** Taps the date field and sets a date a year ahead in the picker it opens; returns the text the field shows. */
-    static String pickDate(Activity a, int id) {
+    public static String pickDate(Activity a, int id) {
         a.findViewById(id).performClick();
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) dialog();
         java.util.Calendar c = java.util.Calendar.getInstance();
@@ -98,7 +98,7 @@ class DocsSteps {
     }
 
     /** The app started from the launcher with the user signed in (ChatSteps), the phone's storage mounted. */
-    static MainActivity start(JSONObject u) throws Exception {
+    public static MainActivity start(JSONObject u) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = ChatSteps.start(u);
         while (shadowOf(main).getNextStartedActivity() != null) {

@@ -43,18 +43,21 @@ public class FeeWindowsTest extends AppTestBase {
     }
 
     /** The service window the user opens from the drawer of the group's chat. */
-    static <T extends Activity> T window(MainActivity main, JSONObject g, int entry, Class<T> type) throws Exception {
+    public static <T extends Activity> T window(MainActivity main, JSONObject g, int entry, Class<T> type) throws Exception {
         LawyerDrawerActivity drawer = drawer(chat(main, g));
         drawer.findViewById(entry).performClick();
         return next(drawer, type);
     }
 
-    /** The saved card sent to the group's one client once the window has the members. */
-    static JSONObject send(Activity window, int button, JSONObject g) throws Exception {
+    /** The saved card sent to the group's one client once the window has the members, as the server keeps it. */
+    public static JSONObject send(Activity window, int button, JSONObject g) throws Exception {
+        JSONArray history = history(g);
+        int sent = history.length();
         waitFor(() -> ReflectionHelpers.<List<?>>getField(window, "memberList").size() == 1);
         window.findViewById(button).performClick();
         next(window, ChatActivity.class);
-        return card(g);
+        waitFor(() -> history.length() == sent + 1);
+        return ext(history.getJSONObject(sent));
     }
 
     static int background(View v) {

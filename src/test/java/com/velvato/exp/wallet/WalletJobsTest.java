@@ -1,5 +1,13 @@
 package com.velvato.exp.wallet;
 
+import static com.velvato.exp.docs.DocsSteps.chat;
+import static com.velvato.exp.docs.DocsSteps.group;
+import static com.velvato.exp.docs.DocsSteps.pickDate;
+import static com.velvato.exp.docs.DocsSteps.rows;
+import static com.velvato.exp.docs.DocsSteps.start;
+import static com.velvato.exp.docs.DocsSteps.user;
+import static com.velvato.exp.docs.FeeWindowsTest.send;
+import static com.velvato.exp.docs.FeeWindowsTest.window;
 import static com.velvato.exp.wallet.WalletSteps.PAY_PWD;
 import static com.velvato.exp.wallet.WalletSteps.click;
 import static com.velvato.exp.wallet.WalletSteps.loginToMine;
@@ -14,6 +22,7 @@ import static com.velvato.exp.wallet.WalletSteps.user;
 import static com.velvato.exp.wallet.WalletSteps.withdraw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +31,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.velvato.common.data.BalanceDetailsBean;
 import com.velvato.common.widget.BalanceDetailsView;
@@ -31,6 +41,7 @@ import com.velvato.exp.AppTestBase;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.BalanceDetailsActivity;
 import com.velvato.exp.activity.CashCouponDetailsActivity;
+import com.velvato.exp.activity.ChatActivity;
 import com.velvato.exp.activity.ChcekPreferentialCardActivity;
 import com.velvato.exp.activity.ContactsOperationActivity;
 import com.velvato.exp.activity.CreatePayPwdActivity;
@@ -40,8 +51,10 @@ import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.PaymentResultWaittingActivity;
 import com.velvato.exp.activity.ReChargeActivity;
 import com.velvato.exp.activity.ResetPayPwdActivity;
+import com.velvato.exp.activity.RewardCardActivity;
 import com.velvato.exp.activity.ShowCashCouponActivity;
 import com.velvato.exp.activity.TransferInstructionSingleActivity;
+import com.velvato.exp.activity.VouchersActivity;
 import com.velvato.exp.activity.WithDrawActivity;
 import com.velvato.exp.activity.WithDrawResultActivity;
 import com.velvato.exp.activity.WithdrawCashDetailsActivity;
@@ -56,7 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 31–35: the wallet from the "mine" tab, and a client's cards from the contact profile. */
+/** Jobs 31–35: the wallet from the "mine" tab, and a client's cards (sent in a group chat) from the contact profile. */
 public class WalletJobsTest extends AppTestBase {
 
     /** Job 31: balance history, an income's detail, a withdrawal's progress. */
@@ -101,7 +114,7 @@ public class WalletJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Job 32: withdraw the amount typed, then transfer to a client; the kept balances move by what was sent. */
+    /** Job 32: withdraw the amount typed, then transfer to a client; the kept balances move; the account used is offered again. */
     @Test
     public void withdrawAndTransferMoveTheKeptBalance() throws Exception {
         JSONObject me = user(300, PAY_PWD, false);
@@ -124,6 +137,15 @@ public class WalletJobsTest extends AppTestBase {
         waitFor(transfer::isFinishing);
         assertEquals(100, me.getDouble("b"), 0);
         assertEquals(79.5, client.getDouble("b"), 0);
+
+        click(main, R.id.mine_withdraw_tv);
+        WithDrawActivity again = next(main, WithDrawActivity.class);
+        waitFor(() -> text(again, R.id.tv_withdraw_count).contains("本日还可提现2次"));
+        again.findViewById(R.id.et_withdraw_money).requestFocus();
+        again.findViewById(R.id.et_alipay_account).requestFocus();
+        PopupWindow used = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("pay@example.com", ((ListView) used.getContentView()).getAdapter().getItem(0));
+        assertTrue(used.isShowing());
     }
 
     /** Job 33: the payment stand-in answers unpaid and the screen says so; once a test has it pay, the trade is shown paid. */
@@ -244,45 +266,75 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals(0, client.getDouble("b"), 0);
     }
 
-    /** Job 35: a client's cards and vouchers from the contact profile; the grid shows a card activated meanwhile. */
+    /** Job 35: two vouchers and a discount card sent in a group chat show on the client's card page; details from chat and page. */
     @Test
-    public void clientCardsShowAndTheGridUpdatesAfterADetail() throws Exception {
-        JSONObject me = user(0, null, false);
-        JSONObject client = user(0, null, true);
-        long end = System.currentTimeMillis() + 86400000L * 30;
-        JSONObject card = new JSONObject().put("ci", "C" + client.get("uid")).put("su", me.get("ja")).put("du", client.get("ja"))
-                .put("t", 1).put("ct", 500).put("af", 50).put("ot", 100).put("n", "年度优惠卡").put("ne", "合同审查").put("et", end).put("ia", 0);
-        BackendData.load(new JSONObject().put("coupons", new JSONArray().put(card).put(new JSONObject()
-                .put("ci", "V" + client.get("uid")).put("su", me.get("ja")).put("du", client.get("ja")).put("t", 2).put("ct", 80).put("et", end))));
-        loginToMine(me);
+    public void cardsSentInTheChatShowOnTheClientsCardPage() throws Exception {
+        JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("公司法务", me, client);
+        MainActivity main = start(me);
+        VouchersActivity voucher = window(main, g, R.id.tv_drawer_voucher, VouchersActivity.class);
+        edit(voucher).performClick();
+        type(voucher, R.id.et_voucher_money, "200");
+        pickDate(voucher, R.id.tv_voucher_endDate);
+        type(voucher, R.id.et_use_range, "仲裁代理费");
+        edit(voucher).performClick();
+        waitFor(() -> text(voucher, R.id.tv_voucher_cost).equals("200"));
+        send(voucher, R.id.btn_send_vouchers, g);
+        VouchersActivity again = window(main, g, R.id.tv_drawer_voucher, VouchersActivity.class);
+        waitFor(() -> text(again, R.id.tv_voucher_cost).equals("200"));
+        send(again, R.id.btn_send_vouchers, g);
+        RewardCardActivity reward = window(main, g, R.id.tv_drawer_reward_card, RewardCardActivity.class);
+        edit(reward).performClick();
+        type(reward, R.id.et_cardName, "年度法务卡");
+        type(reward, R.id.et_cardMoney, "1000");
+        type(reward, R.id.et_cardActiveMoney, "10");
+        type(reward, R.id.et_oneTimeMoney, "100");
+        pickDate(reward, R.id.et_cardEndTime);
+        edit(reward).performClick();
+        waitFor(() -> text(reward, R.id.tv_cardName).equals("年度法务卡"));
+        String ci = send(reward, R.id.btn_send_introducing, g).getString("mi");
+
+        ChatActivity chat = chat(main, g);
+        ListView rows = rows(chat.findViewById(R.id.lv_chat), 3);
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.tv_viewmore).performClick();
+        CashCouponDetailsActivity fromChat = next(chat, CashCouponDetailsActivity.class);
+        waitFor(() -> text(fromChat, R.id.cash_coupon_details_render_tv).equals(" (未激活)"));
+        assertEquals("1000", text(fromChat, R.id.cash_coupon_details_cost));
+        assertEquals("年度法务卡", text(fromChat, R.id.cash_coupon_details_title_tv));
+
         ContactsOperationActivity profile = profile(client);
         click(profile, R.id.contact_operation_cash_coupon_tv);
         ChcekPreferentialCardActivity cards = next(profile, ChcekPreferentialCardActivity.class);
         AdapterView<?> cardGrid = cards.findViewById(R.id.preferential_card_gv);
         AdapterView<?> voucherGrid = cards.findViewById(R.id.preferential_card_chit_gv);
         waitFor(() -> cardGrid.getAdapter() != null && voucherGrid.getAdapter() != null);
-        assertEquals(1, cardGrid.getAdapter().getCount());
-        assertEquals(1, voucherGrid.getAdapter().getCount());
+        assertEquals("1000元", cell(cardGrid, 0, R.id.item_cash_coupon_cost_tv));
+        assertEquals(2, voucherGrid.getAdapter().getCount());
+        assertEquals("200元", cell(voucherGrid, 1, R.id.item_cash_coupon_cost_tv));
 
         click(cards, R.id.preferential_card_tv);
         ShowCashCouponActivity all = next(cards, ShowCashCouponActivity.class);
         AdapterView<?> grid = all.findViewById(R.id.show_cash_coupon_gv);
-        assertEquals("未激活", state(grid));
-        card.put("ia", 1);
+        assertEquals("未激活", cell(grid, 0, R.id.item_cash_coupon_state_tv));
+        JSONObject coupon = BackendData.list("coupons").getJSONObject(BackendData.list("coupons").length() - 1);
+        assertEquals(ci, coupon.getString("ci"));
+        coupon.put("ia", 1); // the client has paid the activation fee on his own phone
         grid.performItemClick(null, 0, 0);
         CashCouponDetailsActivity detail = next(all, CashCouponDetailsActivity.class);
         waitFor(() -> text(detail, R.id.cash_coupon_details_render_tv).equals(" (已激活)"));
-        assertEquals("500", text(detail, R.id.cash_coupon_details_cost));
-        assertEquals("合同审查", text(detail, R.id.cash_coupon_details_item_tv));
+        assertEquals("10", text(detail, R.id.cash_coupon_details_active_tv));
         detail.onBackPressed();
         shadowOf(all).receiveResult(shadowOf(all).getNextStartedActivityForResult().intent,
                 shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals("已激活", state(grid));
+        assertEquals("已激活", cell(grid, 0, R.id.item_cash_coupon_state_tv));
     }
 
-    private static String state(AdapterView<?> grid) {
-        View cell = grid.getAdapter().getView(0, null, grid);
-        return ((android.widget.TextView) cell.findViewById(R.id.item_cash_coupon_state_tv)).getText().toString();
+    /** The right text of a card window's action bar (编辑/保存). */
+    private static View edit(Activity window) {
+        return window.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv);
+    }
+
+    private static String cell(AdapterView<?> grid, int position, int id) {
+        View cell = grid.getAdapter().getView(position, null, grid);
+        return ((android.widget.TextView) cell.findViewById(id)).getText().toString();
     }
 }

@@ -60,6 +60,20 @@ public class FeeWindowsTest extends AppTestBase {
         return ext(history.getJSONObject(sent));
     }
 
+    /** The right text of a card window's action bar (编辑/保存). */
+    public static View edit(Activity window) {
+        return window.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv);
+    }
+
+    /** Edits and saves a 200 voucher for 仲裁代理费, ending a year ahead. */
+    public static void saveVoucher(VouchersActivity window) {
+        edit(window).performClick();
+        type(window, R.id.et_voucher_money, "200");
+        pickDate(window, R.id.tv_voucher_endDate);
+        type(window, R.id.et_use_range, "仲裁代理费");
+        edit(window).performClick();
+    }
+
     static int background(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
@@ -116,12 +130,7 @@ public class FeeWindowsTest extends AppTestBase {
     public void voucherIsSavedThenSent() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("劳动仲裁", me, client);
         VouchersActivity window = window(start(me), g, R.id.tv_drawer_voucher, VouchersActivity.class);
-        View edit = window.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv);
-        edit.performClick();
-        type(window, R.id.et_voucher_money, "200");
-        pickDate(window, R.id.tv_voucher_endDate);
-        type(window, R.id.et_use_range, "仲裁代理费");
-        edit.performClick();
+        saveVoucher(window);
         waitFor(() -> "保存成功!".equals(toast()) && text(window.findViewById(R.id.tv_voucher_cost)).equals("200"));
         JSONObject card = send(window, R.id.btn_send_vouchers, g);
         assertEquals(13, card.getInt("mt"));
@@ -134,7 +143,7 @@ public class FeeWindowsTest extends AppTestBase {
     public void discountCardChecksItsAmountsThenIsSent() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("公司法务", me, client);
         RewardCardActivity window = window(start(me), g, R.id.tv_drawer_reward_card, RewardCardActivity.class);
-        View edit = window.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv);
+        View edit = edit(window);
         edit.performClick();
         type(window, R.id.et_cardName, "年度法务卡");
         type(window, R.id.et_cardMoney, "1000");

@@ -6,6 +6,8 @@ import static com.velvato.exp.docs.DocsSteps.pickDate;
 import static com.velvato.exp.docs.DocsSteps.rows;
 import static com.velvato.exp.docs.DocsSteps.start;
 import static com.velvato.exp.docs.DocsSteps.user;
+import static com.velvato.exp.docs.FeeWindowsTest.edit;
+import static com.velvato.exp.docs.FeeWindowsTest.saveVoucher;
 import static com.velvato.exp.docs.FeeWindowsTest.send;
 import static com.velvato.exp.docs.FeeWindowsTest.window;
 import static com.velvato.exp.wallet.WalletSteps.PAY_PWD;
@@ -272,11 +274,7 @@ public class WalletJobsTest extends AppTestBase {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("公司法务", me, client);
         MainActivity main = start(me);
         VouchersActivity voucher = window(main, g, R.id.tv_drawer_voucher, VouchersActivity.class);
-        edit(voucher).performClick();
-        type(voucher, R.id.et_voucher_money, "200");
-        pickDate(voucher, R.id.tv_voucher_endDate);
-        type(voucher, R.id.et_use_range, "仲裁代理费");
-        edit(voucher).performClick();
+        saveVoucher(voucher);
         waitFor(() -> text(voucher, R.id.tv_voucher_cost).equals("200"));
         send(voucher, R.id.btn_send_vouchers, g);
         VouchersActivity again = window(main, g, R.id.tv_drawer_voucher, VouchersActivity.class);
@@ -325,12 +323,8 @@ public class WalletJobsTest extends AppTestBase {
         detail.onBackPressed();
         shadowOf(all).receiveResult(shadowOf(all).getNextStartedActivityForResult().intent,
                 shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals("已激活", cell(grid, 0, R.id.item_cash_coupon_state_tv));
-    }
-
-    /** The right text of a card window's action bar (编辑/保存). */
-    private static View edit(Activity window) {
-        return window.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv);
     }
 
     private static String cell(AdapterView<?> grid, int position, int id) {

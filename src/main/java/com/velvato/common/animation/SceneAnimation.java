@@ -25,7 +25,12 @@ public class SceneAnimation {
 			this.bmp = BitmapFactory.decodeResource(iv.getResources(),
 					mFrameRess[0]);
 			iv.setImageBitmap(bmp);
-			this.playScene(1);
+			if (mLastFrameNo == 0) {
+				if (callback != null)
+					callback.onComplete();
+			} else {
+				this.playScene(1);
+			}
 
 		} else {
 			iv.postDelayed(new Runnable() {

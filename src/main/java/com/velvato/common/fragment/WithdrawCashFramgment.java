@@ -114,6 +114,9 @@ public class WithdrawCashFramgment extends Fragment {
 
 						@Override
 						public void onFailure(int code, String description) {
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(
 									getActivity(),
 									ErrorCode.getErrorCodeDescription(code),
@@ -136,7 +139,7 @@ public class WithdrawCashFramgment extends Fragment {
 		long payDate = json.optLong("pd");
 		String failReason = json.optString("fr");
 		String tradeNum = json.optString("tn");
-		// A missing "fee" gives NaN, and BigDecimal.valueOf then throws NumberFormatException.
+		// A missing "fee" gives NaN, which BigDecimal.valueOf rejects, so the amount is left as laid out.
 		Double fee = json.optDouble("fee");
 		// Pattern H:m:s does not pad, so 09:05:03 shows as 9:5:3; the audit time reuses the apply
 		// time "td".
@@ -148,8 +151,10 @@ public class WithdrawCashFramgment extends Fragment {
 				.format(new Date(payDate)));
 		// stripTrailingZeros plus toPlainString turns 100.50 into "100.5" and 1E+2 into "100",
 		// never scientific notation.
-		tvCashAmount.setText("￥"
-				+ BigDecimal.valueOf(fee).stripTrailingZeros().toPlainString());
+		if (!fee.isNaN()) {
+			tvCashAmount.setText("￥"
+					+ BigDecimal.valueOf(fee).stripTrailingZeros().toPlainString());
+		}
 		AnimatorSet animSet = new AnimatorSet();
 		ObjectAnimator wDrawPhaseThrAnim = ObjectAnimator.ofFloat(
 				withDrawPahseThree, "alpha", 0f, 1f);

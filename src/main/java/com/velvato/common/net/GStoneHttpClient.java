@@ -293,8 +293,10 @@ public class GStoneHttpClient {
                 // Text comes from ctx, the last context passed to ensureHttpClient, while the
                 // toast uses this request's context. Every JSONObject failure shows the timeout
                 // text whatever statusCode is.
-                String connectTimeoutStr = ctx.getString(R.string.error_connect_timeout);
-                ToastUtils.makeText(context, connectTimeoutStr);
+                if (context != null) {
+                    String connectTimeoutStr = ctx.getString(R.string.error_connect_timeout);
+                    ToastUtils.makeText(context, connectTimeoutStr);
+                }
                 callback.onFailure();
             }
 

@@ -224,9 +224,13 @@ public class GStoneHttpClient2 {
 					}
 				}
 
-				// A JSON object error body is always reported as 651 "connection timeout",
-				// whatever the real status code was.
-				callback.onFailure(651, "网络连接超时");
+				// A JSON object error body is reported with its status code and "d" text; with no
+				// body the failure is reported as 651 "connection timeout".
+				if (errorResponse != null) {
+					callback.onFailure(statusCode, errorResponse.optString("d"));
+				} else {
+					callback.onFailure(651, "网络连接超时");
+				}
 			}
 
 			// JSON array and plain-string success bodies only close the dialog; the callback is

@@ -89,8 +89,12 @@ public abstract class JSONCallback implements AsyncCallback {
 	 }
 	
 	private void onInnerSuccess(JSONObject json){
-        // Throws a NullPointerException if the body could not be parsed. A missing "c" reads as 0
-        // and is treated as success, the same as 1000.
+        // Reports onFailure with ERR_OTHER if the body could not be parsed. A missing "c"
+        // reads as 0 and is treated as success, the same as 1000.
+        if (json == null) {
+            onFailure(NetHttpClient.ERR_OTHER);
+            return;
+        }
         int c = json.optInt("c");
 		if (1000 == c || 0==c) {
 			onSuccess(json);

@@ -19,7 +19,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  */
 public class RequestHandler implements Runnable {
 	private HttpClient client;
-	private HttpUriRequest req;
+	private volatile HttpUriRequest req;
 	private AsyncCallback callback;
 	private AtomicBoolean isCancel;
 	private HashMap<String, String> headers;
@@ -58,6 +58,7 @@ public class RequestHandler implements Runnable {
 
 	@Override
 	public void run() {
+		HttpUriRequest request = req;
 		// A task cancelled before it starts reports ERR_CANCEL and sends nothing.
 		if (isCancel.get()) {
 			if (null != callback) {
@@ -65,14 +66,14 @@ public class RequestHandler implements Runnable {
 			}
 			return;
 		}
-		prepareRequestHeaders(req);
+		prepareRequestHeaders(request);
 
 		HttpResponse rsp = null;
 		// On failure, code holds one of the NetHttpClient ERR_ values. A read timeout is reported
 		// as a weak network, and a connect timeout as ERR_OTHER.
 		int code = 0;
 		try {
-			rsp = client.execute(req);
+			rsp = client.execute(request);
 		} catch (ClientProtocolException e) {
 			code = NetHttpClient.ERR_OTHER;
 			e.printStackTrace();
@@ -122,8 +123,9 @@ public class RequestHandler implements Runnable {
 	 */
 	public void cancel() {
 		isCancel.set(true);
-		if (req != null) {
-			req.abort();
+		HttpUriRequest r = req;
+		if (r != null) {
+			r.abort();
 			req = null;
 		}
 	}

@@ -17,6 +17,7 @@ import org.apache.http.util.EntityUtils;
 public abstract class StringCallback implements AsyncCallback {
 	private Handler handler;
 	private String text;
+	private boolean readFailed;
 
 	public StringCallback() {
 		this(true);
@@ -73,11 +74,14 @@ public abstract class StringCallback implements AsyncCallback {
 
 	@Override
 	public void onGetResponse(HttpEntity entity) {
+		readFailed = false;
 		try {
-			// On a read failure, text keeps its earlier value, which is null at first.
+			// On a read failure, text is cleared and the response is reported as ERR_OTHER.
 			text = EntityUtils.toString(entity);
 		} catch (Exception e) {
 			e.printStackTrace();
+			text = null;
+			readFailed = true;
 		}
 	}
 
@@ -85,6 +89,9 @@ public abstract class StringCallback implements AsyncCallback {
 	public void dispatchResponse(int statusCode, HttpResponse response) {
 		// Only status 200 counts as success; every other status, including other 2xx codes, goes
 		// to onFailure.
+		if (readFailed && HttpStatus.SC_OK == statusCode) {
+			statusCode = NetHttpClient.ERR_OTHER;
+		}
 		if (HttpStatus.SC_OK == statusCode) {
 			if (handler != null) {
 				// 0 is sent for success because 200 is turned into what 0 before it reaches

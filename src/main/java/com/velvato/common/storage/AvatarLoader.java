@@ -237,8 +237,12 @@ public final class AvatarLoader {
         if (bmp != null) {
             callback.OnSuccess(null, bmp);
         }
-        if (groupAvatarMap.containsKey(filename)) {
-            long lastime = groupAvatarMap.get(filename);
+        Long lastBuilt;
+        synchronized (groupAvatarMap) {
+            lastBuilt = groupAvatarMap.get(filename);
+        }
+        if (lastBuilt != null) {
+            long lastime = lastBuilt;
             // Within 10 seconds of the last build, no member avatars are fetched again.
             if (System.currentTimeMillis() - lastime < GROUP_CHECK_DELAY) {
                 // 时间间隔比较短，就不重新加载头像了
@@ -267,8 +271,10 @@ public final class AvatarLoader {
                     }
                     if (complete) {// 完成
                         Bitmap groupBmp = createTogetherBitmap(bmpArr,context);
-                        groupAvatarMap.put(filename,
-                                System.currentTimeMillis());
+                        synchronized (groupAvatarMap) {
+                            groupAvatarMap.put(filename,
+                                    System.currentTimeMillis());
+                        }
                         // Removed before put so the new composite replaces the old entry.
                         cache.remove(filename);
                         cache.put(filename, groupBmp);
@@ -314,8 +320,12 @@ public final class AvatarLoader {
         // task.
         if (0 == sizeMode) {
             bmp = cache.get(filename);
-            if (bmp == null && noAvatarMap.containsKey(filename)) {
-                long lastime = noAvatarMap.get(filename);
+            Long lastMiss;
+            synchronized (noAvatarMap) {
+                lastMiss = noAvatarMap.get(filename);
+            }
+            if (bmp == null && lastMiss != null) {
+                long lastime = lastMiss;
                 if (System.currentTimeMillis() - lastime < CHECK_DELAY) {// 时间间隔比较短，就不重新加载头像了
                     bmp = getDefaultAvatar(context);
                 }
@@ -409,7 +419,9 @@ public final class AvatarLoader {
                         // cached image and report the default as a success.
                         if (404 == e.getOssRespInfo().getStatusCode()) {
                             noAvatar = true;
-                            noAvatarMap.put(filename, System.currentTimeMillis());
+                            synchronized (noAvatarMap) {
+                                noAvatarMap.put(filename, System.currentTimeMillis());
+                            }
                             cache.remove(filename);
                             callback.OnSuccess(filename, getDefaultAvatar(context));
                         }

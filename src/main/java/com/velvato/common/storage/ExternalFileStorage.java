@@ -131,7 +131,7 @@ public class ExternalFileStorage {
                 // mkdirs because html/ may not exist yet and the name may contain subpaths.
                 parent.mkdirs();
             }
-            file = new File(parent, filename);//通过同级路径下的htnl文件
+            file = new File(parent, new File(filename).getName());//通过同级路径下的htnl文件
         }
         return file;
     }

@@ -24,7 +24,11 @@ public class FileSizeUtil {
 			return file.length();
 		}
 		long size = 0;
-		for (File child : file.listFiles()) {
+		File[] children = file.listFiles();
+		if (children == null) {
+			return size;
+		}
+		for (File child : children) {
 			size += getSize(child);
 		}
 		return size;

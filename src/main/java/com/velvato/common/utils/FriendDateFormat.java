@@ -53,8 +53,8 @@ public class FriendDateFormat {
 			isYear = true;
 		}
 		// 判断是否是同一天
-		String curDate = dateFormater2.get().format(cal.getTime());
-		String paramDate = dateFormater2.get().format(time);
+		String curDate = dateFormater3.get().format(cal.getTime());
+		String paramDate = dateFormater3.get().format(time);
 		if (curDate.equals(paramDate)) {
 			// Future times give a negative difference; the seconds and minutes branches clamp to
 			// at least 1.

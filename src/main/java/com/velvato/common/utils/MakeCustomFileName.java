@@ -33,9 +33,9 @@ public class MakeCustomFileName {
 		filePath = file.getAbsolutePath();
 		fileSize = file.length();
 		uri = Uri.fromFile(file);
-		// Suffix includes the dot; a path with no '.' makes lastIndexOf return -1 and substring
-		// throw.
-		suffix = filePath.substring(filePath.lastIndexOf('.'));
+		// Suffix includes the dot; a path with no '.' gets an empty suffix.
+		int dot = filePath.lastIndexOf('.');
+		suffix = dot >= 0 ? filePath.substring(dot) : "";
 	}
 
 	public String getImgName() {

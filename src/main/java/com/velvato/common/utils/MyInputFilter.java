@@ -21,7 +21,7 @@ public class MyInputFilter implements InputFilter{
 		this.maxLen=maxLen;
 		this.content=context;
 		this.hasChinese = hasChinese;
-		this.needCovert=false;
+		this.needCovert=covert;
 	}
 	public MyInputFilter(int maxLen,Context context,Boolean hasChinese){
 		this.maxLen=maxLen;

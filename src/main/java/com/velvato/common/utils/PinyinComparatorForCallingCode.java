@@ -13,14 +13,17 @@ public class PinyinComparatorForCallingCode implements Comparator<CountryCalling
 
 	@Override
 	public int compare(CountryCallingCode clist1, CountryCallingCode clist2) {
-		// When both sides are null or empty this still returns -1, so the order is not symmetric.
+		// Null or empty sort letters come first; two such entries compare as equal.
 		if (clist1 == null || TextUtils.isEmpty(clist1.getSortLetters())) {
-			return -1;
+			return (clist2 == null || TextUtils.isEmpty(clist2.getSortLetters())) ? 0 : -1;
 		} else if (clist2 == null || TextUtils.isEmpty(clist2.getSortLetters())) {
 			return 1;
 		}
 
 		//把#排在最后面,把@排在最前面
+		if (clist1.getSortLetters().equals(clist2.getSortLetters())) {
+			return 0;
+		}
 		if (clist1.getSortLetters().equals("@")
 				|| clist2.getSortLetters().equals("#")) {
 			return -1;

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
@@ -126,9 +127,9 @@ public final class SysUtils {
      * @param context
      */
     public static boolean hasCameraAuth(Context context) {
-        // checkCallingPermission checks the process calling into this one over IPC, not this app
-        // itself.
-        return context.checkCallingPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        // checkPermission with this process's pid and uid checks this app itself, not an IPC
+        // caller.
+        return context.checkPermission(Manifest.permission.CAMERA, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -136,7 +137,7 @@ public final class SysUtils {
      * @param context
      */
     public static boolean hasReadContactsAuth(Context context) {
-        return context.checkCallingPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        return context.checkPermission(Manifest.permission.READ_CONTACTS, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -144,6 +145,6 @@ public final class SysUtils {
      * @param context
      */
     public static boolean hasRecordAudioAuth(Context context) {
-        return context.checkCallingPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        return context.checkPermission(Manifest.permission.RECORD_AUDIO, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 }

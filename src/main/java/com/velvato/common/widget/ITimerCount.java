@@ -22,6 +22,7 @@ public class ITimerCount extends CountDownTimer {
 	}
 	public ITimerCount(long millisInFuture, long countDownInterval) {
 		super(millisInFuture, countDownInterval);
+		this.countDownInterval = countDownInterval;
 	}
 
 	@Override
@@ -31,8 +32,11 @@ public class ITimerCount extends CountDownTimer {
 	@Override
 	public void onTick(long millisUntilFinished) {
 		// Converts remaining time into a count of intervals; with an interval of 1000 ms, 65000 ms
-		// left gives 65, which shows as 01:05. Requires the three-argument constructor, since the
-		// two-argument one leaves the interval at 0 and tv null.
+		// left gives 65, which shows as 01:05. The two-argument constructor leaves tv null, in
+		// which case nothing is shown.
+		if (tv == null) {
+			return;
+		}
 		int tick = (int) (millisUntilFinished / countDownInterval);
 		// A tick of 0 means less than one interval is left.
 		if (tick == 0) {

@@ -5,7 +5,9 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -109,12 +111,29 @@ public class RoundImageView extends ImageView {
             return;
         }
 
-        Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+        Drawable drawable = getDrawable();
+        Bitmap bitmap;
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
+        } else {
+            int dw = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : width;
+            int dh = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : height;
+            bitmap = Bitmap.createBitmap(dw, dh, Bitmap.Config.ARGB_8888);
+            Rect oldBounds = drawable.copyBounds();
+            drawable.setBounds(0, 0, dw, dh);
+            drawable.draw(new Canvas(bitmap));
+            drawable.setBounds(oldBounds);
+        }
         if (bitmap != null) {
             // The bitmap is scaled to the area inside the border, e.g. 100 wide with borderWidth 4
             // gives 92.
-            Bitmap dest = Bitmap.createScaledBitmap(bitmap,width - borderWidth * 2,height - borderWidth * 2, false);
+            Bitmap dest = Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, width - getPaddingLeft() - getPaddingRight() - borderWidth * 2),
+                    Math.max(1, height - getPaddingTop() - getPaddingBottom() - borderWidth * 2), false);
             BitmapShader shader = new BitmapShader(dest, Shader.TileMode.CLAMP,Shader.TileMode.CLAMP);
+            Matrix shaderMatrix = new Matrix();
+            shaderMatrix.setTranslate(getPaddingLeft() + borderWidth, getPaddingTop() + borderWidth);
+            shader.setLocalMatrix(shaderMatrix);
             paint.setShader(shader);
         }
 

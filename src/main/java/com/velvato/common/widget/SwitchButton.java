@@ -131,12 +131,12 @@ public class SwitchButton extends RelativeLayout {
                         if(onCheckedChanged != null) {
                             onCheckedChanged.onCheckedChanged(null, checked);
                         }
-                    }
-
-                    // A drag that never left 0 counts as a tap; the click is sent to the thumb
-                    // view.
-                    if(0f == distance){//将事件变为onClick点击事件
-                        v.performClick();
+                    } else if((checked ? maxDistance : 0f) == distance){//将事件变为onClick点击事件
+                        // A release where the thumb rests without a state change counts as a
+                        // tap; the click is sent to the container.
+                        vContainer.performClick();
+                    } else {
+                        setChecked(checked);//仍保持原状态
                     }
 
                     break;

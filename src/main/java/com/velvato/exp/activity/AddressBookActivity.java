@@ -622,6 +622,8 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 				sourceDataList = LocalDataManager.getInstance(context)
 						.queryContactBuddy(
 								AppContext.getCurrentUser().getUid());
+				final List<ContactInfo> noticeList = new ArrayList<ContactInfo>(
+						sourceDataList);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -637,7 +639,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 
 				// This runs on the pool thread after the UI update has only been posted, so the
 				// notice check can start before the list is shown.
-				checkContactNotice(sourceDataList);
+				checkContactNotice(noticeList);
 			}
 		});
 	}
@@ -769,10 +771,15 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 					// 如果uri包含&字符,认为是律师个人二维码名片
 					if (uri.contains("&")) {
 						// The scanned text is split on "&", and the value after "=" in the second
-						// part is used as the uri; text without a second part or without "=" would
-						// throw an index error.
+						// part is used as the uri; text without a second part or without "=" is
+						// reported as a failed scan.
 						String[] str = uri.split("&");
-						uri = str[1].split("=")[1];
+						String[] pair = str.length > 1 ? str[1].split("=") : new String[0];
+						if (pair.length < 2) {
+							ToastUtils.makeText(mActivity, R.string.msg_scan_failed, 0);
+							break;
+						}
+						uri = pair[1];
 						if ((AppContext.getCurrentUser().getUri())
 								.equals(uri)) {
 							ToastUtils.makeText(mActivity, "这个二维码名片是自己哦！");
@@ -903,8 +910,8 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 			try {
 				jsonObj = (JSONObject) array.get(i);
 				groupMember = new ContactInfo();
-				// A missing name falls back to the placeholder text, so the pinyin step always
-				// gets a non-empty string to take the first letter from.
+				// A missing name falls back to the placeholder text; an empty name is grouped
+				// under "#".
 				String name = jsonObj.optString("n", "未填写姓名");
 				groupMember.setName(name);
 				groupMember.setUsr_uri(jsonObj.optString("u"));
@@ -916,7 +923,8 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 				String pinyin = characterParser.converterToPinYin(name);
 				// Only the first pinyin letter decides the group; a name whose pinyin starts with
 				// anything outside A to Z, such as a digit, is grouped under "#".
-				String sortString = pinyin.substring(0, 1).toUpperCase();
+				String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin
+						.substring(0, 1).toUpperCase();
 
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {

@@ -474,6 +474,9 @@ public class BatchInvitationActivity extends BaseActivity {
 		public int getPositionForSection(int section) {
 			for (int i = 0; i < contacts.size(); i++) {
 				String sortStr = contacts.get(i).getSortLetters();
+				if (Tools.isEmpty(sortStr)) {
+					return 0;
+				}
 				char firstChar = sortStr.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					return i;
@@ -487,8 +490,9 @@ public class BatchInvitationActivity extends BaseActivity {
 		 * 根据ListView的当前位置获取分类的首字母的Char ascii值
 		 */
 		public int getSectionForPosition(int position) {
-			// Unlike the outer method, this one does not guard against empty sort letters.
-			return contacts.get(position).getSortLetters().charAt(0);
+			// Like the outer method, returns 0 when the sort letters are empty.
+			return Tools.isEmpty(contacts.get(position).getSortLetters()) ? 0
+					: contacts.get(position).getSortLetters().charAt(0);
 		}
 
 	}

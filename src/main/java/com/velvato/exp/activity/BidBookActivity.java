@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class BidBookActivity extends Activity implements OnClickListener {
 	private static final int QR_SCAN_REQUEST = 1;
 	private static final int LOGIN_WEB_REQUEST = 2;
-	private static final int BIDDOCUMENT=2;
+	private static final int BIDDOCUMENT=3;
 
 	private ViewGroup actionBarLayout;
 	private static Context context;
@@ -212,10 +212,10 @@ public class BidBookActivity extends Activity implements OnClickListener {
 				public void onSuccess(JSONObject response) {
 					String bn = response.optString("bn");
 					String cn = response.optString("cn");
-					// Amounts are read with optInt, so fractions are dropped before the float is
-					// shown; 1500.75 on the server shows as "1500.0".
-					float o = response.optInt("o");
-					float pp = response.optInt("pp");
+					// Amounts are read with optDouble, so fractions are kept when the float is
+					// shown; 1500.75 on the server shows as "1500.75".
+					float o = (float) response.optDouble("o", 0);
+					float pp = (float) response.optDouble("pp", 0);
 					int pt = response.optInt("pt");
 					mEtName.setText(bn);
 					mEtUnit.setText(cn);

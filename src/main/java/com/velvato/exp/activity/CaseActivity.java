@@ -93,10 +93,10 @@ public class CaseActivity extends Activity {
 
 	private void initView() {
 		// With no "ei" extra the page shows the current user's own cases.
-		eid = getIntent().getIntExtra("ei", AppContext.getCurrentUser().getUid());
+		AppUser user = AppContext.getCurrentUser();
+		eid = user != null ? getIntent().getIntExtra("ei", user.getUid()) : getIntent().getIntExtra("ei", 0);
 		mHeadPath = getIntent().getStringExtra("head_path");
 		mIsCertified = getIntent().getBooleanExtra("is_certified", false);
-		AppUser user = AppContext.getCurrentUser();
 		// editable stays false when there is no current user. Only the owner of eid may add, edit
 		// or delete cases.
 		if (user != null) {
@@ -246,7 +246,7 @@ public class CaseActivity extends Activity {
 	
 	/**
 	 * Deletes the case at pt by sending the server the whole remaining case list, not just an id.
-	 * The entry is removed from caseList before the request is built, so the posted array already
+	 * The entry is left out of a copy of caseList before the request is built, so the posted array
 	 * leaves it out. On success the list is reloaded from the server, which also refills ctimeList
 	 * and cdescriptionList.
 	 */
@@ -259,11 +259,12 @@ public class CaseActivity extends Activity {
 			JSONArray array = new JSONArray();
 			// pt must be a valid index into caseList. It is set on long click, and caseList holds
 			// the same entries in the same order as the list view.
-			caseList.remove(pt);
-			for (int i = 0; i < caseList.size(); i++) {
+			ArrayList<CaseData> remaining = new ArrayList<CaseData>(caseList);
+			remaining.remove(pt);
+			for (int i = 0; i < remaining.size(); i++) {
 				JSONObject jsonobject = new JSONObject();
-				jsonobject.put("t", caseList.get(i).getTime());
-				jsonobject.put("cd", caseList.get(i).getDescription());
+				jsonobject.put("t", remaining.get(i).getTime());
+				jsonobject.put("cd", remaining.get(i).getDescription());
 				array.put(jsonobject);
 			}
 			params.put("cs", array);

@@ -166,15 +166,15 @@ public class ChatNotificationActivity extends BaseActivity implements IChatNotif
             contactInfo.setMsgId(chat.getMsgId());
             contactInfo.setInFriendList(true);
             contactInfo.setRegistered(true);
+            int tradeType = chat.getIntAttribute("nt", 0);
 
             Intent intent;
             if (contactInfo.getUsr_uri().startsWith("e"))
             {// 律师
                 intent = new Intent(getApplicationContext(), LawyerActivity.class);
                 intent.putExtra("id", Integer.parseInt(contactInfo.getUsr_uri().substring(1)));
-                // getTradeType is read from a freshly built ContactInfo whose trade type is never
-                // set in this method, so the branch depends on ContactInfo's default.
-                if (contactInfo.getTradeType() == 1000)
+                // The trade type is taken from the message's "nt" attribute.
+                if (tradeType == 1000)
                 {
                     intent.putExtra("OperationNum", 1);
                 }
@@ -188,7 +188,7 @@ public class ChatNotificationActivity extends BaseActivity implements IChatNotif
                 Intent tmpIntent = new Intent(getApplicationContext(), ContactsOperationActivity.class);
                 intent = new Intent(getApplicationContext(), ContactsOperationActivity.class);
 
-                if (contactInfo.getTradeType() == 1001 || contactInfo.getTradeType() == 1002)
+                if (tradeType == 1001 || tradeType == 1002)
                 {
                     contactInfo.setInFriendList(true);
                     intent.putExtra("state", 0);

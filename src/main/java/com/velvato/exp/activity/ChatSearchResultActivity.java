@@ -95,8 +95,8 @@ public class ChatSearchResultActivity extends GStoneBaseActivity
 				}
 			}
 		}
-		// mChatGroup must not be null here or setGroupTitle throws; the database fallback only
-		// runs later in initData.
+		// mChatGroup may still be null here, in which case no title is set; the database fallback
+		// only runs later in initData.
 		setGroupTitle();
 
 		setLeftDrawable(R.drawable.back);
@@ -107,6 +107,10 @@ public class ChatSearchResultActivity extends GStoneBaseActivity
 
 	private void setGroupTitle()
 	{
+		if (mChatGroup == null)
+		{
+			return;
+		}
 		for (ChatGroupInfo chatGroup : MainActivity.CHAT_GROUP_LIST)
 		{
 			// A group without a name is titled from its member list through

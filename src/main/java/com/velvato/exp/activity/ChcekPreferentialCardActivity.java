@@ -228,13 +228,14 @@ public class ChcekPreferentialCardActivity extends Activity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// When both lists are empty, feedView is skipped, so the grids keep any adapters set by an
-		// earlier load.
+		// When both lists are empty, the empty image is shown. feedView always runs, so the grids
+		// replace any adapters set by an earlier load.
 		if (chitList.size() == 0 && preferentialCardList.size() == 0) {
 			noneRender.setVisibility(View.VISIBLE);
 		} else {
-			feedView();
+			noneRender.setVisibility(View.GONE);
 		}
+		feedView();
 	}
 
 	/**

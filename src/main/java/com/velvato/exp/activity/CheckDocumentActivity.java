@@ -49,7 +49,10 @@ public class CheckDocumentActivity extends Activity implements XListView.IXListV
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The offset of one assumes XListView puts a header row at position 0. A tap on
-                // the header itself would give index -1.
+                // the header itself is ignored.
+                if (position < 1) {
+                    return;
+                }
                 DocData docData=docDataArrayList.get(position-1);
                 int type=docData.getType();
                 // The switch has only a default branch, so a tap currently does nothing.
@@ -74,7 +77,7 @@ public class CheckDocumentActivity extends Activity implements XListView.IXListV
     private void getDocList(long group_id,int page,int count){
         // The page and count go straight into the query string, so the caller must pass values the
         // server accepts.
-        String url="http://api.service.example/exp/DocList.do?v=2.2.2&gi="+group_id+"&p="+page+"&c="+count;
+        String url="https://api.service.example/exp/DocList.do?v=2.2.2&gi="+group_id+"&p="+page+"&c="+count;
         GStoneHttpClient client=new GStoneHttpClient();
         client.setEnableAuthorization(true);
         try {

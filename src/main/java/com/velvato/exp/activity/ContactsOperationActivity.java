@@ -861,7 +861,7 @@ public class ContactsOperationActivity extends Activity implements OnClickListen
 	private void getUsrInfo(String uri) {
 		// The id is the uri without its first character, for example "u42" gives "42".
 		String usr_id = uri.substring(1);
-		String url = "http://app.example/exp/UserInfo.do?v=2.2.2&uid=" + usr_id;
+		String url = "https://app.example/exp/UserInfo.do?v=2.2.2&uid=" + usr_id;
 		try {
 			GStoneHttpClient.create(true).get(this, url, new IJSONCallback() {
 				@Override

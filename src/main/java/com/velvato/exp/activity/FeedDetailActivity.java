@@ -453,14 +453,9 @@ public class FeedDetailActivity extends GStoneBaseActivity {
                                     }
                                 }
 
-                                // Row 0 of the adapter carries the like list. When comments exist,
-                                // it is the first comment object itself with the like list
-                                // attached, and the same object also stays in the comment list.
-                                // With no comments, an empty bean serves as the holder.
+                                // Row 0 of the adapter carries the like list, held by an empty
+                                // bean inserted ahead of the comments.
                                 VelvaToCircleCommentBean commentBean = new VelvaToCircleCommentBean();
-                                if (commentBeanList.size() > 0) {
-                                    commentBean = commentBeanList.get(0);
-                                }
                                 commentBean.setLoveList(loveList);
 
                                 feedBean.setCommentList(commentBeanList);
@@ -922,9 +917,9 @@ public class FeedDetailActivity extends GStoneBaseActivity {
 
             // Default cell size: full width, fixed height from the dimension resource.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT, AndroidUtil.dip2px(mActivity,
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
                             mActivity.getResources().getDimensionPixelSize(
-                                    R.dimen.feed_picture_height)));
+                                    R.dimen.feed_picture_height));
 
             // The picture's pixel size is read from its file name. Zero means unknown and makes
             // both ratio checks below false.

@@ -145,6 +145,7 @@ public class FreeQuestionFragment extends Fragment implements XListView.IXListVi
 
 		int t = 0;
 		int c = 20;
+		final boolean isRefresh = mIsRefresh;
 
 		//after refresh, clear newquestionlist and p => 0
 		String requestUrl = "http://api.consult.example/exp/QuestList.do?v=2.2.2";
@@ -165,7 +166,7 @@ public class FreeQuestionFragment extends Fragment implements XListView.IXListVi
 						LogUtil.e(TAG, "json=" + response.toString());
 						JSONArray questionsJsonArray = response.getJSONArray("s");
 						//keep refresh and refresh time
-						if (mIsRefresh) {
+						if (isRefresh) {
 
 							AppConfig.setAppSettingBoolean(getActivity(), "has_new_question", false);
 							if (getActivity() instanceof MainActivity) {

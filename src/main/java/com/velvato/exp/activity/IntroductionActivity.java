@@ -57,7 +57,7 @@ public class IntroductionActivity extends Activity implements
 	private TextView tv_NoPublish;
 
 	SimpleDraweeView avatar;
-	private static TextView tv_LawyerName;
+	private TextView tv_LawyerName;
 	private TextView tv_LawyerGrade;
 	private EditText tv_CompanyName;
 	private TextView tv_description,tv_caseList,tv_caseList2,tv_caseList3;
@@ -88,8 +88,9 @@ public class IntroductionActivity extends Activity implements
 	}
 	private void initView() {
 		// Defaults to the logged-in user's uid when no "ei" extra is given, so the screen then
-		// shows the user's own profile. This call assumes a current user exists.
-		eid = getIntent().getIntExtra("ei", AppContext.getCurrentUser().getUid());
+		// shows the user's own profile. That fallback assumes a current user exists.
+		eid = getIntent().hasExtra("ei") ? getIntent().getIntExtra("ei", 0)
+				: AppContext.getCurrentUser().getUid();
 		mHeadPath = getIntent().getStringExtra("head_path");
 		mIsCertified = getIntent().getBooleanExtra("is_certified", false);
 

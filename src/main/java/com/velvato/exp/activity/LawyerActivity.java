@@ -1151,6 +1151,8 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 				
 				@Override
 				public void onFailure(int code, String description) {
+					ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), 0);
+					loadLawyerInfo(false);
 				}
 			}, showLoading);
 		} catch (Exception e) {

@@ -421,7 +421,7 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
     }
 
     private void uploadLawyerInf(final boolean isSave) {
-        String url = "http://service.example/exp/ModifyInfo.do?v=2.2.2";
+        String url = "https://service.example/exp/ModifyInfo.do?v=2.2.2";
         getData();
 
         GStoneHttpClient client = new GStoneHttpClient();

@@ -233,9 +233,9 @@ public class MyAwardsActivity extends Activity {
 		if (!Tools.isConnection(getApplicationContext())) {
 			ToastUtils.makeText(getApplicationContext(),
 					"当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
-		} else {
-			// Both branches expect a "re_item" extra and an adapter built by a successful load;
-			// without either, the cast result or the adapter is null here.
+		} else if (adapter != null) {
+			// Both branches expect a "re_item" extra and run only once a successful load has built
+			// the adapter; without the extra, the cast result is null here.
 			if (ADD_AWARDS_REQUEST_CODE == flag) {
 				AwardsData item = (AwardsData) getIntent().getExtras()
 						.getSerializable("re_item");
@@ -319,8 +319,8 @@ public class MyAwardsActivity extends Activity {
 		}
 
 		/**
-		 * Reads the "h" array; each entry needs "ht", "t" and "ho", and "hi" is an optional list
-		 * of image URLs. Any parse error ends the loop and returns the entries read so far.
+		 * Reads the "h" array; "ht", "t" and "ho" default to empty when missing, and "hi" is an
+		 * optional list of image URLs. Any parse error ends the loop and returns the entries read so far.
 		 */
 		private ArrayList<AwardsData> loadJSONObject(JSONObject json) {
 
@@ -338,9 +338,9 @@ public class MyAwardsActivity extends Activity {
 					}
 					JSONObject jo = (JSONObject) ja.getJSONObject(i);
 					AwardsData item = new AwardsData();
-					item.setaTitle(jo.getString("ht"));
-					item.setaTime(jo.getString("t"));
-					item.setaDescription(jo.getString("ho"));
+					item.setaTitle(jo.optString("ht"));
+					item.setaTime(jo.optString("t"));
+					item.setaDescription(jo.optString("ho"));
 
 					JSONArray hi = jo.optJSONArray("hi");
 					ArrayList<String> pics = new ArrayList<String>();
@@ -370,18 +370,27 @@ public class MyAwardsActivity extends Activity {
 
 		/**
 		 * Newest first by the numeric value of the time string; for example "1500" sorts before
-		 * "1200". Equal times return 1, and a non-numeric time throws NumberFormatException.
+		 * "1200". Equal times compare as equal, and a missing or non-numeric time counts as 0.
 		 */
 		private void sort() {
 			Collections.sort(items, new Comparator<AwardsData>() {
 
 				@Override
 				public int compare(AwardsData arg0, AwardsData arg1) {
-					return Long.valueOf(arg0.getaTime()) > Long.valueOf(arg1
-							.getaTime()) ? -1 : 1;
+					long t0 = parseTime(arg0.getaTime());
+					long t1 = parseTime(arg1.getaTime());
+					return t0 > t1 ? -1 : (t0 < t1 ? 1 : 0);
 				}
 
 			});
+		}
+
+		private long parseTime(String time) {
+			try {
+				return Long.parseLong(time);
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 
 		public void refresh() {
@@ -547,8 +556,8 @@ public class MyAwardsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registered on every resume but only unregistered in onDestroy, so each resume replaces
-		// the receiver field and earlier registrations lose their reference.
+		// Registered on every resume and unregistered in onPause, so only one registration is
+		// active at a time.
 		registerRefreshNewInfoReceiver();
 	}
 
@@ -606,6 +615,12 @@ public class MyAwardsActivity extends Activity {
 			abortBroadcast();
 			refreshInfo();
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterRefreshNewInfoReceiver();
 	}
 
 	@Override

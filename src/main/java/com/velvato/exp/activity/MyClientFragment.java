@@ -505,8 +505,8 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
                     myDialog.getWindow().setAttributes(params);
                     myDialog.setCanceledOnTouchOutside(true);
                     myDialog.show();
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
 

@@ -653,9 +653,13 @@ public class MyDocumentActivity extends Activity implements OnClickListener {
 	private void doMessageForward(final String groupId) {
 		Log.e("BUG", "doMessageForward docName=" + docName + "\nfilename="
 				+ filename);
-		// buildMsg returns null for objects whose extension is not recognised, and sendMsgToServer
-		// then fails on the null message; the catch there swallows this, so no toast is shown.
+		// buildMsg returns null for objects whose extension is not recognised; the forward is then
+		// reported as failed.
 		EMMessage message = buildMsg(docName, filename);
+		if (message == null) {
+			ToastUtils.makeText(mActivity, "转发失败");
+			return;
+		}
 
 		// Starts a chat login if not connected, but does not wait for it: the message goes out
 		// through the HTTP server at once, not over the chat connection.
@@ -1040,9 +1044,9 @@ public class MyDocumentActivity extends Activity implements OnClickListener {
 				LogUtil.e("YEAH", "&=fPath--->" + fPath);
 				final Uri fileurl = Uri.fromFile(new File(fPath));
 				final String md5 = Utility.getMD5(fPath);
-				// Requires the chosen path to contain a '.'; otherwise lastIndexOf returns -1 and
-				// substring(-1) throws.
-				final String fSuffix = fPath.substring(fPath.lastIndexOf("."));
+				// The suffix is empty when the chosen path contains no '.'.
+				final String fSuffix = fPath.lastIndexOf(".") >= 0 ? fPath
+						.substring(fPath.lastIndexOf(".")) : "";
 
 				if (!Tools.isConnection(getApplicationContext())) {
 					ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接",

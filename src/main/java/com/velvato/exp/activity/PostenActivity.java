@@ -76,9 +76,10 @@ public class PostenActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        // The expert id defaults to the current user's uid when no "ei" extra is given. This line
-        // calls getCurrentUser() without a null check, unlike initActionBar.
-        eid = getIntent().getIntExtra("ei", AppContext.getCurrentUser().getUid());
+        // The expert id defaults to the current user's uid when no "ei" extra is given. Only then
+        // is getCurrentUser() called, without a null check, unlike initActionBar.
+        eid = getIntent().hasExtra("ei") ? getIntent().getIntExtra("ei", 0)
+                : AppContext.getCurrentUser().getUid();
         mHeadPath = getIntent().getStringExtra("head_path");
         mIsCertified = getIntent().getBooleanExtra("is_certified", false);
         postenListView = (ListView) findViewById(R.id.posten_list_view);
@@ -274,12 +275,14 @@ public class PostenActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null || !data.hasExtra("re_posten")) return;
         // The edit and add paths upload a copy of the adapter's list. uploadLawyerInf changes that
         // copy, so the shown rows only change after the server accepts the new list.
         ArrayList<Posten> list = new ArrayList<Posten>();
         list.addAll(adapter.getCurrentList());
         if (requestCode == EDITE_POSTEN_REQUEST_CODE) {
             posten = (Posten) data.getSerializableExtra("re_posten");
+            posten.setTitle(postenChoosed.getTitle());
             // The upload is skipped when the edited item equals the one that was opened, by
             // Posten.equals. Returning an unchanged item costs no request.
             if (!posten.equals(postenChoosed)) {
@@ -409,12 +412,12 @@ public class PostenActivity extends Activity implements View.OnClickListener {
             // gets it in onSuccess, and the list is not re-sorted there.
             postenList.add(posten);
         }
-        // Each entry is sent with the keys pd, t, j and l. The title is not among them, although
-        // getExpertData reads it from pt.
+        // Each entry is sent with the keys pt, pd, t, j and l, the same keys getExpertData reads.
         for (int i = 0; i < postenList.size(); i++) {
             JSONObject jo = new JSONObject();
             Posten posten = postenList.get(i);
             try {
+                jo.put("pt", posten.getTitle());
                 jo.put("pd", posten.getContent());
                 jo.put("t", posten.getTimewstamp());
                 jo.put("j", posten.getJournal());

@@ -23,6 +23,10 @@ public class Posten implements Serializable {
 		this.url = url;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}

@@ -326,19 +326,19 @@ public class RewardCardActivity extends Activity implements View.OnClickListener
 		if (name.equals("") || name == null) {
 			ToastUtils.makeText(getApplicationContext(), "名称不能为空",
 					Toast.LENGTH_SHORT);
-		} else if (cost.equals("") || cost == null || Integer.parseInt(cost) == 0) {
+		} else if (cost.equals("") || cost == null || Double.parseDouble(cost) == 0) {
 			ToastUtils.makeText(getApplicationContext(), "服务金额不能为空或0",
 					Toast.LENGTH_SHORT);
-		} else if (active.equals("") || active == null || Integer.parseInt(active) == 0) {
+		} else if (active.equals("") || active == null || Double.parseDouble(active) == 0) {
 			ToastUtils.makeText(getApplicationContext(), "激活金额不能为空或为0",
 					Toast.LENGTH_SHORT);
-		} else if (Integer.parseInt(active) > Integer.parseInt(cost)) {
+		} else if (Double.parseDouble(active) > Double.parseDouble(cost)) {
 			ToastUtils.makeText(getApplicationContext(), "激活费用不能大于优惠卡总费用",
 					Toast.LENGTH_SHORT);
-		} else if (cOneTime.equals("") || cOneTime == null || Integer.parseInt(cOneTime) == 0) {
+		} else if (cOneTime.equals("") || cOneTime == null || Double.parseDouble(cOneTime) == 0) {
 			ToastUtils.makeText(getApplicationContext(), "单次折抵金额不能为空",
 					Toast.LENGTH_SHORT);
-		} else if (Integer.parseInt(cOneTime) > Integer.parseInt(cost)) {
+		} else if (Double.parseDouble(cOneTime) > Double.parseDouble(cost)) {
 			ToastUtils.makeText(getApplicationContext(), "每次折抵费用不能大于优惠卡总费用",
 					Toast.LENGTH_SHORT);
 		} else if (endTime.equals("") || endTime == null) {
@@ -491,15 +491,14 @@ public class RewardCardActivity extends Activity implements View.OnClickListener
 						Toast.LENGTH_SHORT);
 			} else {
 				// This check leaves out the note, the zero values and the amount limits. Those are
-				// checked by doSaveCoupon through checkIsNull, which only shows a toast and does
-				// not stop the preview dialog from opening.
+				// checked by checkIsNull, and the preview dialog only opens when it passes.
 				if (mName == null || mName.equals("") || mCost == null
 						|| mCost.equals("") || mActive == null
 						|| mActive.equals("") || mPerMoney == null
 						|| mPerMoney.equals("")) {
 					ToastUtils.makeText(getApplicationContext(), "输入不能为空",
 							Toast.LENGTH_SHORT);
-				} else {
+				} else if (checkIsNull() == false) {
 					// The save is sent without waiting for its result before the preview opens,
 					// and the message below is built from the form strings, not from the server
 					// copy.
@@ -525,8 +524,8 @@ public class RewardCardActivity extends Activity implements View.OnClickListener
 												String destUri = info.getUri();
 												EMMessage message = LawyerServiceUtils.makeCouponMessage(
 														RewardCardActivity.this, destUri, mName,
-														Integer.parseInt(mCost), Integer.parseInt(mActive),
-														Integer.parseInt(mPerMoney),
+														(int) Double.parseDouble(mCost), (int) Double.parseDouble(mActive),
+														(int) Double.parseDouble(mPerMoney),
 														Long.parseLong(Util.date2TimeStamp(
 																mEndTime + " 23:59:59", "yyyy-MM-dd HH:mm:ss")),
 														mNote);
@@ -545,8 +544,8 @@ public class RewardCardActivity extends Activity implements View.OnClickListener
 								String destUri = memberList.get(0).getUri();
 								EMMessage message = LawyerServiceUtils.makeCouponMessage(
 										RewardCardActivity.this, destUri, mName,
-										Integer.parseInt(mCost), Integer.parseInt(mActive),
-										Integer.parseInt(mPerMoney),
+										(int) Double.parseDouble(mCost), (int) Double.parseDouble(mActive),
+										(int) Double.parseDouble(mPerMoney),
 										Long.parseLong(Util.date2TimeStamp(
 												mEndTime + " 23:59:59", "yyyy-MM-dd HH:mm:ss")),
 												mNote);

@@ -40,6 +40,7 @@ public class SearchChatLog extends BaseActivity {
 	private String toChatUser;
 	private String chatTitle;
 	private String userName;
+	private int searchSeq;
 
 	@Override
 	protected int setConentViewLayoutId() {
@@ -88,12 +89,19 @@ public class SearchChatLog extends BaseActivity {
 	protected boolean handleSelfMsg(Message msg) {
 		switch (msg.what) {
 		case -1:
+			if (msg.arg1 != searchSeq) {
+				break;
+			}
 			ToastUtils.makeText(mContext, "未查找到该记录!");
 			// Clearing the box fires afterTextChanged with an empty key, which the watcher
 			// ignores, so this does not start another search.
 			searchEdit.setText("");
 			break;
 		case 0:
+			if (msg.arg1 != searchSeq) {
+				break;
+			}
+			result = (List<EMMessage>) msg.obj;
 			chatLogAdapter = new ChatLogAdapter(mContext, result);
 			searchatLogLstv.setAdapter(chatLogAdapter);
 			break;
@@ -145,24 +153,24 @@ public class SearchChatLog extends BaseActivity {
 			if (result == null) {
 				result = new ArrayList<EMMessage>();
 			}
-			// The same list object is reused, so an adapter built from an earlier search sees it
-			// emptied before the new scan refills it.
-			result.clear();
+			// Each scan fills its own list; only the latest search is shown.
+			final int seq = ++searchSeq;
 			new Thread() {
 				public void run() {
+					final List<EMMessage> found = new ArrayList<EMMessage>();
 					// Only text bodies are matched, by plain case-sensitive substring; image,
 					// voice and other bodies never appear in results.
 					for (int i = 0; i < msgs.size(); i++) {
 						EMMessage emMsg = msgs.get(i);
 						MessageBody body = emMsg.getBody();
 						if (body instanceof TextMessageBody && ((TextMessageBody) body).getMessage().contains(key)) {
-							result.add(emMsg);
+							found.add(emMsg);
 						}
 					}
-					if (result.isEmpty()) {
-						mHandler.sendEmptyMessage(-1);
+					if (found.isEmpty()) {
+						mHandler.obtainMessage(-1, seq, 0).sendToTarget();
 					} else {
-						mHandler.sendEmptyMessage(0);
+						mHandler.obtainMessage(0, seq, 0, found).sendToTarget();
 					}
 				};
 			}.start();

@@ -240,8 +240,8 @@ public class SearchContactActivity extends Activity {
 					hasAddSection2 = false;
 					String content = s.toString();
 					// Percent signs, emoji ranges, spaces and single quotes are removed before the
-					// keyword goes to the server; if nothing is left, no request is sent and the
-					// no-result view is shown.
+					// keyword goes to the server; if nothing is left, no request is sent and only
+					// the local matches are shown, or the no-result view when there are none.
 					String keywords = content.replaceAll("%", "") // 屏蔽非法字符：%
 							.replaceAll("[\ud83c\udc00-\ud83c\udfff]", "")
 							.replaceAll("[\ud83d\udc00-\ud83d\udfff]", "")
@@ -249,7 +249,12 @@ public class SearchContactActivity extends Activity {
 							.replaceAll(" ", "") // 屏蔽空格
 							.replaceAll("'", "");
 					if (TextUtils.isEmpty(keywords)) {
-						noResult();
+						if (contactsList.isEmpty()) {
+							noResult();
+						} else {
+							tvNoRestult.setVisibility(View.GONE);
+							pListView.setVisibility(View.VISIBLE);
+						}
 					} else {
 						getExpertsItems(0, 1000, 1, keywords, 0, 0, 0);
 					}
@@ -465,6 +470,18 @@ public class SearchContactActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, String responseString) {
 					Log.v("code", responseString + statusCode);
+					onFailure();
+				}
+
+				@Override
+				public void onFailure() {
+					if (contactsList.isEmpty()) {
+						pListView.setVisibility(View.INVISIBLE);
+						tvNoRestult.setVisibility(View.VISIBLE);
+					} else {
+						tvNoRestult.setVisibility(View.GONE);
+						pListView.setVisibility(View.VISIBLE);
+					}
 				}
 			});
 
@@ -474,11 +491,12 @@ public class SearchContactActivity extends Activity {
 	}
 	
 	/**
-	 * Clears the rows but does not notify the adapter; the list is hidden instead.
+	 * Clears the rows, notifies the adapter and hides the list.
 	 */
 	public void noResult() {
 		if (contactsList != null && !contactsList.isEmpty()) {
 			contactsList.clear();
+			phoneContactAdapter.notifyDataSetChanged();
 		}
 		pListView.setVisibility(View.INVISIBLE);
 		tvNoRestult.setVisibility(View.VISIBLE);

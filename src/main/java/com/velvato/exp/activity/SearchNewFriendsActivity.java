@@ -197,9 +197,9 @@ public class SearchNewFriendsActivity extends Activity {
 		contactInfos.removeAll(deleteList);
 		Collections.sort(contactInfos, pinyinComparator);
 		adapter.updateListView(contactInfos);
-		// Once the last contact is gone, re-running the filter puts the list and the no-result
-		// label back into their empty-query state.
-		if (contactInfos.size() == 0) {
+		// With an active query, or once the last contact is gone, re-running the filter puts the
+		// list and the no-result label into the state that query calls for.
+		if (contactInfos.size() == 0 || !TextUtils.isEmpty(search)) {
 			filterData(search);
 		}
 	}
@@ -329,9 +329,11 @@ public class SearchNewFriendsActivity extends Activity {
 				String s = uri.substring(0, 1);
 				String id = uri.substring(1);
 				// uris starting with "u" are plain users; others get a title fetched from the expert info
+				viewHolder.tvTitle.setTag(uri);
 				if (s.equals("u")) {
 					viewHolder.tvTitle.setText(groupMember.getName());
 				} else {
+					viewHolder.tvTitle.setText(groupMember.getName());
 					GStoneHttpClient httpClient = new GStoneHttpClient();
 					httpClient.setEnableAuthorization(true);
 					String url = "https://api.example/exp/ExpertInfo.do?v=2.2.2&ei="
@@ -342,6 +344,9 @@ public class SearchNewFriendsActivity extends Activity {
 							public void onSuccess(JSONObject json) {
 								// Only types 1 to 3 add a title suffix; any other type leaves the
 								// name as it was before the request.
+								if (!uri.equals(viewHolder.tvTitle.getTag())) {
+									return;
+								}
 								int type = json.optInt("t");
 								switch (type) {
 								case 1:
@@ -363,6 +368,9 @@ public class SearchNewFriendsActivity extends Activity {
 
 							@Override
 							public void onFailure(int code, String description) {
+								if (!uri.equals(viewHolder.tvTitle.getTag())) {
+									return;
+								}
 								viewHolder.tvTitle.setText(groupMember.getName());
 							}
 						});

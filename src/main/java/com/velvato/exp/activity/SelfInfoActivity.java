@@ -468,6 +468,12 @@ public class SelfInfoActivity extends Activity {
 		registerRefreshNewInfoReceiver();
 	}
 
+	@Override
+	protected void onPause() {
+		unregisterRefreshNewInfoReceiver();
+		super.onPause();
+	}
+
 	private void registerRefreshNewInfoReceiver() {
 		try {
 			// 避免重复注册

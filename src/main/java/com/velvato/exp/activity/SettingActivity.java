@@ -245,6 +245,7 @@ public class SettingActivity extends GActivity implements View.OnClickListener{
 					// unless it says otherwise.
 					accept_free_question = response.optInt("afq", 1); //是否接收自由提问
 					free_question_remind = response.optInt("fqr", 1); //是否通知自由提问
+					bSwitch.setChecked(1 == free_question_remind);
 					if(1 == accept_free_question) {
 						// setChecked fires the switch listener when the state changes, which posts
 						// the same values straight back to the server.

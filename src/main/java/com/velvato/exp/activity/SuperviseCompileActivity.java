@@ -60,11 +60,17 @@ public class SuperviseCompileActivity extends Activity  {
 
 					@Override
 					public void onClick(View v) {
-						// parseInt throws NumberFormatException on an empty or non-numeric field,
-						// and that exception is not caught here.
-						int prepay = Integer.parseInt(mEtPrepay.getText().toString());
+						// parseInt throws NumberFormatException on an empty or non-numeric field;
+						// the screen then stays open with the form as entered.
+						int prepay;
 						String goal = mEtGoal.getText().toString();
-						int pay = Integer.parseInt(mEtPay.getText().toString());
+						int pay;
+						try {
+							prepay = Integer.parseInt(mEtPrepay.getText().toString());
+							pay = Integer.parseInt(mEtPay.getText().toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						Advance advance = new Advance(prepay, goal, pay);
 						Intent intent = new Intent(SuperviseCompileActivity.this, DraftTenderBookActivity.class);
 						intent.putExtra("supervise", advance);

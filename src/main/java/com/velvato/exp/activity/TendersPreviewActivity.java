@@ -195,9 +195,9 @@ public class TendersPreviewActivity extends Activity implements MyHorizontalScro
 						List<String> phoneNums = new ArrayList<String>();
 						JSONArray arrayPhoneNums = json
 								.optJSONArray("tl");
-						// The loops over "tl" and "il" assume these arrays are present, because
+						// The loops over "tl" and "il" skip a missing array, because
 						// optJSONArray returns null for a missing key.
-						for (int i = 0; i < arrayPhoneNums.length(); i++) {
+						for (int i = 0; arrayPhoneNums != null && i < arrayPhoneNums.length(); i++) {
 							String phoneNum = arrayPhoneNums.getString(i);
 							phoneNums.add(phoneNum);
 						}
@@ -215,7 +215,7 @@ public class TendersPreviewActivity extends Activity implements MyHorizontalScro
 						// Replaced with a fresh list, so images from an earlier response are not
 						// kept and onClick passes only the current ones.
 						imageList = new ArrayList<String>();
-						for (int i = 0; i < arrayimage.length(); i++) {
+						for (int i = 0; arrayimage != null && i < arrayimage.length(); i++) {
 							String imageUrl = arrayimage.getString(i);
 							imageList.add(imageUrl);
 						}

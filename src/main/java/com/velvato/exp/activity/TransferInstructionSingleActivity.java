@@ -31,6 +31,7 @@ import com.velvato.exp.utils.Utility;
 import com.loopj.android.http.RequestParams;
 
 import java.net.MalformedURLException;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,7 +127,7 @@ public class TransferInstructionSingleActivity extends Activity {
 					// A missing "b" becomes 0.0, which the pay button then reports as an
 					// insufficient balance. For example, 12.5 is stored as "12.50".
 					Double b = json.optDouble("b", 0.0);
-					balance = String.format("%.2f", b);
+					balance = String.format(Locale.US, "%.2f", b);
 				}
 
 				@Override
@@ -255,7 +256,7 @@ public class TransferInstructionSingleActivity extends Activity {
 					// reached with an empty balance.
 					if (Tools.isEmpty(balance)) {
 
-					} else if (balanceMoney < m ) {
+					} else if (balanceMoney < Double.parseDouble(money)) {
 						ToastUtils.makeText(getApplicationContext(),
 								"余额不足", Toast.LENGTH_SHORT);
 					} else if (m > 0) {

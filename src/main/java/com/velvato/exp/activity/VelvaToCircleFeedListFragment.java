@@ -115,6 +115,10 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
      * and appending, and cleared by stopListViewRequest.
      */
     private boolean isRefresh = false;
+    /**
+     * Incremented for each feed request; only the response of the latest request is applied.
+     */
+    private int mRequestSeq = 0;
     // 最新
     private List<VelvaToCircleFeedBean> mNewsList;
     private VelvaToCircleFeedBean feedBean;
@@ -701,6 +705,7 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
 
     private void loadNetData() {
         GStoneHttpClient client = GStoneHttpClient.create(true);
+        final int requestSeq = ++mRequestSeq;
         String url = null;
         if (getType() == TYPE_MINE) {
             // For TYPE_MINE the feeds are filtered by the author uri "f". Other types are filtered
@@ -717,6 +722,9 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
 
                 @Override
                 public void onSuccess(JSONObject json) {
+                    if (requestSeq != mRequestSeq) {
+                        return;
+                    }
                     mIsFirst = false;
                     LogUtil.i(TAG, "onSuccess");
                     try {
@@ -845,6 +853,9 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
 
                 @Override
                 public void onFailure(int statusCode, String errMsg) {
+                    if (requestSeq != mRequestSeq) {
+                        return;
+                    }
                     LogUtil.i(TAG, "onFailure");
                     ToastUtils.makeText(getActivity(), Utility.getErrorCodeDescription(statusCode), Toast.LENGTH_SHORT);
 
@@ -853,6 +864,9 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
 
                 @Override
                 public void onFailure() {
+                    if (requestSeq != mRequestSeq) {
+                        return;
+                    }
 
                     stopListViewRequest();
                 }
@@ -1081,7 +1095,7 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
     }
 
     /**
-     * Must run on every response path, success or failure. Otherwise the list indicators keep
+     * Must run on every response path of the latest request, success or failure. Otherwise the list indicators keep
      * spinning and isRefresh stays true for the next response.
      */
     private void stopListViewRequest() {

@@ -50,9 +50,14 @@ public class VelvaToCircleFragment extends Fragment {
             return;
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (int i = 0; i < mFragments.length; i++) {
+            if (mFragments[i] == null) {
+                mFragments[i] = (VelvaToCircleFeedListFragment) getChildFragmentManager().findFragmentByTag("feed_" + i);
+            }
+        }
         if (mFragments[index] == null) {
             mFragments[index] = VelvaToCircleFeedListFragment.newInstance(TYPES[index], null, null, null, false);
-            transaction.add(R.id.velva_to_circle_container, mFragments[index]);
+            transaction.add(R.id.velva_to_circle_container, mFragments[index], "feed_" + index);
         } else {
             transaction.show(mFragments[index]);
         }

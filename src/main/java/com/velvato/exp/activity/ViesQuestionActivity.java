@@ -82,9 +82,11 @@ public class ViesQuestionActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					AppUser currentUser = AppContext.getCurrentUser();
-					// A null current user is not sent to certification; it goes straight to the
-					// lock request.
-					if(currentUser!=null&&!currentUser.isCertified()){
+					// A null current user is not sent to certification and makes no lock request.
+					if(currentUser==null){
+						return;
+					}
+					if(!currentUser.isCertified()){
 						new ITipHelper().toCertify(ViesQuestionActivity.this);
 					}else{
 						// 锁定问题

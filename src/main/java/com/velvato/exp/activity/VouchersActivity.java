@@ -463,7 +463,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 											
 											EMMessage message = LawyerServiceUtils.makeVoucherMessage(//
 													VouchersActivity.this, destUri,
-													Integer.parseInt(mCost),
+													(int) Double.parseDouble(mCost),
 													Long.parseLong(Util.date2TimeStamp(
 															mEndTime + " 23:59:59",
 															"yyyy-MM-dd HH:mm:ss")),
@@ -484,7 +484,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 							});
 						}else if(memberList.size()==1){
 							String destUri = memberList.get(0).getUri();
-							int c = Integer.parseInt(mCost);
+							int c = (int) Double.parseDouble(mCost);
 							String str = Util.date2TimeStamp(
 									mEndTime + " 23:59:59",
 									"yyyy-MM-dd HH:mm:ss");

@@ -125,10 +125,8 @@ public class WriteFeedActivity extends GStoneBaseActivity {
 					LogUtil.i(TAG, "mOssImgFileNameList:" + imgName);
 				}
 				mUploadSuccessPostionSet.add(position);
-				mUploadFailPostionSet.remove(position);
-
 				// Guarded so a retry success never drives the fail count below zero.
-				if (mUploadFailCount > 0) {
+				if (mUploadFailPostionSet.remove(position) && mUploadFailCount > 0) {
 					mUploadFailCount--;
 				}
 				mUploadSuccessCount++;
@@ -527,7 +525,7 @@ public class WriteFeedActivity extends GStoneBaseActivity {
                 } else {
                     // 不含图片或图片已全部上传
                     mPictureProgressTv.setVisibility(View.INVISIBLE);
-                    sendFeed(contentStr, imgList, channelList);
+                    sendFeed(contentStr, mOssImgFileNameList, channelList);
                 }
             }
 
@@ -693,7 +691,7 @@ public class WriteFeedActivity extends GStoneBaseActivity {
 	/**
 	 * Starts one upload per picture, skipping positions already uploaded, so a resend only retries
 	 * failures. Each callback captures its index j and reports through mHandler. A task that
-	 * throws on start is skipped without any message, so the counts never reach the total.
+	 * throws on start is reported as a failure for its position.
 	 */
 	private void sendPhotoDataToOSS(List<String> imgList) {
 		
@@ -751,13 +749,25 @@ public class WriteFeedActivity extends GStoneBaseActivity {
 				taskList.add(uploadTask);
 			} catch (OSSException e) {
 				e.printStackTrace();
+				sendUploadFailMessage(j);
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendUploadFailMessage(j);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendUploadFailMessage(j);
 			}
 		}
 
+	}
+
+	private void sendUploadFailMessage(int position) {
+		Message msg = Message.obtain();
+		Bundle msgBundle = new Bundle();
+		msgBundle.putInt("position", position);
+		msgBundle.putInt("success", 1);
+		msg.setData(msgBundle);
+		mHandler.sendMessage(msg);
 	}
 
 	/**

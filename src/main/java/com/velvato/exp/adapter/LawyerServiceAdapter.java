@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.velvato.exp.activity.AgencyFragment;
 import com.velvato.exp.activity.ConsultationFragment;
@@ -82,6 +83,13 @@ public class LawyerServiceAdapter extends FragmentPagerAdapter {
 			break;
 		}
 		// A position outside 0 to 3 returns null.
+		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		fragmentlist.set(position, fragment);
 		return fragment;
 	}
 

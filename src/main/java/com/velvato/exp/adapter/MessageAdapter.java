@@ -237,16 +237,16 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // When the "f" attribute names the current user, the message is drawn as sent even
+            // if it arrived as received. This mutates message.direct, and getView repeats the
+            // same rewrite so that both agree on the layout.
+            String forward = message.getStringAttribute("f", null);
+            if (forward != null && forward.equals(AppContext.getCurrentUser().getUri())) {
+                message.direct = EMMessage.Direct.SEND;
+            }
             if (-1 != msg_type) {
                 viewType = getExItemViewType(msg_type, message);
             } else {
-                // When the "f" attribute names the current user, the message is drawn as sent even
-                // if it arrived as received. This mutates message.direct, and getView repeats the
-                // same rewrite so that both agree on the layout.
-                String forward = message.getStringAttribute("f", null);
-                if (forward != null && forward.equals(AppContext.getCurrentUser().getUri())) {
-                    message.direct = EMMessage.Direct.SEND;
-                }
                 if (!message.getBooleanAttribute("is_voice_call", false)) {
                     viewType = message.direct == EMMessage.Direct.RECEIVE ? MESSAGE_TYPE_RECV_TXT : MESSAGE_TYPE_SENT_TXT;
                 } else {
@@ -932,6 +932,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
                         try {
                             File file = new File(message.getStringAttribute("localPath", ""));
                             if (file.exists()) {
+                                message.status = EMMessage.Status.INPROGRESS;
                                 MyFileStorage.uploadFile(context, message.getStringAttribute("localPath", ""), new SaveCallback() {
 
                                     @Override
@@ -980,8 +981,10 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
                                 });
                             }
                         } catch (IOException e) {
+                            message.status = EMMessage.Status.FAIL;
                             e.printStackTrace();
                         } catch (OSSException e) {
+                            message.status = EMMessage.Status.FAIL;
                             e.printStackTrace();
                         }
                         break;
@@ -1382,6 +1385,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
         // The container is reused across rows. Without this line, a paid card could keep the pay
         // listener of an earlier unpaid one.
         holder.ll_container.setOnClickListener(null);
+        holder.ll_container.setTag(null);
         try {
             String msgId = message.getStringAttribute("mi", message.getMsgId());
             LogUtil.i(TAG, " msgid: " + msgId);
@@ -1664,8 +1668,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
     }
 
     /**
-     * Other-service card. An absent "p" defaults to "", which throws in Float.parseFloat, and the
-     * exception is not caught here.
+     * Other-service card. An absent "p" counts as 0.
      */
     private void handleExOtherMessage(EMMessage message, ViewHolder holder, int position, View convertView) {
         TextView tvSvcTitle = (TextView) holder.ll_container.findViewById(com.velvato.exp.R.id.tv_svc_title);
@@ -1675,7 +1678,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
         TextView tvPayFlow = (TextView) holder.ll_container.findViewById(com.velvato.exp.R.id.tv_svc_fee_pay_flow);
 
         final String svcName = message.getStringAttribute("sn", "");
-        final String price = message.getStringAttribute("p", "");
+        final String price = message.getStringAttribute("p", "0");
         tvSvcTitle.setText(R.string.service_other);
         tvSvcName.setText(svcName);
         String cost = CurrencyUtils.formatCurrency(context, Float.parseFloat(price));
@@ -1904,7 +1907,9 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 
             final String url = Config.getSendMsgUrl();
             final AfinalHttpQuiet httpQuiet = new AfinalHttpQuiet(context);
-            holder.staus_iv.setTag(httpQuiet);
+            if (holder.staus_iv != null) {
+                holder.staus_iv.setTag(httpQuiet);
+            }
 
             // If toJSONObject threw above, job is null and this line throws.
             httpQuiet.requestNetworkPost(context, job.toString(), url, new OnRequestListener() {

@@ -42,8 +42,8 @@ public abstract class MessageItemTypesAdapter<T> extends BaseAdapter {
 		for (int i = 0; i < datas.size(); i++) {
 			this.mMessageItem.add(convertDataToMessageItem(datas.get(i), i));
 		}
-		// Invalidated rather than changed, because the whole data set has been replaced.
-		this.notifyDataSetInvalidated();
+		// Changed rather than invalidated, so the list view picks up the new item count.
+		this.notifyDataSetChanged();
 	}
 
 	/**
@@ -135,7 +135,13 @@ public abstract class MessageItemTypesAdapter<T> extends BaseAdapter {
 	}
 
 	public void remove(T data) {
-		mMessageItem.remove(data);
+		for (int i = 0; i < mMessageItem.size(); i++) {
+			Object item = mMessageItem.get(i).getItem();
+			if (item == data || (item != null && item.equals(data))) {
+				mMessageItem.remove(i);
+				break;
+			}
+		}
 		arrayList.remove(data);
 		this.notifyDataSetChanged();
 	}

@@ -85,10 +85,11 @@ public class NewCircleMsgListAdapter extends BaseAdapter {
 			holder.tvContent.setCompoundDrawables(null, null, null, null);
 			holder.tvContent.setText(circleNotice.getCommentContent());
 		}
-		// When the feed content is null, a recycled row keeps the feed text of the item it showed
-		// before.
+		// When the feed content is null, the feed text of a recycled row is cleared.
 		if (circleNotice.getFeedContent() != null) {
 			holder.tvFeedContent.setText(circleNotice.getFeedContent());
+		} else {
+			holder.tvFeedContent.setText("");
 		}
 		holder.tvTime.setText(FriendDateFormat.friendlyTime(circleNotice.getCommentTime()));
 		holder.civ.setImageURI(GstoneUtil.getHeadUri(circleNotice.getHeadPath()));

@@ -160,6 +160,7 @@ public class NewQuestionsListAdapter extends BaseAdapter {
 	 */
 	private void lockQuestion(final String qid, final int position, final String owner) {
 
+		final NewQuestion clicked = mQuestionsList.get(position);
 		String lockUrl = "http://api.example/exp/Lock.do?v=2.2.2&qi=" + qid;
 		Log.v("lockQuestion_qid", lockUrl);
 		try {
@@ -168,9 +169,8 @@ public class NewQuestionsListAdapter extends BaseAdapter {
 				public void onSuccess(JSONObject response) {
 					try {
 						int code = response.getInt("c");
-						// The question is read again by the position captured at click time, once
-						// the response arrives.
-						final NewQuestion no = mQuestionsList.get(position);
+						// The question captured at click time is used once the response arrives.
+						final NewQuestion no = clicked;
 						// The asker is stored as a buddy whatever the response code is.
 						Utils.insertBuddyToDB(context, "u" + no.getUsr_id(), no.getUser_name(), no.getHeadPath());
 
@@ -226,7 +226,7 @@ public class NewQuestionsListAdapter extends BaseAdapter {
 				@Override
 				public void onFailure(int errorCode, String msg) {
 
-					final NewQuestion no = mQuestionsList.get(position);
+					final NewQuestion no = clicked;
 					// Codes 1011 and 1014 are handled the same way: the question is marked claimed
 					// and the user is told someone got there first. Other failure codes change
 					// nothing.

@@ -103,6 +103,8 @@ public class PhoneContactAdapter extends BaseAdapter implements PinnedSectionLis
 				holder.tvPhone.setVisibility(View.VISIBLE);
 				if (!Tools.isEmpty(contactInfo.getPhoneNumber())) {
 					holder.tvPhone.setText("手机号： " + contactInfo.getPhoneNumber());
+				} else {
+					holder.tvPhone.setText("");
 				}
 			}
 			//是否认证

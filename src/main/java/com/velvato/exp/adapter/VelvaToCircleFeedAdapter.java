@@ -185,10 +185,8 @@ public class VelvaToCircleFeedAdapter extends BaseListAdapter<VelvaToCircleFeedB
 			// 当前用户没有点赞,则显示点赞
 			if (feedBean.getLoveStatus() == 0) {
 				int type = 1;
-				// Unlike the guarded block above, this loop and the size checks further down
-				// expect a non-null love list. If the list is null, the outer catch ends this bind
-				// partway through.
-				for (VelvaToCircleFeedLoveBean bean : feedBean.getLoveList()) {
+				// A null love list counts as empty here and in the size check further down.
+				for (VelvaToCircleFeedLoveBean bean : feedBean.getLoveList() != null ? feedBean.getLoveList() : new ArrayList<VelvaToCircleFeedLoveBean>()) {
 					// Any entry whose uri matches the current user marks the feed as loved. The
 					// match is made on uri, never on nickname.
 					if (bean.getUri().equals(AppContext.getCurrentUser().getUri())) {
@@ -242,7 +240,7 @@ public class VelvaToCircleFeedAdapter extends BaseListAdapter<VelvaToCircleFeedB
 
 			// The divider between the like line and the comment is shown only when both are
 			// present.
-			if (feedBean.getLoveList().size() > 0 && commentBeanList.size() > 0) {
+			if (feedBean.getLoveList() != null && feedBean.getLoveList().size() > 0 && commentBeanList.size() > 0) {
 				holder.commentTopLineV.setVisibility(View.VISIBLE);
 			}
 
@@ -595,9 +593,8 @@ public class VelvaToCircleFeedAdapter extends BaseListAdapter<VelvaToCircleFeedB
 		@Override
 		protected void freshConvertView(final int position, View convertView, ViewGroup parent) {
 			SimpleDraweeView itemIv = (SimpleDraweeView) convertView.findViewById(R.id.item_feed_picture_iv);
-			// The dimension is already in pixels and is passed through dip2px again, so the height
-			// is scaled by density twice.
-			LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtil.dip2px(activity, activity.getResources().getDimensionPixelSize(R.dimen.feed_picture_height)));
+			// The dimension is already in pixels, so it is used as is.
+			LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(R.dimen.feed_picture_height));
 			ParserCustomFileName parserFileName = new ParserCustomFileName(this.getItem(position));
 			int width = parserFileName.getImgWidth();
 			int height = parserFileName.getImgHeight();

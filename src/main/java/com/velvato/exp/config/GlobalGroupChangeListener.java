@@ -5,9 +5,10 @@ import com.easemob.chat.GroupReomveListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GlobalGroupChangeListener {
-    List<ChatGroupStatus> chatGroupstatus;
+    List<ChatGroupStatus> chatGroupstatus = new CopyOnWriteArrayList<ChatGroupStatus>();
 
     GroupReomveListener groupChangeListner = new GroupReomveListener() {
 
@@ -41,7 +42,7 @@ public class GlobalGroupChangeListener {
 
     public void registerChatGroupStatus(ChatGroupStatus status) {
         if (chatGroupstatus == null) {
-            chatGroupstatus = new ArrayList<ChatGroupStatus>();
+            chatGroupstatus = new CopyOnWriteArrayList<ChatGroupStatus>();
         }
         chatGroupstatus.remove(status);
         chatGroupstatus.add(status);

@@ -2,6 +2,7 @@ package com.velvato.exp.controller;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -20,6 +21,13 @@ public class MyApplication {
 	}
 
 	public void addActivity(Activity activity) {
+		Iterator<Activity> it = activityList.iterator();
+		while (it.hasNext()) {
+			Activity a = it.next();
+			if (a.isFinishing() || a.isChangingConfigurations()) {
+				it.remove();
+			}
+		}
 		activityList.add(activity);
 	}
 }

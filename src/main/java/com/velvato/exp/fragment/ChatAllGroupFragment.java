@@ -286,16 +286,25 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
 	}
 
 	public void sort() {
+		final ArrayList<ChatGroupInfo> sorted = new ArrayList<ChatGroupInfo>(MainActivity.CHAT_GROUP_LIST);
 		new Thread(){
 			@Override
 			public void run() {
 				if(adapter!=null){
-					// Sorts the shared list on a worker thread while the adapter may be reading it
-					// on the UI thread; notifyDataSetChanged then runs on the UI thread.
-					sortChatGroup(MainActivity.CHAT_GROUP_LIST);
-					getActivity().runOnUiThread(new Runnable() {
+					// Sorts a copy on a worker thread; the shared list is replaced with it and
+					// notifyDataSetChanged runs on the UI thread.
+					sortChatGroup(sorted);
+					Activity activity = getActivity();
+					if(activity == null){
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if(sorted.size() == MainActivity.CHAT_GROUP_LIST.size() && MainActivity.CHAT_GROUP_LIST.containsAll(sorted)){
+								MainActivity.CHAT_GROUP_LIST.clear();
+								MainActivity.CHAT_GROUP_LIST.addAll(sorted);
+							}
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -332,6 +341,14 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("group_destory");
 		LocalBroadcastManager.getInstance(activity).registerReceiver(groupDestoryHandler, filter);
+	}
+
+	@Override
+	public void onDetach() {
+		if(groupDestoryHandler != null && getActivity() != null){
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(groupDestoryHandler);
+		}
+		super.onDetach();
 	}
 
 

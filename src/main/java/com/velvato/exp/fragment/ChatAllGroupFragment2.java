@@ -351,8 +351,17 @@ public class ChatAllGroupFragment2 extends Fragment implements XListView.IXListV
         IntentFilter filter = new IntentFilter();
         filter.addAction("group_destory");
         // The receiver is registered with the activity's LocalBroadcastManager on every attach,
-        // and this code never unregisters it.
+        // and unregistered again in onDetach.
         LocalBroadcastManager.getInstance(activity).registerReceiver(groupDestoryHandler, filter);
+    }
+
+    @Override
+    public void onDetach() {
+        if (groupDestoryHandler != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(groupDestoryHandler);
+            groupDestoryHandler = null;
+        }
+        super.onDetach();
     }
 
     /**

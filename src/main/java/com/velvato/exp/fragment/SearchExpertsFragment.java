@@ -557,6 +557,15 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 		mListView.stopLoadMore();
 		mListView.stopRefresh();
 	}
+	private void markRefresh() {
+		if(type == 1){
+			tempList1.clear();
+			is_refresh1 = true;
+		}else{
+			tempList2.clear();
+			is_refresh2 = true;
+		}
+	}
 	private void onLoad() {
 		
 	}
@@ -622,7 +631,14 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 	    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 	        public void onClick(DialogInterface dialog, int which) {  
 	            tvProfessionalField.setText(problemtypesItems[problemTypesWhich]);  
+	            special = problemTypesWhich;
+	            if (problemTypesWhich == problemtypesItems.length-1) {
+	            	special = 99;
+	            }
+	            markRefresh();
 	            expertsDataArrayList.clear();
+	            adapter.notifyDataSetChanged();
+	            getExpertsItems(0, count, type, null, special, area, grade);
 	        }              
 	    });  
 	    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {  
@@ -639,6 +655,7 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 	  * field and region labels.
 	  */
 	 public void getExpertsItems(int page,int count,int type,String keywords, int special,int region,int grade){
+		 final boolean keywordQuery = keywords != null && !keywords.equals("");
 		 mListView.setPullLoadEnable(false);	  	   
 		try {
 			String url = "";
@@ -711,9 +728,9 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 							}
 							
 							// Fewer than 20 rows is taken as the last page. The comparison uses
-							// the fixed page size 20, not the count argument. A 100-row search
-							// returning 20 or more still enables load-more.
-							if (array.length()<20) {
+							// the fixed page size 20, not the count argument. A keyword search
+							// never enables load-more.
+							if (array.length()<20 || keywordQuery) {
 								mListView.setPullLoadEnable(false);
 								mListView.setNoLoadFooterView("没有更多专家啦",null);
 							}else {
@@ -755,16 +772,19 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 	 */
 	public void onBackRefresh() {
 		if(IsSeacher){
+		  markRefresh();
 		  expertsDataArrayList.clear();
 		  getExpertsItems(0, count, type, null, special, area, grade);
 		  IsSeacher = false;
 	  }else if(area != 0 ){
 		  area = 0;
+		  markRefresh();
 		  tvRegion.setText(R.string.search_expert_region);
 		  expertsDataArrayList.clear();
 		  getExpertsItems(0, count, type, null, special, area, grade);
 	  }else if(special != 0){
 		  special = 0;
+		  markRefresh();
 		  tvProfessionalField.setText(R.string.search_expert_professional_field);
 		  expertsDataArrayList.clear();
 		  getExpertsItems(0, count, type, null, special,area , grade);

@@ -74,9 +74,8 @@ public class HXNotifierManager {
 				.setContentIntent(pendingIntent)
 				.setAutoCancel(true);
 		PreferenceUtils preferences = PreferenceUtils.getInstance(context);
-		if (preferences.getSettingMsgSound() && preferences.getSettingMsgVibrate()) {
-			builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
-		}
+		builder.setDefaults((preferences.getSettingMsgSound() ? NotificationCompat.DEFAULT_SOUND : 0)
+				| (preferences.getSettingMsgVibrate() ? NotificationCompat.DEFAULT_VIBRATE : 0));
 		nm.notify(noticeType, builder.build());
 	}
 

@@ -22,9 +22,12 @@ public class AsyncImageLoader {
 
     public Drawable loadDrawable(final String imageUrl,
             final ImageCallback imageCallback, final int num) {
-        if (imageCache.containsKey(imageUrl)) {
+        SoftReference<Drawable> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(imageUrl);
+        }
+        if (softReference != null) {
             // 从缓存中获取
-            SoftReference<Drawable> softReference = imageCache.get(imageUrl);
             Drawable drawable = softReference.get();
             if (drawable != null) {
                 return drawable;
@@ -41,7 +44,9 @@ public class AsyncImageLoader {
             @Override
             public void run() {
                 Drawable drawable = loadImageFromUrl(imageUrl,num);
-                imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                synchronized (imageCache) {
+                    imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                }
                 Message message = handler.obtainMessage(0, drawable);
                 handler.sendMessage(message);
             }
@@ -56,7 +61,7 @@ public class AsyncImageLoader {
             // 网络操作,联网获取话像的代码
             url = new URL(ServerUrl.rewrite(strUrl));
             InputStream is = (InputStream) url.getContent();
-            bitmap = RecfView.GetRoundedCornerBitmap(BitmapFactory
+            Bitmap bitmap = RecfView.GetRoundedCornerBitmap(BitmapFactory
                     .decodeStream(is), num);
             bd = new BitmapDrawable(bitmap);
         } catch (Exception e) {

@@ -123,7 +123,7 @@ public class HttpUtility {
 
         int updateType = 0;
         int model = 1;
-        String url = "http://api.example/comm/Update.do?v=2.2.2" + "&t=" + updateType + "&m=" + model;
+        String url = "https://api.example/comm/Update.do?v=2.2.2" + "&t=" + updateType + "&m=" + model;
         try {
             GStoneHttpClient.create(false).get(mContext, url, new IJSONCallback() {
                 @Override

@@ -16,8 +16,14 @@ public class MyAppa extends Application {
 	public static TestPicActivity testPicAct;
 	public static MyCertificateActivity myCertifivateAct;
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
 	/**
-	 * The value is null unless instance is assigned somewhere else.
+	 * The value is null until onCreate has run.
 	 */
 	public static MyAppa getInstance() {
 		return instance;

@@ -14,12 +14,14 @@ public class PinyinComparatorForAddressBook implements Comparator<ContactInfo> {
 	 */
 	public int compare(ContactInfo o1, ContactInfo o2) {
 		if (o1 == null || TextUtils.isEmpty(o1.getSortLetters())) {
-			return -1;
+			return (o2 == null || TextUtils.isEmpty(o2.getSortLetters())) ? 0 : -1;
 		}
 		if (o2 == null || TextUtils.isEmpty(o2.getSortLetters())) {
 			return 1;
 		}
-		if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		} else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 			return -1;
 		} else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
 			return 1;

@@ -62,11 +62,15 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo>{
 			final ImageView ivAvatar = (ImageView) convertView.findViewById(R.id.item_avatar);
 			tvName.setText(item.getName());
 			if (item.getShowType() == 1) {
+				ivAvatar.setTag(null);
 				ivAvatar.setImageResource(R.drawable.btn_customer_add);
 				return convertView;
 			}
 			//显示头像
-			loader.loadAvatar(getContext(), item.getMid()+".png",new IBitmapCallback() {
+			final String avatarKey = item.getMid()+".png";
+			ivAvatar.setTag(avatarKey);
+			ivAvatar.setImageDrawable(null);
+			loader.loadAvatar(getContext(), avatarKey,new IBitmapCallback() {
 				@Override
 				public void OnSuccess(String objectKey, final Bitmap bmp) {
 					// The loader's callback thread is not assumed to be the UI thread, so the
@@ -74,12 +78,13 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo>{
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ivAvatar.setImageBitmap(bmp);
+							if (avatarKey.equals(ivAvatar.getTag())) {
+								ivAvatar.setImageBitmap(bmp);
+							}
 						}
 					});
 				}
-				// On failure the ImageView is left unchanged, so a recycled row keeps its old
-				// avatar.
+				// On failure the ImageView is left empty, as it was cleared before the load.
 				@Override
 				public void OnFailure(String objectKey) {
 					

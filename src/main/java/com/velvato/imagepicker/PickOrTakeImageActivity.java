@@ -40,6 +40,9 @@ public class PickOrTakeImageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pick_or_take_image);
 		maxNums = getIntent().getIntExtra("extra_nums", 1);
+		if (savedInstanceState != null) {
+			currentTime = savedInstanceState.getLong("current_time");
+		}
 		initActionBar();
 
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -152,6 +155,12 @@ public class PickOrTakeImageActivity extends Activity {
 		data.putExtra("upload_path", paths.get(0));
 		setResult(RESULT_OK, data);
 		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("current_time", currentTime);
 	}
 
 	@Override

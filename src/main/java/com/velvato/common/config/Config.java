@@ -16,8 +16,8 @@ public final class Config {
      */
     public static final String VERSION = "2.2.2";
 
-    public static final String HOST = "http://app.service-host.example";// 正式服务器地址域名
-    public static final String DATA_HOST = "http://data.service-host.example"; // 文件服务器地址
+    public static final String HOST = "https://app.service-host.example";// 正式服务器地址域名
+    public static final String DATA_HOST = "https://data.service-host.example"; // 文件服务器地址
     public static final String HOST_WITHOUT_PROTOCAL = "app.service-host.example";
     public static final String HOST_DATA_PROTOCAL = "data.service-host.example";
     public static final String HOST_PICTURE_CHAT_COMPRESS = "http://transfer.service-host.example/";

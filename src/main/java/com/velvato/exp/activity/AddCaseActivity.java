@@ -231,7 +231,7 @@ public class AddCaseActivity extends Activity{
 	}
 	
 	private void add() {
-		String url = "http://api.example/exp/ModifyInfo.do?v=2.2.2";
+		String url = "https://api.example/exp/ModifyInfo.do?v=2.2.2";
 		// 初始化一个GStoneHttpClient
 		GStoneHttpClient mGStoneHttpClient = new GStoneHttpClient();
 		mGStoneHttpClient.setEnableAuthorization(true);
@@ -283,7 +283,7 @@ public class AddCaseActivity extends Activity{
 	}
 
 	private void save() {
-		String url = "http://api.example/exp/ModifyInfo.do?v=2.2.2";
+		String url = "https://api.example/exp/ModifyInfo.do?v=2.2.2";
 		// 初始化一个GStoneHttpClient
 		GStoneHttpClient mGStoneHttpClient = new GStoneHttpClient();
 		mGStoneHttpClient.setEnableAuthorization(true);

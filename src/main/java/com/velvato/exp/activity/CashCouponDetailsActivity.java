@@ -120,7 +120,7 @@ public class CashCouponDetailsActivity extends Activity implements View.OnClickL
 	private void getCashCouponDetails(String couponId){
 		// The ci parameter is appended without URL encoding; a null couponId is sent as the text
 		// "null".
-		String url = "http://service.example/exp/CouponInfo.do?v=2.2.2&ci="+couponId;
+		String url = "https://service.example/exp/CouponInfo.do?v=2.2.2&ci="+couponId;
 		Log.v("url", url);
 		//使用异步请求数据
 		try {

@@ -922,7 +922,7 @@ public class ContactsOperationActivity extends Activity implements OnClickListen
 
 	private void getExpData(String uri) {
 		String exp_id = uri.substring(1);
-		String url = "http://app.example/exp/ExpertInfo.do?v=2.2.2&ei=" + exp_id;
+		String url = "https://app.example/exp/ExpertInfo.do?v=2.2.2&ei=" + exp_id;
 		try {
 			GStoneHttpClient.create(true).get(this, url, new IJSONCallback() {
 				@Override
@@ -1110,7 +1110,7 @@ public class ContactsOperationActivity extends Activity implements OnClickListen
 			// so another attempt is possible.
 			if (!mIsSendMsg) {
 				mIsSendMsg = true;
-				String url = "http://app.example/exp/CreateGroup.do?v=2.2.2";
+				String url = "https://app.example/exp/CreateGroup.do?v=2.2.2";
 				RequestParams params = new RequestParams();
 				ArrayList<String> uriList = new ArrayList<String>();
 				uriList.add(hostUri);

@@ -93,7 +93,7 @@ public class EvaluationActivity extends Activity implements IXListViewListener {
 	private void getEvaluationlist() {
 		int count = 10;
 		String method = "CommentList.do?v=2.2.2";
-		String url = "http://api.example/exp/" + method;
+		String url = "https://api.example/exp/" + method;
 		//下拉刷新时从第0页请求
 		if (mIsRefresh) {
 			// A refresh ignores page and always asks for page 0.

@@ -148,7 +148,7 @@ public class FreeQuestionFragment extends Fragment implements XListView.IXListVi
 		final boolean isRefresh = mIsRefresh;
 
 		//after refresh, clear newquestionlist and p => 0
-		String requestUrl = "http://api.consult.example/exp/QuestList.do?v=2.2.2";
+		String requestUrl = "https://api.consult.example/exp/QuestList.do?v=2.2.2";
 		if (mIsRefresh) {
 			HXNotifierManager.cancelNotiflerByNoticeType(getActivity(), 1);
 			requestUrl += "&t=" + t + "&c=" + c + "&p=" + 0;

@@ -84,7 +84,7 @@ public class GAAIntroduceActivity extends Activity{
 	}
 
 	private void uploadDescription(String d) {
-		String requestUrl = "http://api.consult.example/exp/ModifyInfo.do?v=2.2.2";
+		String requestUrl = "https://api.consult.example/exp/ModifyInfo.do?v=2.2.2";
 
 		GStoneHttpClient httpClient = new GStoneHttpClient();
 		httpClient.setEnableAuthorization(true);
@@ -115,7 +115,7 @@ public class GAAIntroduceActivity extends Activity{
 	 * 设置LawyerInfo
 	 */
 	private void getLawyerUserData(){
-		String url = "http://api.consult.example/exp/ExpertInfo.do?v=2.2.2&ei=" + eid;
+		String url = "https://api.consult.example/exp/ExpertInfo.do?v=2.2.2&ei=" + eid;
 		GStoneHttpClient client = new GStoneHttpClient();
 		client.setEnableAuthorization(true);
 		try {

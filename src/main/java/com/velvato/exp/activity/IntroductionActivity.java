@@ -190,7 +190,7 @@ public class IntroductionActivity extends Activity implements
 			tv_NoPublish.setText("该专家还未上传发表物信息");
 		}
 		// eid selects whose profile is loaded. It is always appended as a query parameter.
-		String url = "http://api.example/exp/ExpertInfo.do?v=2.2.2&ei=" + eid;
+		String url = "https://api.example/exp/ExpertInfo.do?v=2.2.2&ei=" + eid;
 		
 		GStoneHttpClient client = new GStoneHttpClient();
 		client.setEnableAuthorization(true);

@@ -1742,7 +1742,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 			if(hostUri.equals(hisUri)){
 				ToastUtils.makeText(LawyerActivity.this, "抱歉，您不能与自己对话！", 1);
 			} else{
-				String url = "http://chat.example/exp/CreateGroup.do?v=2.2.2";
+				String url = "https://chat.example/exp/CreateGroup.do?v=2.2.2";
 				RequestParams params = new RequestParams();
 				ArrayList<String> uriList = new ArrayList<String>();
 				uriList.add(hostUri);

@@ -1164,7 +1164,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 	public static void getAddressBookData(final Context context) {
 		GStoneHttpClient gStoneHttpClient = new GStoneHttpClient();
 		gStoneHttpClient.setEnableAuthorization(true);
-		String url = "http://service.example/exp/BuddyList.do?v=2.2.2";
+		String url = "https://service.example/exp/BuddyList.do?v=2.2.2";
 		try {
 			gStoneHttpClient.get(context, url, new IJSONCallback() {
 				@Override
@@ -1324,7 +1324,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 		final Dictionary dictionary = new Dictionary();
 		final long timestamp = dictionary.getTimestamp(mActivity, type);
 
-		String url = "http://service.example/exp/SpecialList.do?v=2.2.2";
+		String url = "https://service.example/exp/SpecialList.do?v=2.2.2";
 		// Example: type 1 with timestamp 0 appends "&t=1&ts=0".
 		url += String.format("&t=%1$s&ts=%2$s", type, timestamp);
 		try {

@@ -275,7 +275,7 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
     // 获取律师信息
     private void getExpertData() {
 
-        String url = "http://service.example/exp/ExpertInfo.do?v=2.2.2";
+        String url = "https://service.example/exp/ExpertInfo.do?v=2.2.2";
 
         GStoneHttpClient client = new GStoneHttpClient();
         client.setEnableAuthorization(true);
@@ -1042,7 +1042,7 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
 
     /* 获取专业领域 */
     private void getSpecialList(final int type) {
-        String url = "http://service.example/exp/SpecialList.do?v=2.2.2"
+        String url = "https://service.example/exp/SpecialList.do?v=2.2.2"
                 + String.format("&t=%1$s", type);
         NetHttpClient client = NetHttpClient.create();
 

@@ -317,7 +317,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 	 * the reply is the group id used to open the chat, and a missing "gi" gives 0.
 	 */
 	public void createChatGroup(String host, String his, final int type) {
-		String URL = "http://api.example/exp/CreateGroup.do?v=2.2.2";
+		String URL = "https://api.example/exp/CreateGroup.do?v=2.2.2";
 		RequestParams params = new RequestParams();
 		ArrayList<String> mid = new ArrayList<>();
 		mid.add(host);

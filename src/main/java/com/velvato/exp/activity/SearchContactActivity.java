@@ -404,7 +404,7 @@ public class SearchContactActivity extends Activity {
 	 */
 	public void getExpertsItems(final int page, final int count,final int type, String keywords, int special, int region, int grade) {
 		try {
-			String url = "http://api.example/exp/QueryExpert.do?v=2.2.2&k=" + URLEncoder.encode(keywords, "UTF-8") + "&c=" + count + "&p=" + page;
+			String url = "https://api.example/exp/QueryExpert.do?v=2.2.2&k=" + URLEncoder.encode(keywords, "UTF-8") + "&c=" + count + "&p=" + page;
 			LogUtil.v(TAG, url);
 			// Any earlier request on this client is cancelled first so a slow reply for old text
 			// does not append stale experts to the list.

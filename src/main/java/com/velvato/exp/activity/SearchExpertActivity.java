@@ -233,11 +233,11 @@ public class SearchExpertActivity extends Activity implements
 			// Without keywords, the query filters by special, region and grade. With keywords,
 			// those filters are not sent at all.
 			if(keywords == null || keywords.equals("")){
-				url = "http://api.example/exp/QueryExpert.do?v=2.2.2&c=" + count
+				url = "https://api.example/exp/QueryExpert.do?v=2.2.2&c=" + count
 						+ "&p=" + page + "&s=" + special + "&a=" + region
 						+ "&g=" + grade;
 			}else{
-				url = "http://api.example/exp/QueryExpert.do?v=2.2.2&k="+URLEncoder.encode(keywords, "UTF-8")+"&c=" + count
+				url = "https://api.example/exp/QueryExpert.do?v=2.2.2&k="+URLEncoder.encode(keywords, "UTF-8")+"&c=" + count
 						+ "&p=" + page;
 				
 			}

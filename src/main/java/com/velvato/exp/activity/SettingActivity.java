@@ -233,7 +233,7 @@ public class SettingActivity extends GActivity implements View.OnClickListener{
 	 */
 	private void getQuestionSetting() {
 		//异步加载
-		String url = "http://api.example/exp/Settings.do?v=2.2.2";
+		String url = "https://api.example/exp/Settings.do?v=2.2.2";
 		
 		try {
 			GStoneHttpClient.create(true).get(this, url, new IJSONCallback() {
@@ -278,7 +278,7 @@ public class SettingActivity extends GActivity implements View.OnClickListener{
 	 */
 	private void freeQuestionSwitch(int accept_free_question, final int free_question_remind) {
 		// The settings are posted as a JSON body because of setUseJsonStreamer(true).
-		String url = "http://api.example/exp/Set.do?v=2.2.2";
+		String url = "https://api.example/exp/Set.do?v=2.2.2";
 		RequestParams params = new RequestParams();
         params.put("afq", accept_free_question);
         params.put("fqr", free_question_remind);

@@ -178,7 +178,7 @@ public class SpecialtyChannelActivity extends FragmentActivity {
 
 	private void getSpecialList(final int type) {
 
-		String url = "http://api.example/exp/SpecialList.do?v=2.2.2";
+		String url = "https://api.example/exp/SpecialList.do?v=2.2.2";
 		NetHttpClient httpClient = NetHttpClient.create();
 		url += String.format("&t=%1$s", type);
 		httpClient.get(this, url, new JSONCallback() {

@@ -985,7 +985,7 @@ public class VelvaToCircleFeedListFragment extends Fragment implements XListView
      * @param type    群类型，4 为绿石圈
      */
     public void createChatGroup(String hostUri, String hisUri, int type) {
-        String url = "http://api.example/exp/CreateGroup.do?v=2.2.2";
+        String url = "https://api.example/exp/CreateGroup.do?v=2.2.2";
         RequestParams params = new RequestParams();
         ArrayList<String> uriList = new ArrayList<String>();
         uriList.add(hostUri);

@@ -150,7 +150,7 @@ public class ViesQuestionActivity extends Activity{
 	 */
 	private void lockQuestion(final String qid) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://host.example/exp/Lock.do?v=2.2.2&qi=").append(qid);
+		sb.append("https://host.example/exp/Lock.do?v=2.2.2&qi=").append(qid);
 		try {
 			GStoneHttpClient.create(true).get(this, sb.toString(),
 					new IJSONCallback() {

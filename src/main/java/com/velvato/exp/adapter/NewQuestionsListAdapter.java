@@ -161,7 +161,7 @@ public class NewQuestionsListAdapter extends BaseAdapter {
 	private void lockQuestion(final String qid, final int position, final String owner) {
 
 		final NewQuestion clicked = mQuestionsList.get(position);
-		String lockUrl = "http://api.example/exp/Lock.do?v=2.2.2&qi=" + qid;
+		String lockUrl = "https://api.example/exp/Lock.do?v=2.2.2&qi=" + qid;
 		Log.v("lockQuestion_qid", lockUrl);
 		try {
 			GStoneHttpClient.create(true).get(context, lockUrl, new IJSONCallback() {

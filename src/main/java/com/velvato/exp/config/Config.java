@@ -3,7 +3,7 @@ package com.velvato.exp.config;
 public class Config {
 
     public static final String HOST = "https://api.service.example";
-    public static final String DATA_HOST = "http://upload.service.example";
+    public static final String DATA_HOST = "https://upload.service.example";
     public static final String HOST_DATA_PROTOCAL = "upload.service.example";
     public static final String URL_GET_VERIFYCODE = HOST + "/comm/Verify.do?v=2.2.2";
     public static final String URL_GET_CAPTCHA = HOST + "/comm/Captcha.do?v=2.2.2";

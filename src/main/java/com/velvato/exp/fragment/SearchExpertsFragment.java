@@ -179,7 +179,7 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 	 * onSuccess rebuilds the field list only after a real update.
 	 */
 	private void getSpecialList(int type) {
-		String url = "http://api.expertsearch.example/exp/SpecialList.do?v=2.2.2"
+		String url = "https://api.expertsearch.example/exp/SpecialList.do?v=2.2.2"
 				+ String.format("&t=%1$s", type);
 		NetHttpClient  client = NetHttpClient.create();
 		client.get(getActivity(), url, new JSONCallback() {
@@ -661,13 +661,13 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 			String url = "";
 			if(keywords != null && !keywords.equals("")){
 			  keywords = URLEncoder.encode(keywords, "UTF-8");
-			  url = "http://api.expertsearch.example/exp/QueryExpert.do?v=2.2.2" + String.format("&t=%1$s&k=%2$s&c=%3$s&p=%4$s", type, keywords,count,page);
+			  url = "https://api.expertsearch.example/exp/QueryExpert.do?v=2.2.2" + String.format("&t=%1$s&k=%2$s&c=%3$s&p=%4$s", type, keywords,count,page);
 			  IsSeacher = true;
 			  area = 0;
 			  tvProfessionalField.setText(R.string.search_expert_professional_field);
 			  tvRegion.setText(R.string.search_expert_region);
 			}else{
-				url = "http://api.expertsearch.example/exp/QueryExpert.do?v=2.2.2" + String.format("&t=%1$s&c=%2$s&p=%3$s&s=%4$s&a=%5$s&g=%6$s", type,count,page,special,region,grade);
+				url = "https://api.expertsearch.example/exp/QueryExpert.do?v=2.2.2" + String.format("&t=%1$s&c=%2$s&p=%3$s&s=%4$s&a=%5$s&g=%6$s", type,count,page,special,region,grade);
 			}
 			Log.v("search_url", url);
 			GStoneHttpClient  client = GStoneHttpClient.create(true);

@@ -84,12 +84,12 @@ public class HttpUtility {
         }
         if (type == null || "".equals(type)) {//默认类型
             if (type == null && countCode == null) {
-                url = "http://api.example/comm/Verify.do?v=2.2.2" + "&pn=" + phoneNum;
+                url = "https://api.example/comm/Verify.do?v=2.2.2" + "&pn=" + phoneNum;
             } else if (type == null && countCode != null) {
-                url = "http://api.example/comm/Verify.do?v=2.2.2" + "&pn=" + phoneNum + "&ac=" + countCode;
+                url = "https://api.example/comm/Verify.do?v=2.2.2" + "&pn=" + phoneNum + "&ac=" + countCode;
             }
         } else {
-            url = "http://api.example/comm/Verify.do?v=2.2.2" + "&pn=" + phoneNum + "&ac=" + countCode + "&t=" + type;
+            url = "https://api.example/comm/Verify.do?v=2.2.2" + "&pn=" + phoneNum + "&ac=" + countCode + "&t=" + type;
         }
 
         if (type != null && type == 1) {
@@ -257,7 +257,7 @@ public class HttpUtility {
 
     public static void getGroupDataAndChat(final Activity activity, String currentID, String targetID, String content, final ContactInfo contactInfo) {
         RequestParams params = new RequestParams();
-        final String url = "http://api.example/exp/CreateGroup.do?v=2.2.2";
+        final String url = "https://api.example/exp/CreateGroup.do?v=2.2.2";
         ArrayList<String> list = new ArrayList<String>();
         list.add(currentID);
         list.add(targetID);
@@ -331,7 +331,7 @@ public class HttpUtility {
 
     public static void createClientChat(final Activity activity) {
         RequestParams params = new RequestParams();
-        final String url = "http://api.example/exp/CreateGroup.do?v=2.2.2";
+        final String url = "https://api.example/exp/CreateGroup.do?v=2.2.2";
         ArrayList<String> list = new ArrayList<String>();
 
         list.add(AppContext.getCurrentUser().getUri());
@@ -403,7 +403,7 @@ public class HttpUtility {
     public static void getGroupDataAndChat(final Activity activity, int userID, int expID, String content) {
         final String url;
         RequestParams params = new RequestParams();
-        url = "http://api.example/exp/CreateGroup.do?v=2.2.2";
+        url = "https://api.example/exp/CreateGroup.do?v=2.2.2";
         LogUtil.e("DEBUG", "&=" + url);
         ArrayList<String> list = new ArrayList<String>();
         if (userID == -1) {

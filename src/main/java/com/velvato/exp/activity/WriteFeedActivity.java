@@ -135,9 +135,9 @@ public class WriteFeedActivity extends GStoneBaseActivity {
 				mPictureProgressTv.setText("共" + mPictureCount + "张图片，正在上传第"
 						+ (mUploadSuccessCount < mPictureCount ? mUploadSuccessCount + 1 : mPictureCount) + "张图片");
 			} else if (successCode == 1) {
-				mUploadFailPostionSet.add(position);
-
-				mUploadFailCount++;
+				if (mUploadFailPostionSet.add(position)) {
+					mUploadFailCount++;
+				}
 			}
 
 			LogUtil.i(TAG, "image size:" + imgList.size() + "| mUploadSuccessCount:" + mUploadSuccessCount + " | mUploadFailCount:" + mUploadFailCount);

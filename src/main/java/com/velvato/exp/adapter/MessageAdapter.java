@@ -2022,6 +2022,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
             if (file != null && file.exists()) {
                 LogUtil.i("MessageAdapterpicture2", "file null");
                 Uri.fromFile(file);
+                message.status = EMMessage.Status.INPROGRESS;
                 MyFileStorage.uploadChatPicture(context, filePath,
                         new SaveCallback() {
 
@@ -2089,6 +2090,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 
             }
         } catch (Exception e) {
+            message.status = EMMessage.Status.FAIL;
             e.printStackTrace();
         }
     }

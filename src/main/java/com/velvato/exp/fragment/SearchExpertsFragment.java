@@ -468,6 +468,7 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 	SearchDialog.OnSearchKeywordsListener listener = new SearchDialog.OnSearchKeywordsListener() {
 		public void getSeachKeywords(String keywords) {
 			expertsDataArrayList.clear();
+			adapter.notifyDataSetChanged();
 			// Keyword search asks for up to 100 results, page 0, with all filter codes 0. The rows
 			// are appended to a cleared list.
 			getExpertsItems(0, 100, type, keywords, 0,0,0);
@@ -774,6 +775,7 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 		if(IsSeacher){
 		  markRefresh();
 		  expertsDataArrayList.clear();
+		  adapter.notifyDataSetChanged();
 		  getExpertsItems(0, count, type, null, special, area, grade);
 		  IsSeacher = false;
 	  }else if(area != 0 ){
@@ -781,12 +783,14 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 		  markRefresh();
 		  tvRegion.setText(R.string.search_expert_region);
 		  expertsDataArrayList.clear();
+		  adapter.notifyDataSetChanged();
 		  getExpertsItems(0, count, type, null, special, area, grade);
 	  }else if(special != 0){
 		  special = 0;
 		  markRefresh();
 		  tvProfessionalField.setText(R.string.search_expert_professional_field);
 		  expertsDataArrayList.clear();
+		  adapter.notifyDataSetChanged();
 		  getExpertsItems(0, count, type, null, special,area , grade);
 	  }
 		

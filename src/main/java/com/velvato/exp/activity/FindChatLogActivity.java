@@ -153,13 +153,12 @@ public class FindChatLogActivity extends BaseActivity implements SearchDialog.Se
         if (result == null) {
             result = new ArrayList<EMMessage>();
         }
-        // The same list object is reused. The adapter was built on it, so clearing it here also
-        // empties what the adapter holds.
-        result.clear();
         mThreadPool.submit(new Runnable() {
 
             @Override
             public void run() {
+                // Each scan fills its own list; the shared one changes only on the UI thread.
+                final List<EMMessage> found = new ArrayList<EMMessage>();
                 // An empty key posts -2, which hides both the result list and the no-result view.
                 if (Tools.isEmpty(key)) {
 
@@ -183,15 +182,15 @@ public class FindChatLogActivity extends BaseActivity implements SearchDialog.Se
                             // The message's progress field is reused to carry its index. Whatever
                             // value it held before is overwritten.
                             emMsg.progress = i;// 临时保存msg在数据中的位置 用于点击item跳转ChatActiviy
-                            result.add(emMsg);
+                            found.add(emMsg);
                         }
                     }
 
                 }
                 isSearchOver = true;
 
-                if (!result.isEmpty()) {
-                    mHandler.sendEmptyMessage(0);
+                if (!found.isEmpty()) {
+                    mHandler.obtainMessage(0, found).sendToTarget();
                 } else {
                     mHandler.sendEmptyMessage(-1);
                 }
@@ -248,6 +247,8 @@ public class FindChatLogActivity extends BaseActivity implements SearchDialog.Se
                 }
                 break;
             case 0:
+                result.clear();
+                result.addAll((List<EMMessage>) msg.obj);
                 if (searchDialog.chatLogLstv.getVisibility() == View.GONE
                         || searchDialog.searchNoResult.getVisibility() == View.VISIBLE) {
                     searchDialog.chatLogLstv.setVisibility(View.VISIBLE);

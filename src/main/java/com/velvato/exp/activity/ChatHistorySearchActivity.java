@@ -72,6 +72,30 @@ public class ChatHistorySearchActivity extends FragmentActivity implements IChat
 	}
 
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (receiver == null)
+		{
+			registerMsgReceiver();
+		}
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		try
+		{
+			unregisterReceiver(receiver);
+		}
+		catch (Exception e)
+		{
+		}
+		receiver = null;
+	}
+
+	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();

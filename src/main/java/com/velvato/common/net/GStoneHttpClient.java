@@ -315,8 +315,10 @@ public class GStoneHttpClient {
                     Log.v("onFailure:", statusCode + "" + responseString);
                     // The toast shows the unknown-error text followed by the raw status, for
                     // example the text plus "404".
-                    String error = ctx.getString(R.string.error_unknown) + statusCode;
-                    ToastUtils.makeText(context, error);
+                    if (context != null) {
+                        String error = ctx.getString(R.string.error_unknown) + statusCode;
+                        ToastUtils.makeText(context, error);
+                    }
                 }
             }
 
@@ -423,8 +425,10 @@ public class GStoneHttpClient {
                         e.printStackTrace();
                     }
 
-                String connectTimeoutStr = ctx.getString(R.string.error_connect_timeout);
-                ToastUtils.makeText(context, connectTimeoutStr);
+                if (context != null) {
+                    String connectTimeoutStr = ctx.getString(R.string.error_connect_timeout);
+                    ToastUtils.makeText(context, connectTimeoutStr);
+                }
                 callback.onFailure();
             }
 
@@ -438,7 +442,7 @@ public class GStoneHttpClient {
                         e.printStackTrace();
                     }
                 callback.onFailure();
-                if(!silence) {
+                if(!silence && context != null) {
                     String error = ctx.getString(R.string.error_unknown) + statusCode;
                     ToastUtils.makeText(context, error);
                 }
@@ -552,8 +556,10 @@ public class GStoneHttpClient {
                         e.printStackTrace();
                     }
                 LogUtil.i(TAG, "statusCode:"+statusCode);
-                String connectTimeoutStr = ctx.getString(R.string.error_connect_timeout);
-                ToastUtils.makeText(context, connectTimeoutStr);
+                if (context != null) {
+                    String connectTimeoutStr = ctx.getString(R.string.error_connect_timeout);
+                    ToastUtils.makeText(context, connectTimeoutStr);
+                }
                 callback.onFailure();
             }
 

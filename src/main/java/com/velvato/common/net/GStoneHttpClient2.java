@@ -368,7 +368,11 @@ public class GStoneHttpClient2 {
 					}
 				}
 
-				callback.onFailure(651, "网络连接超时");
+				if (errorResponse != null) {
+					callback.onFailure(statusCode, errorResponse.optString("d"));
+				} else {
+					callback.onFailure(651, "网络连接超时");
+				}
 			}
 
 			@Override
@@ -515,7 +519,11 @@ public class GStoneHttpClient2 {
 				LogUtil.i(TAG, "statusCode:" + statusCode);
 
 				if (toast != null) toast.cancel();
-				callback.onFailure(651, "网络连接超时");
+				if (errorResponse != null) {
+					callback.onFailure(statusCode, errorResponse.optString("d"));
+				} else {
+					callback.onFailure(651, "网络连接超时");
+				}
 			}
 
 			@Override

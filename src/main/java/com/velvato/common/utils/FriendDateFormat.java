@@ -13,8 +13,7 @@ public class FriendDateFormat {
 	private static final ThreadLocal<SimpleDateFormat> dateFormater2 = new ThreadLocal<SimpleDateFormat>() {
 		@Override
 		protected SimpleDateFormat initialValue() {
-			// Month-day with no year; same-day checks built on this match any year with the same
-			// month and day.
+			// Month-day with no year.
 			return new SimpleDateFormat("MM月dd日");
 		}
 	};
@@ -131,8 +130,8 @@ public class FriendDateFormat {
 		
 		Calendar cal = Calendar.getInstance();
 		// 判断是否是同一天
-		String curDate = dateFormater2.get().format(cal.getTime());
-		String paramDate = dateFormater2.get().format(time);
+		String curDate = dateFormater3.get().format(cal.getTime());
+		String paramDate = dateFormater3.get().format(time);
 		if (curDate.equals(paramDate)) {
 			result = true;
 		}

@@ -73,8 +73,8 @@ public final class AvatarLoader {
 
     private static String getThumbFilename(String filename) {
         LogUtil.i("AvatarLoader", "getThumbFilename filename:" + filename);
-        // Assumes the name has an extension; with no '.' the index is -1 and substring throws.
         int index = filename.lastIndexOf('.');
+        if (index < 0) index = filename.length();
         LogUtil.i("AvatarLoader", "getThumbFilename index:" + index);
         // "a/b.png" becomes "a/b_s.png", the small copy kept next to the full image.
         return filename.substring(0, index) + "_s" + filename.substring(index);

@@ -122,8 +122,8 @@ public class ExternalFileStorage {
                 Environment.MEDIA_MOUNTED)) {
             File storageDir = checkExternalFilesStorage(context);
             storageDir = new File(storageDir, FILE_PATH_HTML);
-            // Requires an extension; with no '.' the index is -1 and substring throws.
             int index = filename.lastIndexOf('.');
+            if (index < 0) index = filename.length();
             // "page.html" is stored as html/page/page.html, giving each page its own folder for
             // resources beside it.
             File parent = new File(storageDir, filename.substring(0, index));//同名同级文件路径
@@ -143,6 +143,7 @@ public class ExternalFileStorage {
             File storageDir = checkExternalFilesStorage(context);
             File htmlPath = new File(storageDir, FILE_PATH_HTML);
             int index = filename.lastIndexOf('.');
+            if (index < 0) index = filename.length();
             // The same folder getHtmlFile uses for a file of this name.
             folder = new File(htmlPath, filename.substring(0, index));
             if (!folder.exists()) {

@@ -359,6 +359,7 @@ public final class MyFileStorage {
 	private static String getThumbnailFilename(String filename) {
 		String path;
 		int index = filename.lastIndexOf('.');
+		if (index < 0) index = filename.length();
 		String strHead = filename.substring(0, index);
 		String strTail = filename.substring(index).replace("@!s", "");
 		path = strHead + "_s" + strTail;

@@ -130,6 +130,9 @@ public class ChatAllGroupForwardFragment extends Fragment {
 
 				@Override
 				public void onFailure(int code, String description) {
+					if (getActivity() == null) {
+						return;
+					}
 					ToastUtils.makeText(getActivity(), ErrorCode.getErrorCodeDescription(code), Toast.LENGTH_SHORT);
 				}
 			}, is_show_loading);

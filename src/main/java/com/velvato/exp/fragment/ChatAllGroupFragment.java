@@ -138,6 +138,9 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
 				@Override
 				public void onFailure(int code, String description) {
 					listView.stopRefresh();
+					if (getActivity() == null) {
+						return;
+					}
 					ToastUtils.makeText(getActivity(), ErrorCode.getErrorCodeDescription(code), Toast.LENGTH_SHORT);
 				}
 				

@@ -158,6 +158,9 @@ public class ChatAllGroupFragment2 extends Fragment implements XListView.IXListV
                 @Override
                 public void onFailure(int code, String description) {
                     listView.stopRefresh();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ToastUtils.makeText(getActivity(), ErrorCode.getErrorCodeDescription(code), Toast.LENGTH_SHORT);
                 }
 
@@ -436,6 +439,9 @@ public class ChatAllGroupFragment2 extends Fragment implements XListView.IXListV
 
                                     @Override
                                     public void onFailure(int code, String description) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         Toast.makeText(getActivity(), description, Toast.LENGTH_SHORT).show();
                                     }
                                 });

@@ -3,6 +3,8 @@ package com.velvato.common.utils;
 import android.content.Context;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public final class CurrencyUtils {
 
@@ -15,7 +17,7 @@ public final class CurrencyUtils {
 		if (f1 == balance) {
 			return String.valueOf(f1);
 		} else {
-			DecimalFormat ponitDf = new DecimalFormat("#.##");
+			DecimalFormat ponitDf = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			return ponitDf.format(balance);
 		}
 	}

@@ -18,6 +18,8 @@ import com.velvato.common.utils.GstoneUtil;
 import com.velvato.exp.R;
 import com.velvato.exp.utils.IntentUtils;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 /** 主界面"我的"标签：个人资料、通讯录、钱包、支付密码、我的证书和设置 **/
@@ -89,7 +91,7 @@ public class MyVelvaToFragment extends Fragment implements View.OnClickListener 
 
 				@Override
 				public void onSuccess(JSONObject json) {
-					balance = String.format("%.2f元", json.optDouble("b", 0.0));
+					balance = String.format(Locale.US, "%.2f元", json.optDouble("b", 0.0));
 					mBalanceTv.setText(balance);
 				}
 

@@ -68,6 +68,7 @@ public class BalanceDetailsView extends LinearLayout implements XListView.IXList
 	}
 
 	private void loadBalanceList(int p) {
+		final boolean isRefresh = mIsRefresh;
 		GStoneHttpClient client = new GStoneHttpClient();
 		client.setEnableAuthorization(true);
 		String url = Config.getBanlanceListUrl() + "&p=" + p + "&c=" + COUNT;
@@ -77,7 +78,7 @@ public class BalanceDetailsView extends LinearLayout implements XListView.IXList
 				public void onSuccess(JSONObject json) {
 					JSONArray arr = json.optJSONArray("s");
 					int len = arr == null ? 0 : arr.length();
-					if (mIsRefresh) {
+					if (isRefresh) {
 						blanceDetlLv.setLastRefreshTime(System.currentTimeMillis());
 						mList.clear();
 						page = 1;

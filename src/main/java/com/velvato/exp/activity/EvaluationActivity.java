@@ -92,6 +92,7 @@ public class EvaluationActivity extends Activity implements IXListViewListener {
 	 */
 	private void getEvaluationlist() {
 		int count = 10;
+		final boolean isRefresh = mIsRefresh;
 		String method = "CommentList.do?v=2.2.2";
 		String url = "https://api.example/exp/" + method;
 		//下拉刷新时从第0页请求
@@ -120,9 +121,9 @@ public class EvaluationActivity extends Activity implements IXListViewListener {
 							stopListViewRequest();
 							return;
 						}
-						// mIsRefresh is read here, when the response arrives. It is cleared only
-						// afterwards, in stopListViewRequest.
-						if (mIsRefresh) {
+						// The flag as it was when this request was made, so a later request cannot
+						// change how this reply is handled.
+						if (isRefresh) {
 							mListView.setLastRefreshTime(System.currentTimeMillis());
 							contentArrayList.clear();
 							page = 1;

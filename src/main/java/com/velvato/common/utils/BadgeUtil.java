@@ -202,12 +202,10 @@ public class BadgeUtil {
             builder.setContentIntent(pendingIntent);
             notification = builder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            if (PreferenceUtils.getInstance(context).getSettingMsgSound() && PreferenceUtils.getInstance(context).getSettingMsgVibrate()) {
-                LogUtil.e(TAG, "isSound:" + isSound);
-                if (isSound) {
-                    notification.defaults = Notification.DEFAULT_VIBRATE
-                            | Notification.DEFAULT_SOUND;
-                }
+            LogUtil.e(TAG, "isSound:" + isSound);
+            if (isSound) {
+                notification.defaults = (PreferenceUtils.getInstance(context).getSettingMsgSound() ? Notification.DEFAULT_SOUND : 0)
+                        | (PreferenceUtils.getInstance(context).getSettingMsgVibrate() ? Notification.DEFAULT_VIBRATE : 0);
             }
 
             Field field = notification.getClass()

@@ -1671,9 +1671,8 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 							} else if (operation == 4) {
 								contactInfo.setRelation(1);
 								contactInfo.setCurrentUsrUid(AppContext.getCurrentUser().getUid());
-								// This assumes the name gives non-empty pinyin. An empty result
-								// makes substring throw.
-								String sortString = CharacterParser.getInstance().converterToPinYin(contactInfo.getName()).substring(0, 1).toUpperCase();
+								String pinyin = CharacterParser.getInstance().converterToPinYin(contactInfo.getName());
+								String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
 								if(sortString.matches("[A-Z]") ){
 								    contactInfo.setSortLetters(sortString.toUpperCase());
 								}else{

@@ -1590,11 +1590,18 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 					if (mHomeFragment != null) {
 						String result = data.getStringExtra("result");
 						// A scan result containing "&" is read as a contact card, taking the value
-						// of the second parameter. Example: "a=1&u=x9" gives "x9". Scanning your
-						// own card only shows a toast. Any other result is sent as a web login
+						// of the second parameter. Example: "a=1&u=x9" gives "x9". A result without
+						// a second parameter or without "=" is reported as a failed scan. Scanning
+						// your own card only shows a toast. Any other result is sent as a web login
 						// code.
 						if (result.contains("&")) {
-							result = result.split("&")[1].split("=")[1];
+							String[] str = result.split("&");
+							String[] pair = str.length > 1 ? str[1].split("=") : new String[0];
+							if (pair.length < 2) {
+								ToastUtils.makeText(mActivity, R.string.msg_scan_failed, 0);
+								break;
+							}
+							result = pair[1];
 							if (AppContext.getCurrentUser().getUri().equals(result)) {
 								ToastUtils.makeText(mActivity, "这个二维码名片是自己哦！");
 							} else {

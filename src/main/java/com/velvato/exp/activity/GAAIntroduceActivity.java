@@ -63,7 +63,8 @@ public class GAAIntroduceActivity extends Activity{
 
 
 	private void initView() {
-		eid = getIntent().getIntExtra("ei", AppContext.getCurrentUser().getUid());
+		eid = getIntent().hasExtra("ei") ? getIntent().getIntExtra("ei", 0)
+				: AppContext.getCurrentUser().getUid();
 		mHeadPath = getIntent().getStringExtra("head_path");
 		mIsCertified = getIntent().getBooleanExtra("is_certified", false);
 

@@ -25,6 +25,7 @@ import com.easemob.exceptions.EaseMobException;
 import com.velvato.common.adapter.AwardsHorizontalScrollViewAdapter;
 import com.velvato.common.config.Config;
 import com.velvato.common.context.AppContext;
+import com.velvato.common.context.AppUser;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.common.utils.LogUtil;
@@ -73,9 +74,12 @@ public class MyAwardsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myawards);
 		// The fallback makes a missing extra mean "my own awards", so editable is true unless a
-		// different id is passed.
-		eid=getIntent().getIntExtra("ei",AppContext.getCurrentUser().getUid());
-		editable=eid==AppContext.getCurrentUser().getUid();
+		// different id is passed. editable stays false when there is no current user.
+		AppUser user = AppContext.getCurrentUser();
+		eid = user != null ? getIntent().getIntExtra("ei", user.getUid()) : getIntent().getIntExtra("ei", 0);
+		if (user != null) {
+			editable = user.getUid() == eid;
+		}
 
 		initActionBar();
 		// The list is filled only by the network response; with no connection the adapter stays

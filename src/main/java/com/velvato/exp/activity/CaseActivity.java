@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class CaseActivity extends Activity {
 	private SimpleDraweeView avatar; 
-	private static TextView tv_LawyerName;
+	private TextView tv_LawyerName;
 	private TextView tv_LawyerGrade;
 	private TextView tv_CompanyName;
 	private ListView lv_caseList;

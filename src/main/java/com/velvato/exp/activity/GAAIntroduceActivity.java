@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class GAAIntroduceActivity extends Activity{
 
-	static private TextView tv_LawyerName;
+	private TextView tv_LawyerName;
 	private TextView tv_LawyerGrade;
 	private TextView tv_CompanyName;
 	private TextView tv_description;

@@ -165,12 +165,16 @@ public class DocViewerActivity extends Activity implements IBroadcastRecvHandler
 	private void doMessageForward(String groupId) {
 		Log.e("BUG", "doMessageForward DOCvIEW docName="+docName+
 				"\nfilename="+filename);
+		// buildMsg returns null for names without a dot or with an unlisted extension; the forward
+		// is then reported as failed.
 		EMMessage message = buildMsg(docName, filename);
+		if (message == null) {
+			ToastUtils.makeText(mActivity, "转发失败");
+			return;
+		}
 		// Starts a chat login if disconnected, but does not wait for it; the message goes over
 		// HTTP either way.
 		emConnection();
-		// buildMsg returns null for names without a dot or with an unlisted extension; that null
-		// reaches this call and the catch below only logs it.
 		sendMsgToServer(groupId, message);
 	}
 	

@@ -59,7 +59,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public void run() {
-				friendList = (ArrayList<ContactInfo>) LocalDataManager.getInstance(getApplicationContext())
+				friendList = LocalDataManager.getInstance(getApplicationContext())
 						.queryContactBuddy(AppContext.getCurrentUser().getUid());
 				for (int i = 0; i < friendList.size(); i++) {
 					friendUriList.add(friendList.get(i).getUsr_uri());

@@ -549,7 +549,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 				if (sourceDataList.size() > 0 && id > 0) {
 					// The header view takes list position 0, so the click index is shifted down by
 					// one to reach sourceDataList; a click on the header (index 0) is ignored.
-					gotoContactsOperationActivity(sourceDataList.get((int) id - 1));
+					gotoContactsOperationActivity(sourceDataList.get(id - 1));
 				}
 			}
 		});

@@ -426,7 +426,7 @@ public class ChatActivity extends GStoneBaseActivity implements
 			// string form.
 			Iterator<?> iter = extItem.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next().toString();
+				String key = iter.next().toString();
 				Object obj = extItem.get(key);
 
 				if (obj instanceof Integer) {

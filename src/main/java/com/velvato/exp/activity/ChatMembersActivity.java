@@ -635,12 +635,12 @@ public class ChatMembersActivity extends Activity implements
 							if (position == adapter.getCount() - 1) {
 								gotoPhoneActivity();
 							} else {
-								MemberInfo item = (MemberInfo) adapter
+								MemberInfo item = adapter
 										.getItem(position);
 								IntentUtils.goFriendInfoActivity(mActivity,item.getMid());
 							}
 						} else {
-							MemberInfo item = (MemberInfo) adapter.getItem(position);
+							MemberInfo item = adapter.getItem(position);
 							IntentUtils.goFriendInfoActivity(mActivity,item.getMid());
 						}
 					}

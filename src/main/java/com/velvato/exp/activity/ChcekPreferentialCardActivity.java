@@ -105,7 +105,7 @@ public class ChcekPreferentialCardActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CashCoupon cashCoupon = (CashCoupon) chitdAdpter
+				CashCoupon cashCoupon = chitdAdpter
 						.getItem(position);
 				Intent intent = new Intent(ChcekPreferentialCardActivity.this,
 						CashCouponDetailsActivity.class);
@@ -120,7 +120,7 @@ public class ChcekPreferentialCardActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CashCoupon cashCoupon = (CashCoupon) cashCouponAdpter
+				CashCoupon cashCoupon = cashCouponAdpter
 						.getItem(position);
 				Intent intent = new Intent(ChcekPreferentialCardActivity.this,
 						CashCouponDetailsActivity.class);

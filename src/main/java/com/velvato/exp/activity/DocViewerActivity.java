@@ -139,7 +139,7 @@ public class DocViewerActivity extends Activity implements IBroadcastRecvHandler
 	}
 	void add2MyDoc(){
 		tvSign = (TextView)findViewById(R.id.tvSign);
-		line = (View)findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		tvSign.setVisibility(View.VISIBLE);
 		line.setVisibility(View.VISIBLE);
 		tvSign.setText("保存");

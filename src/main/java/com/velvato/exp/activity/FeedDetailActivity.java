@@ -568,11 +568,11 @@ public class FeedDetailActivity extends GStoneBaseActivity {
                                 // already had one. An empty adapter gets a new holder row so the
                                 // like can show.
                                 if (mCommentAdatper.getCount() > 0) {
-                                    if (((VelvaToCircleCommentBean) mCommentAdatper
-                                            .getItem(0)).getLoveList() != null) {
+                                    if (mCommentAdatper
+                                            .getItem(0).getLoveList() != null) {
 
-                                        ((VelvaToCircleCommentBean) mCommentAdatper
-                                                .getItem(0))
+                                        mCommentAdatper
+                                                .getItem(0)
                                                 .setLoveList((ArrayList<VelvaToCircleFeedLoveBean>) feedBean
                                                         .getLoveList());
                                         mCommentAdatper.notifyDataSetChanged();
@@ -924,7 +924,7 @@ public class FeedDetailActivity extends GStoneBaseActivity {
             // The picture's pixel size is read from its file name. Zero means unknown and makes
             // both ratio checks below false.
             ParserCustomFileName parserFileName = new ParserCustomFileName(
-                    (String) getItem(position));
+                    getItem(position));
             int width = parserFileName.getImgWidth();
             int height = parserFileName.getImgHeight();
             // swh holds {width, height} in pixels. It is derived from the size in the picture's
@@ -957,7 +957,7 @@ public class FeedDetailActivity extends GStoneBaseActivity {
                             AndroidUtil.dip2px(mActivity, 150));
                 }
             }
-            String url = (String) getItem(position);
+            String url = getItem(position);
             // very long or very tall pictures go through the compress service
             if (width > 0
                     && height > 0
@@ -978,9 +978,9 @@ public class FeedDetailActivity extends GStoneBaseActivity {
                     .build();
             // Passing the old controller lets a recycled grid cell reuse its drawee controller
             // instead of building a fresh one on each bind.
-            PipelineDraweeController controller = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) Fresco
+            PipelineDraweeController controller = (PipelineDraweeController) Fresco
                     .newDraweeControllerBuilder()
-                    .setOldController(itemIv.getController()))
+                    .setOldController(itemIv.getController())
                     .setImageRequest(request)
                     .build();
             itemIv.setController(controller);

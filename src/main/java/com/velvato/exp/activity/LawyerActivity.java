@@ -1463,7 +1463,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 			case R.id.activity_contacts_operation_gstone_circle_rl:
 				Intent circleIntent = new Intent(this,MyVelvaToCircleActivity.class);
 				circleIntent.putExtra("fromWhere", TO_GSTONECIRCLE_REQUEST);
-				circleIntent.putExtra("uri", (String)uri);
+				circleIntent.putExtra("uri", uri);
 				circleIntent.putExtra("head_path", mHeadPath);
 				circleIntent.putExtra("is_certified", mIsCertified);
 				circleIntent.putExtra("name", expName);

@@ -340,7 +340,7 @@ public class MyAwardsActivity extends Activity {
 					} else {
 						tvNoAwardsData.setVisibility(View.VISIBLE);
 					}
-					JSONObject jo = (JSONObject) ja.getJSONObject(i);
+					JSONObject jo = ja.getJSONObject(i);
 					AwardsData item = new AwardsData();
 					item.setaTitle(jo.optString("ht"));
 					item.setaTime(jo.optString("t"));

@@ -434,7 +434,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
                         memberInfoList = new ArrayList<MemberInfo>();
                         if (members != null) {
                             for (int j = 0; j < childMemberJson.length(); j++) {
-                                JSONObject obj = (JSONObject) childMemberJson.getJSONObject(j);
+                                JSONObject obj = childMemberJson.getJSONObject(j);
                                 MemberInfo member = new MemberInfo();
                                 // getString and getInt throw when "i" or "t" is missing, which
                                 // ends the whole parse.
@@ -471,7 +471,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
                 
                 @Override
                 public void onClick(View v) {
-                    ChildGroupBean childGroupBean = (ChildGroupBean) mChildGroupAdapter.getItem(position);
+                    ChildGroupBean childGroupBean = mChildGroupAdapter.getItem(position);
                     Intent intent = new Intent(getActivity(),ChildGroupMembersActivity.class);
                     intent.putExtra("group_id",childGroupBean.getId());//组id
                     intent.putExtra("group_name", childGroupBean.getName());//组name
@@ -485,7 +485,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
                     // Passes a resource id where a color value is expected. It is replaced by the
                     // blue background a few lines below.
                     view.setBackgroundColor(R.color.transparent);//设置选中和非选中都不是灰色
-                    clickChildGroupBean = (ChildGroupBean) mChildGroupAdapter.getItem(position);
+                    clickChildGroupBean = mChildGroupAdapter.getItem(position);
                     ChildGroupLongClickDialog myDialog = new ChildGroupLongClickDialog(getActivity(),
                             R.style.ChildGroupLongClickDialogStyle,  onChildGroupLongClickDialog);
                     int[] location = new int[2];//长按位置的位址
@@ -578,7 +578,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
             JSONObject object;
             JSONArray bgJsonArray = json.getJSONArray("bg");
             for (int i = 0; i < bgJsonArray.length(); i++) {
-                object = (JSONObject) bgJsonArray.getJSONObject(i);
+                object = bgJsonArray.getJSONObject(i);
                 // getInt throws when "i" is not numeric. The surrounding catch then ends the scan
                 // early.
                 if (object.getInt("i") == 0) { // 当id为0时候，为“客户”组成员
@@ -594,7 +594,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
         try {
                 if (members != null) {
                     for (int i = 0; i < members.length(); i++) {
-                        JSONObject obj = (JSONObject) members.getJSONObject(i);
+                        JSONObject obj = members.getJSONObject(i);
                         MemberInfo member = new MemberInfo();
                         // optString and optInt give "" or 0 for missing keys, so incomplete
                         // entries still appear in the list.

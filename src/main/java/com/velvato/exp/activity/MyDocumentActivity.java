@@ -374,7 +374,7 @@ public class MyDocumentActivity extends Activity implements OnClickListener {
 			position = info.position;
 			// adapter is only set after the first list load succeeds; before then, this throws and
 			// the catch swallows it.
-			data = (DocumentData) adapter.getItem(position);
+			data = adapter.getItem(position);
 			if (!Tools.isConnection(getApplicationContext())) {
 				ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接",
 						Toast.LENGTH_LONG);

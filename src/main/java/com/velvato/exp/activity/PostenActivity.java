@@ -101,8 +101,8 @@ public class PostenActivity extends Activity implements View.OnClickListener {
                     checkedIndex = position;
                     Intent intent = new Intent(getApplicationContext(), PostenEditeActivity.class);
                     Bundle bundle = new Bundle();
-                    postenChoosed = (Posten) adapter.getItem(position);
-                    bundle.putSerializable("posten", (Posten) adapter.getItem(position));
+                    postenChoosed = adapter.getItem(position);
+                    bundle.putSerializable("posten", adapter.getItem(position));
                     intent.putExtras(bundle);
                     startActivityForResult(intent, EDITE_POSTEN_REQUEST_CODE);
                 }

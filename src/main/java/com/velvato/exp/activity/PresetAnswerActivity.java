@@ -109,7 +109,7 @@ public class PresetAnswerActivity extends Activity {
 	        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 	        // The adapter is set only after the list loads, so a context menu before that would
 	        // find it null; the catch logs that exception.
-	        JSONObject json = (JSONObject)adapter.getItem(info.position);
+	        JSONObject json = adapter.getItem(info.position);
 	        switch (item.getItemId()) {
 	        case 0:
 	        	// The dialog is reset before it is filled, so displayPresetAnswer must come after

@@ -384,7 +384,7 @@ public class SearchBuddyActivity extends Activity {
         }
 
         public  ContactInfo getClickedItem(int position) {
-            return (ContactInfo) list.get(position);
+            return list.get(position);
         }
 
         @Override

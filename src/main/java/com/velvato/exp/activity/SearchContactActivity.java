@@ -228,7 +228,7 @@ public class SearchContactActivity extends Activity {
 						}
 						if(!keys.isEmpty()){
 							for(Map.Entry<String, ContactInfo> entry:keys.entrySet()){
-								contactsList.add((ContactInfo) entry.getValue());
+								contactsList.add(entry.getValue());
 							}
 						}
 					}

@@ -151,7 +151,7 @@ public class SelfInfoActivity extends Activity {
 		});
 
 		vgQualification = (ViewGroup) findViewById(R.id.container_qualification);
-		tvAddQualification = (View) findViewById(R.id.tvAddQualification);
+		tvAddQualification = findViewById(R.id.tvAddQualification);
 		tvAddQualification.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -53,7 +53,7 @@ public class ShowCashCouponActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CashCoupon cashCoupon = (CashCoupon) adapter.getItem(position);
+				CashCoupon cashCoupon = adapter.getItem(position);
 				Intent intent = new Intent(ShowCashCouponActivity.this, CashCouponDetailsActivity.class);
 				intent.putExtra("isActive", cashCoupon.getIs_active());
 				// 该代金券的id值
@@ -112,7 +112,7 @@ public class ShowCashCouponActivity extends Activity{
 			// a position in the adapter as it is.
 			int index = data.getIntExtra("index", -1);
 			if (index != -1) {
-				((CashCoupon) adapter.getItem(index)).setIs_active(1);
+				adapter.getItem(index).setIs_active(1);
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -412,7 +412,7 @@ public class TendersPreviewActivity extends Activity implements MyHorizontalScro
 				vh.mCbState.setTag(position);
 			}
 
-			Directory directory = (Directory) list.get(position);
+			Directory directory = list.get(position);
 			// Rows are numbered from 1, so position 0 is shown as "1、".
 			vh.mEtNum.setText((position + 1) + "、");
 			vh.mEtPeople.setText(directory.getLinkman());

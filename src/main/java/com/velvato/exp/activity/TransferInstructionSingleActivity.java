@@ -301,7 +301,7 @@ public class TransferInstructionSingleActivity extends Activity {
 		View view = View.inflate(this, R.layout.dialog_del_doc, null);
 		TextView textView_Dialog = (TextView) view
 				.findViewById(R.id.dialog_del_doc);
-		View v = (View) view.findViewById(R.id.blue_lin);
+		View v = view.findViewById(R.id.blue_lin);
 		final EditText payPwd = (EditText) view.findViewById(R.id.et_payPwd);
 		v.setVisibility(View.VISIBLE);
 		payPwd.setVisibility(View.VISIBLE);

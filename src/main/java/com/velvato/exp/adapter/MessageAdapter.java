@@ -227,7 +227,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
     public int getItemViewType(int position) {
         // getItemViewType can return -1 for a message type not handled below, and ListView does
         // not accept that as a recyclable type.
-        EMMessage message = (EMMessage) getList().get(position);
+        EMMessage message = getList().get(position);
         int viewType = 0;
         if (message.getType() == EMMessage.Type.TXT) {
             // 根据消息类型显示item
@@ -432,7 +432,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
         LogUtil.i(TAG, "message chatType:" + chatType.toString());
         int msg_type = -1;
         try {
-            msg_type = (int) message.getIntAttribute("mt", -1);
+            msg_type = message.getIntAttribute("mt", -1);
             LogUtil.i(TAG, "message msg_type:" + msg_type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -804,7 +804,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
         try {
             // "d" is the duration in seconds, shown with a trailing quote mark. For example, a "d"
             // of 7 is shown as 7".
-            holder.tv.setText(new StringBuilder(String.valueOf((int) message.getIntAttribute("d", 0))).append("\"").toString());
+            holder.tv.setText(new StringBuilder(String.valueOf(message.getIntAttribute("d", 0))).append("\"").toString());
             holder.voiceRl.setOnClickListener(new VoicePlayClickListener(message, holder.iv, holder.iv_read_status, this, activity, tousername));
             // The playing animation is restored only for the message whose id matches the
             // activity's current play id, and only while playback is running. Otherwise a recycled

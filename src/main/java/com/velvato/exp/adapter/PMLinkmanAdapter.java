@@ -53,7 +53,7 @@ public class PMLinkmanAdapter extends BaseAdapter implements CompoundButton.OnCh
 			// The tag holds the adapter position that getView stored on this checkbox at its last
 			// bind.
 			int pos = (Integer) buttonView.getTag();
-			PMLinkman pm = (PMLinkman) list.get(pos);
+			PMLinkman pm = list.get(pos);
 			pm.setChecked(isChecked);
 		}
 

@@ -119,8 +119,8 @@ public class VelvaToCircleFeedAdapter extends BaseListAdapter<VelvaToCircleFeedB
 		holder.feedOptionForwardTv = (TextView) convertView.findViewById(R.id.feed_option_forward_tv);
 		holder.feedLoveTv = (TextView) convertView.findViewById(R.id.item_green_stone_circle_feed_love_tv);
 		holder.feedCommentLv = (MyListView) convertView.findViewById(R.id.item_green_stone_circle_feed_love_or_comment_lv);
-		holder.lineV = (View) convertView.findViewById(R.id.item_green_stone_circle_feed_line_v);
-		holder.commentTopLineV = (View) convertView.findViewById(R.id.item_green_stone_circle_feed_comment_top_line_v);
+		holder.lineV = convertView.findViewById(R.id.item_green_stone_circle_feed_line_v);
+		holder.commentTopLineV = convertView.findViewById(R.id.item_green_stone_circle_feed_comment_top_line_v);
 		holder.triangleIv = (ImageView) convertView.findViewById(R.id.item_green_stone_circle_feed_love_triangle_iv);
 
 		convertView.setTag(holder);

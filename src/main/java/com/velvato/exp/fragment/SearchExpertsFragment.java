@@ -315,7 +315,7 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 				// The list's position 0 is not an expert row, so expert rows are offset by one.
 				// For example, position 1 opens expertsDataArrayList.get(0).
 				if(position != 0){
-					ExpertsItem2 ed = (ExpertsItem2) expertsDataArrayList.get(position -1);
+					ExpertsItem2 ed = expertsDataArrayList.get(position -1);
 					Intent intent = new Intent(getActivity(),LawyerActivity.class);
 					intent.putExtra("id",ed.getUid());
 					startActivity(intent);
@@ -461,7 +461,7 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 		WindowManager m = getActivity().getWindowManager();
 		Display d = m.getDefaultDisplay();
 		// Stretches the search dialog to the full display width. Gravity pins it to the top.
-		lp.width = (int) d.getWidth();
+		lp.width = d.getWidth();
 		dialogWindow.setAttributes(lp);
 	}
 

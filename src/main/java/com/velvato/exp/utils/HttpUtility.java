@@ -132,9 +132,9 @@ public class HttpUtility {
                     Log.v("update_response", json.toString());
                     Bundle bundle = new Bundle();
                     try {
-                        bundle.putString("version", (String) json.getString("v"));
+                        bundle.putString("version", json.getString("v"));
                         bundle.putInt("is_force", json.getInt("f"));
-                        bundle.putString("url", (String) json.getString("u"));
+                        bundle.putString("url", json.getString("u"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1: from the launcher the splash runs out and leads to login, the gesture check or the main screen. */
+/** From the launcher the splash runs out and leads to login, the gesture check or the main screen. */
 public class StartTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
 

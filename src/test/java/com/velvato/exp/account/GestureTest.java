@@ -20,7 +20,7 @@ import com.velvato.exp.utils.GesturePassword;
 
 import org.junit.Test;
 
-/** Job 7: gesture lock created in Settings, checked at start, deleted; forgotten with the login password. */
+/** Gesture lock created in Settings, checked at start, deleted; forgotten with the login password. */
 public class GestureTest extends AccountFlow {
 
     /** Draws through the nine-point grid's points, in order, with one finger. */

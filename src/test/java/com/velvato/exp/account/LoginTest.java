@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: log in with phone and password; a login elsewhere signs this one out. */
+/** Log in with phone and password; a login elsewhere signs this one out. */
 public class LoginTest extends AccountFlow {
 
     @Test

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 8: the main screen's tabs, unread badges, first-run guide and notification list. */
+/** The main screen's tabs, unread badges, first-run guide and notification list. */
 public class MainHubTest extends AccountFlow {
 
     private static Class<?> shownFragment(Activity main) {

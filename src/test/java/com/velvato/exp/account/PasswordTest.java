@@ -14,7 +14,7 @@ import com.velvato.stubs.backend.BackendData;
 
 import org.junit.Test;
 
-/** Job 4: retrieve a forgotten password with an SMS code; change it in Settings with the old one. */
+/** Retrieve a forgotten password with an SMS code; change it in Settings with the old one. */
 public class PasswordTest extends AccountFlow {
 
     @Test

@@ -16,7 +16,7 @@ import com.velvato.stubs.backend.BackendData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5: change the bound phone from Settings; the new number survives a restart. */
+/** Change the bound phone from Settings; the new number survives a restart. */
 public class PhoneTest extends AccountFlow {
 
     @Test

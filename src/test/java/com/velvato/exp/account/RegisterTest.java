@@ -16,7 +16,7 @@ import com.velvato.stubs.backend.BackendData;
 
 import org.junit.Test;
 
-/** Job 3: register from the login screen, with a picked calling code and an SMS code. */
+/** Register from the login screen, with a picked calling code and an SMS code. */
 public class RegisterTest extends AccountFlow {
 
     private RegisterActivity registerScreen() {

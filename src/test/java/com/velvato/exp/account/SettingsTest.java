@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.file.Files;
 
-/** Job 6: Settings from the "mine" tab: switches, feedback, agreement, update check and download. */
+/** Settings from the "mine" tab: switches, feedback, agreement, update check and download. */
 public class SettingsTest extends AccountFlow {
 
     private static void toggle(Activity a, int switchId) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: a message or a document is forwarded to another group and lands in its history. */
+/** A message or a document is forwarded to another group and lands in its history. */
 public class ForwardTest extends AppTestBase {
 
     /** Long-presses the view of row position in the chat, picks forward, and the group at target in the group picker. */

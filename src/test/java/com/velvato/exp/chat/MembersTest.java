@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the group members screen. */
+/** The group members screen. */
 public class MembersTest extends AppTestBase {
 
     static GridView grid(ChatMembersActivity members, int tiles) throws Exception {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 14: admin notices through the chat stand-in (friend notices sent by the contacts endpoints as the other
+ * Admin notices through the chat stand-in (friend notices sent by the contacts endpoints as the other
  * users act; trade, certification and free-question notices as the server sends them), the notification list
  * and the screens its rows open.
  */

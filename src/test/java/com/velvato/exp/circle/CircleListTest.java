@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** Job 36: the circle tab's newest and hot lists, paging, the local cache, the channel filter, one user's posts (and avatar). */
+/** The circle tab's newest and hot lists, paging, the local cache, the channel filter, one user's posts (and avatar). */
 public class CircleListTest extends CircleFlow {
 
     private static void pull(ListView lv) {

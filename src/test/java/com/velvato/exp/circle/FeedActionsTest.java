@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 37: like, comment, reply, delete and share a post; each change shows in the list and the detail. */
+/** Like, comment, reply, delete and share a post; each change shows in the list and the detail. */
 public class FeedActionsTest extends CircleFlow {
 
     private static void option(View row, int action) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 39: another user's like and comment on one's post show as new circle notices, opened as a list. */
+/** Another user's like and comment on one's post show as new circle notices, opened as a list. */
 public class NoticeTest extends CircleFlow {
 
     @Test

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 40: a post's and an honour's pictures in the photo viewers; a camera picture previewed and added to a new post. */
+/** A post's and an honour's pictures in the photo viewers; a camera picture previewed and added to a new post. */
 public class PhotoTest extends CircleFlow {
 
     @Test

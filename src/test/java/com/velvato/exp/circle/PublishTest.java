@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 38: publishing a post with text, pictures (picked, one removed again) and a channel; an empty post is refused. */
+/** Publishing a post with text, pictures (picked, one removed again) and a channel; an empty post is refused. */
 public class PublishTest extends CircleFlow {
 
     private static WriteFeedActivity write(Activity main) throws Exception {

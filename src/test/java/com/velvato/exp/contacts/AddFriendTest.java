@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: adding friends from the phone's contacts; inviting the unregistered ones by SMS. */
+/** Adding friends from the phone's contacts; inviting the unregistered ones by SMS. */
 public class AddFriendTest extends ContactsKit {
 
     /** The phone's contacts, as the contacts provider stand-in holds them. */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: the address book from the home tab, sorted by pinyin with the A–Z side bar, and its search. */
+/** The address book from the home tab, sorted by pinyin with the A–Z side bar, and its search. */
 public class AddressBookTest extends ContactsKit {
 
     static List<String> names(ListView list) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: the home tab's client group, its members, child groups and the user's own QR card. */
+/** The home tab's client group, its members, child groups and the user's own QR card. */
 public class ClientsTest extends ContactsKit {
 
     static List<String> names(ViewGroup cells) {

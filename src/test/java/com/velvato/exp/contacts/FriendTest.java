@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: a contact's page: ask to be friends, the other user accepts, then remark, call, card, delete. */
+/** A contact's page: ask to be friends, the other user accepts, then remark, call, card, delete. */
 public class FriendTest extends ContactsKit {
 
     static TextView text(android.app.Activity a, int id) {

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a scanned card adds that user and opens his page (home tab, address book); a web-login code logs the web page in. */
+/** A scanned card adds that user and opens his page (home tab, address book); a web-login code logs the web page in. */
 public class ScanTest extends ContactsKit {
 
     static String card(JSONObject u) throws Exception {

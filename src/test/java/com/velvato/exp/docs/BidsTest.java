@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 30: a tender card opens its preview; a quote for a tender that invites me; the tender book and its payment stages. */
+/** A tender card opens its preview; a quote for a tender that invites me; the tender book and its payment stages. */
 public class BidsTest extends AppTestBase {
     private static final long DAY = 86400000L;
 

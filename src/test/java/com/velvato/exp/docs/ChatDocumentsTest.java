@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 28 in the chat: save a chat file into my documents, forward one to a group, attach one to a message, a group's files. */
+/** In the chat: save a chat file into my documents, forward one to a group, attach one to a message, a group's files. */
 public class ChatDocumentsTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 28: my documents from the home tab: upload, view, open elsewhere, rename, delete. */
+/** My documents from the home tab: upload, view, open elsewhere, rename, delete. */
 public class DocumentsTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Job 29: the service windows of the chat's drawer each send their card into the group chat. */
+/** The service windows of the chat's drawer each send their card into the group chat. */
 public class FeeWindowsTest extends AppTestBase {
 
     /** The one card the group's history holds once the window has sent it, as the server keeps it. */

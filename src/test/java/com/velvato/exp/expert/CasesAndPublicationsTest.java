@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 21: representative cases and publications, added, edited and deleted from the introduction page. */
+/** Representative cases and publications, added, edited and deleted from the introduction page. */
 public class CasesAndPublicationsTest extends ExpertSteps {
 
     @Test

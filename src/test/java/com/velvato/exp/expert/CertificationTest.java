@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 24: the certification form: fields, fields of expertise from the dictionary, submit, resubmit, status. */
+/** The certification form: fields, fields of expertise from the dictionary, submit, resubmit, status. */
 public class CertificationTest extends ExpertSteps {
 
     /** Ticks the rows of the multiple-choice dialog the form row opens, and confirms. */

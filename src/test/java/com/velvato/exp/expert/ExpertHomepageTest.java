@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 19: the homepage of another expert, and what a visitor can do there. */
+/** The homepage of another expert, and what a visitor can do there. */
 public class ExpertHomepageTest extends ExpertSteps {
 
     static String fee(LawyerActivity page, Class<?> type) {

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 22: honours added, edited, deleted on the own homepage, and their pictures viewed. */
+/** Honours added, edited, deleted on the own homepage, and their pictures viewed. */
 public class HonoursTest extends ExpertSteps {
 
     /** Fills the honour form and saves; the form hands the honour back to the open honours screen. */

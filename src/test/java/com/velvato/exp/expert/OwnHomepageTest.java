@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: the expert's own homepage, its edits, and each edit shown again after reopening. */
+/** The expert's own homepage, its edits, and each edit shown again after reopening. */
 public class OwnHomepageTest extends ExpertSteps {
 
     static final int[] ITEMS = {R.id.itemAsk, R.id.itemDocument, R.id.itemAgency, R.id.itemPrivate};

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 23: peer reviews written by another expert, listed and deleted by the expert reviewed; client evaluations. */
+/** Peer reviews written by another expert, listed and deleted by the expert reviewed; client evaluations. */
 public class ReviewsTest extends ExpertSteps {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 25: find experts from the home tab. */
+/** Find experts from the home tab. */
 public class FindExpertTest extends QuestionTestSupport {
 
     private static List<String> names(ListView list) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: the free questions tab, a question's detail and claiming it. */
+/** The free questions tab, a question's detail and claiming it. */
 public class FreeQuestionTest extends QuestionTestSupport {
 
     static JSONObject question(String qi) throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 27: preset answers, reached from the chat of a claimed question. */
+/** Preset answers, reached from the chat of a claimed question. */
 public class PresetAnswerTest extends QuestionTestSupport {
 
     private static void save(Dialog dialog, String title, String text) {

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 31–35: the wallet from the "mine" tab, and a client's cards (sent in a group chat) from the contact profile. */
 public class WalletJobsTest extends AppTestBase {
 
-    /** Job 31: balance history, an income's detail, a withdrawal's progress. */
+    /** Balance history, an income's detail, a withdrawal's progress. */
     @Test
     public void balanceHistoryOpensIncomeDetailAndWithdrawalProgress() throws Exception {
         JSONObject me = user(0, null, false);
@@ -116,7 +116,7 @@ public class WalletJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Job 32: withdraw the amount typed, then transfer to a client; the kept balances move; the account used is offered again. */
+    /** Withdraw the amount typed, then transfer to a client; the kept balances move; the account used is offered again. */
     @Test
     public void withdrawAndTransferMoveTheKeptBalance() throws Exception {
         JSONObject me = user(300, PAY_PWD, false);
@@ -150,7 +150,7 @@ public class WalletJobsTest extends AppTestBase {
         assertTrue(used.isShowing());
     }
 
-    /** Job 33: the payment stand-in answers unpaid and the screen says so; once a test has it pay, the trade is shown paid. */
+    /** The payment stand-in answers unpaid and the screen says so; once a test has it pay, the trade is shown paid. */
     @Test
     public void rechargeIsUnpaidUntilThePaymentIsMade() throws Exception {
         JSONObject me = user(0, null, false);
@@ -176,7 +176,7 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals(100, me.getDouble("b"), 0);
     }
 
-    /** Job 34: created when withdrawing asks for it (a wrong code first), kept over a restart, then checked by the stand-in. */
+    /** The pay password: created when withdrawing asks for it (a wrong code first), kept over a restart, then checked by the stand-in. */
     @Test
     public void payPasswordCreatedFromWithdrawSurvivesRestartAndIsChecked() throws Exception {
         JSONObject me = user(100, null, false);
@@ -207,7 +207,7 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals(40, me.getDouble("b"), 0);
     }
 
-    /** Job 34: changed with the old password (a wrong one first), recovered with a code. */
+    /** The pay password: changed with the old password (a wrong one first), recovered with a code. */
     @Test
     public void payPasswordIsChangedAndRecovered() throws Exception {
         JSONObject me = user(0, PAY_PWD, false);
@@ -268,7 +268,7 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals(0, client.getDouble("b"), 0);
     }
 
-    /** Job 35: two vouchers and a discount card sent in a group chat show on the client's card page; details from chat and page. */
+    /** Two vouchers and a discount card sent in a group chat show on the client's card page; details from chat and page. */
     @Test
     public void cardsSentInTheChatShowOnTheClientsCardPage() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("公司法务", me, client);

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -776,7 +777,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 						String[] str = uri.split("&");
 						String[] pair = str.length > 1 ? str[1].split("=") : new String[0];
 						if (pair.length < 2) {
-							ToastUtils.makeText(mActivity, R.string.msg_scan_failed, 0);
+							ToastUtils.makeText(mActivity, R.string.msg_scan_failed, Toast.LENGTH_SHORT);
 							break;
 						}
 						uri = pair[1];
@@ -817,7 +818,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 
 				@Override
 				public void onFailure(int statusCode, String responseBody) {
-					ToastUtils.makeText(mActivity, R.string.msg_scan_failed, 0);
+					ToastUtils.makeText(mActivity, R.string.msg_scan_failed, Toast.LENGTH_SHORT);
 				}
 			});
 		} catch (Exception e) {

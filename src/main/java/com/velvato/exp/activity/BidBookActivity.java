@@ -166,7 +166,7 @@ public class BidBookActivity extends Activity implements OnClickListener {
 				if (isSuccess) {
 					goQRScanActivity();
 				} else {
-					ToastUtils.makeText(context, "发送或保存方案后才能查看网页版", 1);
+					ToastUtils.makeText(context, "发送或保存方案后才能查看网页版", Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -393,7 +393,7 @@ public class BidBookActivity extends Activity implements OnClickListener {
 				mTvLook.setText("上传完整报价方案");
 				operationFile.setVisibility(View.GONE);
 			}else{
-				ToastUtils.makeText(context, "您没有上传文件", 0);
+				ToastUtils.makeText(context, "您没有上传文件", Toast.LENGTH_SHORT);
 			}
 			break;
 		// Re-upload is offered only once a file exists; the first upload goes through the look
@@ -404,7 +404,7 @@ public class BidBookActivity extends Activity implements OnClickListener {
 				intent.putExtra("bid", 1);
 				startActivityForResult(intent, BIDDOCUMENT);
 			}else{
-				ToastUtils.makeText(context, "请先上传文件", 0);
+				ToastUtils.makeText(context, "请先上传文件", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -569,11 +569,11 @@ public class BidBookActivity extends Activity implements OnClickListener {
 					document =data.getStringExtra("on");
 					Log.v("document", document+"-----");
 					if(document!=null){
-						ToastUtils.makeText(context, "上传成功", 0);
+						ToastUtils.makeText(context, "上传成功", Toast.LENGTH_SHORT);
 						mTvLook.setText("查看完整报价方案");
 						operationFile.setVisibility(View.VISIBLE);
 					}else{
-						ToastUtils.makeText(context, "上传失败，该文档不存在！", 0);
+						ToastUtils.makeText(context, "上传失败，该文档不存在！", Toast.LENGTH_SHORT);
 					}
 					break;
 				default:

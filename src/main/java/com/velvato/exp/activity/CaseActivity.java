@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -84,7 +85,7 @@ public class CaseActivity extends Activity {
 		// Reloads on every resume so edits made in AddCaseActivity appear on return. This path
 		// passes false, so no loading indicator is shown.
 		if (!(Tools.isConnection(getApplicationContext()))) {
-			ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+			ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 		} else {
 			getLawyerUserData(false);
 		}
@@ -176,7 +177,7 @@ public class CaseActivity extends Activity {
 				if (Tools.isConnection(getApplicationContext())) {
 					save();
 				} else {
-					ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+					ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 				}
 				break;
 			default:
@@ -276,7 +277,7 @@ public class CaseActivity extends Activity {
 
 				@Override
 				public void onSuccess(JSONObject json) {
-					ToastUtils.makeText(getApplicationContext(), "删除成功!", 1);
+					ToastUtils.makeText(getApplicationContext(), "删除成功!", Toast.LENGTH_LONG);
 					getLawyerUserData(false);
 				}
 
@@ -435,7 +436,7 @@ public class CaseActivity extends Activity {
 				if (conversation.getMsgCount() != 0 && conversation.getLastMessage().getIntAttribute("nt", 0) == 11) {
 					// 用户信息更新
 					if (!(Tools.isConnection(getApplicationContext()))) {
-						ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+						ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 					} else {
 						// This path uses the overload that shows a loading indicator.
 						getLawyerUserData();

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -318,7 +319,7 @@ public class ChatActivity extends GStoneBaseActivity implements
 
 				@Override
 				public void onFailure(int code, String description) {
-					ToastUtils.makeText(ChatActivity.this, description, 0);
+					ToastUtils.makeText(ChatActivity.this, description, Toast.LENGTH_SHORT);
 					mIsLoadingGroupInfo = false;
 				}
 
@@ -754,19 +755,19 @@ public class ChatActivity extends GStoneBaseActivity implements
 			chatFragment.copyMessage(data);
 		} else if (32 == commandId) {
 			if(!AndroidUtil.isNetworkAvailable(mActivity)){
-				ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", 1);
+				ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 				return;
 			}
 			goForwardActivity(data);
 		} else if (33 == commandId) {
 			if(!AndroidUtil.isNetworkAvailable(mActivity)){
-				ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", 1);
+				ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 				return;
 			}
 			goForwardPictureActivity(data);
 		} else if (34 == commandId) {
 			if(!AndroidUtil.isNetworkAvailable(mActivity)){
-				ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", 1);
+				ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 				return;
 			}
 			Intent intent = new Intent(this, ChatAllGroupActivity.class);

@@ -501,7 +501,7 @@ public class ChatMembersActivity extends Activity implements
 
 						@Override
 						public void onFailure(int code, String description) {
-							ToastUtils.makeText(mActivity, description, 0);
+							ToastUtils.makeText(mActivity, description, Toast.LENGTH_SHORT);
 						}
 					}, true);
 
@@ -783,7 +783,7 @@ public class ChatMembersActivity extends Activity implements
 				@Override
 				public void onFailure(int code, String description) {
 					ToastUtils
-							.makeText(ChatMembersActivity.this, description, 0);
+							.makeText(ChatMembersActivity.this, description, Toast.LENGTH_SHORT);
 				}
 			});
 		} catch (Exception e) {
@@ -831,7 +831,7 @@ public class ChatMembersActivity extends Activity implements
 
 						@Override
 						public void onFailure(int code, String description) {
-							ToastUtils.makeText(mActivity, description, 0);
+							ToastUtils.makeText(mActivity, description, Toast.LENGTH_SHORT);
 						}
 					}, true);
 

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -296,7 +297,7 @@ public class ContactPassVerificationActivity extends Activity implements View.On
                 @Override
                 public void onSuccess(JSONObject json) {
                     Log.v("operation_json", json.toString());
-                    ToastUtils.makeText(getApplicationContext(), "成功", 0);
+                    ToastUtils.makeText(getApplicationContext(), "成功", Toast.LENGTH_SHORT);
                     Intent intent = new Intent();
                     intent.putExtra("uri", uri);
                     // Operation 5 removes the notification and reports operation 3. Operation 4

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -155,7 +156,7 @@ public class DocViewerActivity extends Activity implements IBroadcastRecvHandler
 
 	private void forwardDoc() {
 		if(!Tools.isConnection(this)){
-			ToastUtils.makeText(this, "当前网络不可用，请检查网络连接", 1);
+			ToastUtils.makeText(this, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 			return;
 		}
 		Intent intent = new Intent(this, ChatAllGroupActivity.class);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvato.common.GActivity;
 import com.velvato.common.utils.ToastUtils;
@@ -37,7 +38,7 @@ public class ForgotGuestureLockActivity extends GActivity {
 				String pwd = etPassword.getText().toString().trim();
 				String savedPwd = GesturePassword.getOrginalPassword(ForgotGuestureLockActivity.this);
 				if (savedPwd.equals(Utility.encripher(pwd))) {
-					ToastUtils.makeText(getApplicationContext(), "请重新设置手势密码", 0);
+					ToastUtils.makeText(getApplicationContext(), "请重新设置手势密码", Toast.LENGTH_SHORT);
 					gotoActivity(GestureEditActivity.class);
 					finish();
 				}else {

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.velvato.common.config.AppConfig;
 import com.velvato.common.net.GStoneHttpClient;
@@ -213,7 +214,7 @@ public class FreeQuestionFragment extends Fragment implements XListView.IXListVi
 				@Override
 				public void onFailure(int errorCode, String message) {
 					stopListViewRequest();
-					ToastUtils.makeText(getActivity(), Utility.getErrorCodeDescription(errorCode), 0);
+					ToastUtils.makeText(getActivity(), Utility.getErrorCodeDescription(errorCode), Toast.LENGTH_SHORT);
 				}
 
 				@Override

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -98,12 +99,12 @@ public class GAAIntroduceActivity extends Activity{
 				@Override
 				public void onSuccess(JSONObject response) {
 					tv_description.setText(et_description.getText().toString());
-					ToastUtils.makeText(GAAIntroduceActivity.this, "提交成功!", 1);
+					ToastUtils.makeText(GAAIntroduceActivity.this, "提交成功!", Toast.LENGTH_LONG);
 				}
 
 				@Override
 				public void onFailure(int errorCode, String message) {
-					ToastUtils.makeText(getApplicationContext(), message, 0);
+					ToastUtils.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
 				}
 
 			}, false);
@@ -139,7 +140,7 @@ public class GAAIntroduceActivity extends Activity{
 
 				@Override
 				public void onFailure(int errorCode, String message) {
-					ToastUtils.makeText(getApplicationContext(), message, 1);
+					ToastUtils.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
 				}
 			}, true);
 		} catch (MalformedURLException e) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvato.common.utils.ToastUtils;
 import com.velvato.exp.R;
@@ -33,7 +34,7 @@ public class GestureDeleteActivity extends Activity {
 					if (getIntent().getIntExtra("checkOrDelete", 0) == 1) {
 						// Only the gesture is removed; the stored login password stays for ForgotGuestureLockActivity.
 						GesturePassword.save(GestureDeleteActivity.this, null);
-						ToastUtils.makeText(getApplicationContext(), "本地密码已删除", 0);
+						ToastUtils.makeText(getApplicationContext(), "本地密码已删除", Toast.LENGTH_SHORT);
 					}
 					setResult(RESULT_OK);
 					finish();

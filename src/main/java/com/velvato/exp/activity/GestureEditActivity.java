@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvato.common.utils.ToastUtils;
 import com.velvato.exp.R;
@@ -39,7 +40,7 @@ public class GestureEditActivity extends Activity {
 					tvTip.setText("请再次绘制手势密码");
 				} else if (firstPassword.equals(password)) {
 					GesturePassword.save(GestureEditActivity.this, password);
-					ToastUtils.makeText(getApplicationContext(), "手势密码设置成功", 0);
+					ToastUtils.makeText(getApplicationContext(), "手势密码设置成功", Toast.LENGTH_SHORT);
 					finish();
 				} else {
 					firstPassword = null;

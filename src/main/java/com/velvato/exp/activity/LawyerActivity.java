@@ -515,7 +515,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 
 	private void getCommentList() {
 		if(!Tools.isConnection(getApplicationContext())){
-			ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+			ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 			return;
 		}
 			String uri = "e" + eid;
@@ -584,7 +584,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 					
 					@Override
 					public void onFailure(int code, String description) {
-						ToastUtils.makeText(getApplicationContext(),Utility.getErrorCodeDescription(code), 0);
+						ToastUtils.makeText(getApplicationContext(),Utility.getErrorCodeDescription(code), Toast.LENGTH_SHORT);
 					}
 				}, true);
 			} catch (MalformedURLException e) {
@@ -644,7 +644,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 	
 	private void loadLawyerInfo(boolean showLoading) {
 		if(!Tools.isConnection(getApplicationContext())){
-			ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+			ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 			return;
 		}
 		try {
@@ -670,13 +670,13 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 						if(tv != null){
 							tv.setVisibility(View.GONE);
 						}
-						ToastUtils.makeText(LawyerActivity.this , "该专家不存在",0);
+						ToastUtils.makeText(LawyerActivity.this , "该专家不存在",Toast.LENGTH_SHORT);
 					}
 				}
 				
 				@Override
 				public void onFailure(int code, String description) {
-					ToastUtils.makeText(LawyerActivity.this, description, 0);
+					ToastUtils.makeText(LawyerActivity.this, description, Toast.LENGTH_SHORT);
 				}
 			}, showLoading);
 		} catch (Exception e) {
@@ -688,7 +688,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 	private void loadReviews() {
 		try {
 			if(!Tools.isConnection(getApplicationContext())){
-				ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+				ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 				return;
 			}
 			
@@ -704,7 +704,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 				}
 				@Override
 				public void onFailure(int code, String description) {
-					ToastUtils.makeText(LawyerActivity.this, description, 0);
+					ToastUtils.makeText(LawyerActivity.this, description, Toast.LENGTH_SHORT);
 				}
 			});
 			System.out.println("reviews=" +reviews);
@@ -1151,7 +1151,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 				
 				@Override
 				public void onFailure(int code, String description) {
-					ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), 0);
+					ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), Toast.LENGTH_SHORT);
 					loadLawyerInfo(false);
 				}
 			}, showLoading);
@@ -1276,7 +1276,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 				
 				@Override
 				public void onFailure(int code, String description) {
-					ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), 1);
+					ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), Toast.LENGTH_LONG);
 				}
 			}, false);
 		} catch (MalformedURLException e) {
@@ -1492,7 +1492,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 						AppContext.getCurrentUser().getUri(),contactInfo.getUsr_uri(), null, contactInfo);
 				insertFriendToDB();
 			} else {
-				ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+				ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 			}
 			break; 
 		case R.id.contact_operation_phone_call_ll: gotoCallPhtone(phoneNumber); break;	
@@ -1625,7 +1625,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 				if (Tools.isConnection((Context) LawyerActivity.this)) {
 					contactsOperation(2, expertType, uri, "");
 				} else {
-					ToastUtils.makeText(LawyerActivity.this,"当前网络不可用，请检查网络连接", 1);
+					ToastUtils.makeText(LawyerActivity.this,"当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 		            }
 				break;
 
@@ -1702,7 +1702,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 							// approval. Any older 1000, 1001 or 1002 notices are replaced with a
 							// single local "等待验证" message.
 							if (code == 1032 && operation == 1) {
-								ToastUtils.makeText(getApplicationContext(), "请求已发送", 0);
+								ToastUtils.makeText(getApplicationContext(), "请求已发送", Toast.LENGTH_SHORT);
 								contactInfo.setTradeType(1000);
 								int currentUsrID = AppContext.getCurrentUser().getUid();
 								contactInfo.setCurrentUsrUid(currentUsrID);
@@ -1722,7 +1722,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 								mLocalDataManager.insertChatMessage(messageBean);
 							} 
 							if(code == 1012){
-								ToastUtils.makeText(getApplicationContext(), "已经是好友", 0);
+								ToastUtils.makeText(getApplicationContext(), "已经是好友", Toast.LENGTH_SHORT);
 							}
 						}
 					});
@@ -1739,7 +1739,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 		if(!mIsSendMsg){
 			mIsSendMsg = true;
 			if(hostUri.equals(hisUri)){
-				ToastUtils.makeText(LawyerActivity.this, "抱歉，您不能与自己对话！", 1);
+				ToastUtils.makeText(LawyerActivity.this, "抱歉，您不能与自己对话！", Toast.LENGTH_LONG);
 			} else{
 				String url = "https://chat.example/exp/CreateGroup.do?v=2.2.2";
 				RequestParams params = new RequestParams();
@@ -1834,7 +1834,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 					if (Tools.isConnection((Context) LawyerActivity.this)) {
 						finishScan(data.getStringExtra("result"));
 					} else {
-						ToastUtils.makeText(LawyerActivity.this,"当前网络不可用，请检查网络连接", 1);
+						ToastUtils.makeText(LawyerActivity.this,"当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 					}
 					break;
 					case 1000:
@@ -1860,7 +1860,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 							if(Tools.isConnection(getApplicationContext())){
 								saveMyPhoto();
 							} else {
-								ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+								ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1896,7 +1896,7 @@ public class LawyerActivity extends FragmentActivity implements ConsultationFrag
 				}
 				@Override
 				public void onFailure(int code, String description) {
-					ToastUtils.makeText(LawyerActivity.this, description, 0);
+					ToastUtils.makeText(LawyerActivity.this, description, Toast.LENGTH_SHORT);
 				}
 			});
 		} catch (Exception e) {

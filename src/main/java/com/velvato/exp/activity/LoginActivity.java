@@ -71,9 +71,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			String phoneNum = edtPhoneNum.getText().toString().trim();
 			String pwd = edtPwd.getText().toString().trim();
 			if (TextUtils.isEmpty(phoneNum)) {
-				ToastUtils.makeText(getApplicationContext(), "请您先输入手机号", 0);
+				ToastUtils.makeText(getApplicationContext(), "请您先输入手机号", Toast.LENGTH_SHORT);
 			} else if (TextUtils.isEmpty(pwd)) {
-				ToastUtils.makeText(getApplicationContext(), "密码不能为空", 0);
+				ToastUtils.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT);
 			} else {
 				login(phoneNum, pwd);
 			}
@@ -128,7 +128,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onFailure(int errorCode, String msg) {
 					btnLogin.setEnabled(true);
-					ToastUtils.makeText(getApplicationContext(), msg, 0);
+					ToastUtils.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 				}
 
 				@Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
@@ -65,13 +66,13 @@ public class LoginWebActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onSuccess(JSONObject json) {
-					ToastUtils.makeText(getApplicationContext(), "网页版登录成功", 0);
+					ToastUtils.makeText(getApplicationContext(), "网页版登录成功", Toast.LENGTH_SHORT);
 					finish();
 				}
 
 				@Override
 				public void onFailure(int code, String description) {
-					ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), 0);
+					ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), Toast.LENGTH_SHORT);
 				}
 			}, false);
 		} catch (MalformedURLException e) {

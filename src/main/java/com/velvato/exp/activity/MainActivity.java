@@ -1598,7 +1598,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 							String[] str = result.split("&");
 							String[] pair = str.length > 1 ? str[1].split("=") : new String[0];
 							if (pair.length < 2) {
-								ToastUtils.makeText(mActivity, R.string.msg_scan_failed, 0);
+								ToastUtils.makeText(mActivity, R.string.msg_scan_failed, Toast.LENGTH_SHORT);
 								break;
 							}
 							result = pair[1];

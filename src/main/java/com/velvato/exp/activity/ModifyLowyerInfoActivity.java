@@ -231,7 +231,7 @@ public class ModifyLowyerInfoActivity extends BaseActivity implements ChooseSkil
                 currentCertifyStatus = -1;
                 if (!Tools.isConnection(mContext)) {
                     mIsLoading = false;
-                    ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", 1);
+                    ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
                     return;
                 }
                 // isSave is set only by saveLogical's "提交认证" branch. It sends a save without the
@@ -736,7 +736,7 @@ public class ModifyLowyerInfoActivity extends BaseActivity implements ChooseSkil
                                 }
 
                                 if (!Tools.isEmpty(status) && status.equals("已认证")) {
-                                    ToastUtils.makeText(mContext, "保存成功", 1);
+                                    ToastUtils.makeText(mContext, "保存成功", Toast.LENGTH_LONG);
                                 } else {
 
                                     // isMust marks a save that went through full validation in
@@ -744,12 +744,12 @@ public class ModifyLowyerInfoActivity extends BaseActivity implements ChooseSkil
                                     // into "保存成功" instead of "提交认证成功".
                                     if (!isSave && !isMust) {
 
-                                        ToastUtils.makeText(mContext, "提交认证成功", 1);
+                                        ToastUtils.makeText(mContext, "提交认证成功", Toast.LENGTH_LONG);
 
                                     } else {
                                         isMust = false;
 
-                                        ToastUtils.makeText(mContext, "保存成功", 1);
+                                        ToastUtils.makeText(mContext, "保存成功", Toast.LENGTH_LONG);
 
                                     }
                                 }
@@ -763,7 +763,7 @@ public class ModifyLowyerInfoActivity extends BaseActivity implements ChooseSkil
                             }
 
                         } else {
-                            ToastUtils.makeText(mContext, "保存成功", 1);
+                            ToastUtils.makeText(mContext, "保存成功", Toast.LENGTH_LONG);
                         }
 
                     }
@@ -1120,15 +1120,15 @@ public class ModifyLowyerInfoActivity extends BaseActivity implements ChooseSkil
         switch (type) {
         case 1:
             if (str.contains("证照")) {
-                ToastUtils.makeText(mContext, "请上传" + str, 0);
+                ToastUtils.makeText(mContext, "请上传" + str, Toast.LENGTH_SHORT);
             } else if (str.contains("擅长")) {
                 ToastUtils.makeText(mContext, "请选择您的" + str);
             } else {
-                ToastUtils.makeText(mContext, "请填写您的" + str, 0);
+                ToastUtils.makeText(mContext, "请填写您的" + str, Toast.LENGTH_SHORT);
             }
             break;
         case 2:
-            ToastUtils.makeText(mContext, str + "只允许中英文数字小括号及.,&和空格，且只能以中英文数字开头", 0);
+            ToastUtils.makeText(mContext, str + "只允许中英文数字小括号及.,&和空格，且只能以中英文数字开头", Toast.LENGTH_SHORT);
             break;
         default:
             break;
@@ -1326,7 +1326,7 @@ public class ModifyLowyerInfoActivity extends BaseActivity implements ChooseSkil
             // 继续
             checkInputIsOk();
             if (!Tools.isConnection(mContext)) {
-                ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", 1);
+                ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
                 return;
             }
 
@@ -1471,7 +1471,7 @@ public class ModifyLowyerInfoActivity extends BaseActivity implements ChooseSkil
                 switch (TIP_TYPE) {
                 case 0:
                     if (!Tools.isConnection(mContext)) {
-                        ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", 1);
+                        ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
                         return;
                     }
                     uploadLawyerInf();
@@ -1479,7 +1479,7 @@ public class ModifyLowyerInfoActivity extends BaseActivity implements ChooseSkil
                     break;
                 case 1:
                     if (!Tools.isConnection(mContext)) {
-                        ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", 1);
+                        ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
                         return;
                     }
 
@@ -1969,7 +1969,7 @@ public class ModifyLowyerInfoActivity extends BaseActivity implements ChooseSkil
             }
         } else {
 
-            ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", 1);
+            ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
         }
 
     }
@@ -2505,7 +2505,7 @@ public class ModifyLowyerInfoActivity extends BaseActivity implements ChooseSkil
     private void saveLogical() {
 
         if (!Tools.isConnection(mContext)) {
-            ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", 1);
+            ToastUtils.makeText(mContext, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
             return;
         }
 

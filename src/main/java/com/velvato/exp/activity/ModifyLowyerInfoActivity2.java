@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.OSSException;
@@ -235,7 +236,7 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
         if (Tools.isConnection(mActivity)) {
             if (fromWhichPage != 2) getExpertData();
         } else {
-            ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", 1);
+            ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
         }
 
     }
@@ -497,13 +498,13 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
                             String status = certifyStaus.getText().toString();
                             if (ISTEST) status = btnNextStep.getText().toString();
                             if (!Tools.isEmpty(status) && status.equals("已认证")) {
-                                ToastUtils.makeText(mActivity, "保存成功", 1);
+                                ToastUtils.makeText(mActivity, "保存成功", Toast.LENGTH_LONG);
                             } else {
                                 if (isSave || isMust) {
                                     isMust = false;
-                                    ToastUtils.makeText(mActivity, "保存成功", 1);
+                                    ToastUtils.makeText(mActivity, "保存成功", Toast.LENGTH_LONG);
                                 } else {
-                                    ToastUtils.makeText(mActivity, "提交认证成功", 1);
+                                    ToastUtils.makeText(mActivity, "提交认证成功", Toast.LENGTH_LONG);
                                 }
                             }
                         }
@@ -512,7 +513,7 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
                             setCertifyStatus(currentStatus);
                         }
                     } else {
-                        ToastUtils.makeText(mActivity, "保存成功", 1);
+                        ToastUtils.makeText(mActivity, "保存成功", Toast.LENGTH_LONG);
                     }
                 }
 
@@ -714,15 +715,15 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
         switch (type) {
             case 1:
                 if (itemName.contains("证照")) {
-                    ToastUtils.makeText(mActivity, "请上传" + itemName, 0);
+                    ToastUtils.makeText(mActivity, "请上传" + itemName, Toast.LENGTH_SHORT);
                 } else if (itemName.contains("擅长")) {
                     ToastUtils.makeText(mActivity, "请选择您的" + itemName);
                 } else {
-                    ToastUtils.makeText(mActivity, "请填写您的" + itemName, 0);
+                    ToastUtils.makeText(mActivity, "请填写您的" + itemName, Toast.LENGTH_SHORT);
                 }
                 break;
             case 2:
-                ToastUtils.makeText(mActivity, itemName + "只允许中英文数字小括号及.,&和空格，且只能以中英文数字开头", 0);
+                ToastUtils.makeText(mActivity, itemName + "只允许中英文数字小括号及.,&和空格，且只能以中英文数字开头", Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -854,7 +855,7 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
                 /*所有校验都通过后将信息保存到服务器*/
                 checkInputIsOk();
                 if (!Tools.isConnection(mActivity)) {
-                    ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", 1);
+                    ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
                     break;
                 }
                 int temp = 0;
@@ -966,7 +967,7 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
                     switch (TIP_TYPE) {
                         case 0:
                             if (!Tools.isConnection(mActivity)) {
-                                ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", 1);
+                                ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
                                 break;
                             }
                             uploadLawyerInf();
@@ -976,7 +977,7 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
                              * make fields modifiable again
                              * and send the re-certify request*/
                             if (!Tools.isConnection(mActivity)) {
-                                ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", 1);
+                                ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
                                 break;
                             }
                             etName.setEnabled(true);
@@ -1553,7 +1554,7 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
                     currentCertifyStatus = DEF_CERTIFY_VAULE;
                     if (!Tools.isConnection(mActivity)) {
                         mIsLoading = false;
-                        ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", 1);
+                        ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
                         break;
                     }
                     if (isSave) {
@@ -1652,7 +1653,7 @@ public class ModifyLowyerInfoActivity2 extends GStoneBaseActivity implements
 
     private void saveLogical() {
         if (!Tools.isConnection(mActivity)) {
-            ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", 1);
+            ToastUtils.makeText(mActivity, "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
             return;
         }
         final String name = etName.getText().toString().trim();

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velvato.common.config.Config;
@@ -262,7 +263,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(int status, String text) {
-                        ToastUtils.makeText(getActivity(), text, 0);
+                        ToastUtils.makeText(getActivity(), text, Toast.LENGTH_SHORT);
                     }
                 }, false);
 			} catch (Exception e) {
@@ -558,7 +559,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int status, String text) {
-                    ToastUtils.makeText(getActivity(), text, 0);
+                    ToastUtils.makeText(getActivity(), text, Toast.LENGTH_SHORT);
                 }
             }, true);
         } catch (Exception e) {
@@ -690,7 +691,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onFailure(int status, String text) {
-                            ToastUtils.makeText(getActivity(), text, 0);
+                            ToastUtils.makeText(getActivity(), text, Toast.LENGTH_SHORT);
                         }
                     }, true);
                 }
@@ -747,9 +748,9 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
                      deleteChildGroup(childGroupBean);
                  }else{
                      if (TextUtils.isEmpty(groupName)) {//分组名称不能为空
-                         ToastUtils.makeText(getActivity(), "分组名称不能为空", 0);
+                         ToastUtils.makeText(getActivity(), "分组名称不能为空", Toast.LENGTH_SHORT);
                      }else if (mChildGroupAdapter.HasGroup(groupName)) {
-                         ToastUtils.makeText(getActivity(), "分组已经存在", 0);
+                         ToastUtils.makeText(getActivity(), "分组已经存在", Toast.LENGTH_SHORT);
                      }else{
                          dialog.dismiss();
                          if (type == 0) {//增加子组
@@ -790,7 +791,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
                 }
                 @Override
                 public void onFailure(int status, String text) {
-                    ToastUtils.makeText(getActivity(), text, 0);
+                    ToastUtils.makeText(getActivity(), text, Toast.LENGTH_SHORT);
                 }}, true);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -817,7 +818,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
                 }
                 @Override
                 public void onFailure(int status, String text) {
-                    ToastUtils.makeText(getActivity(), text, 0);
+                    ToastUtils.makeText(getActivity(), text, Toast.LENGTH_SHORT);
                 }}, true);
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -846,7 +847,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
                 }
                 @Override
                 public void onFailure(int status, String text) {
-                    ToastUtils.makeText(getActivity(), text, 0);
+                    ToastUtils.makeText(getActivity(), text, Toast.LENGTH_SHORT);
                 }}, true);
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -451,7 +451,7 @@ public class MyDocumentActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				String reMarkName = ReMark.getText().toString().trim();
 				if (Tools.isEmpty(reMarkName)) {
-					ToastUtils.makeText(getApplicationContext(), "文件名称不能为空", 0);
+					ToastUtils.makeText(getApplicationContext(), "文件名称不能为空", Toast.LENGTH_SHORT);
 				} else {
 					boolean isRemarkName = Util.checkRegisterInput(reMarkName);
 					if (!isRemarkName) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -304,7 +305,7 @@ public class PostenActivity extends Activity implements View.OnClickListener {
 
     private void getExpertData() {
         if (!Tools.isConnection(getApplicationContext())) {
-            ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+            ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
             return;
         }
 
@@ -394,7 +395,7 @@ public class PostenActivity extends Activity implements View.OnClickListener {
      */
     private void uploadLawyerInf(final ArrayList<Posten> postenList, final int requestCode) {
         if (!Tools.isConnection(getApplicationContext())) {
-            ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+            ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
             return;
         }
         String url = "https://service.example/exp/ModifyInfo.do?v=2.2.2";
@@ -434,19 +435,19 @@ public class PostenActivity extends Activity implements View.OnClickListener {
                 public void onSuccess(JSONObject json) {
                     Log.e("BUG", json.toString());
                     if (requestCode == DELE_POSTEN_REQUEST_CODE) {
-                        ToastUtils.makeText(getApplicationContext(), "删除成功!", 1);
+                        ToastUtils.makeText(getApplicationContext(), "删除成功!", Toast.LENGTH_LONG);
                         adapter.notifyDataSetChanged();
                     } else if (requestCode == EDITE_POSTEN_REQUEST_CODE) {
                         // The edited item is put into the adapter at the index saved on click. If
                         // the list changes between the click and this reply, the item lands at
                         // whatever now sits at that index.
                         adapter.resetData(checkedIndex, posten);
-                        ToastUtils.makeText(getApplicationContext(), "保存成功!", 1);
+                        ToastUtils.makeText(getApplicationContext(), "保存成功!", Toast.LENGTH_LONG);
                     } else if (requestCode == ADD_NEW_POSTEN_REQUEST_CODE) {
                         adapter.addNewPosten(posten);
-                        ToastUtils.makeText(getApplicationContext(), "添加成功!", 1);
+                        ToastUtils.makeText(getApplicationContext(), "添加成功!", Toast.LENGTH_LONG);
                     } else {
-                        ToastUtils.makeText(getApplicationContext(), "上传成功!", 1);
+                        ToastUtils.makeText(getApplicationContext(), "上传成功!", Toast.LENGTH_LONG);
                         adapter.notifyDataSetChanged();
                     }
                     Log.e("BUG", "===========>>" + adapter.getCurrentList().size());
@@ -516,7 +517,7 @@ public class PostenActivity extends Activity implements View.OnClickListener {
         try {
             if (conv.getMsgCount() != 0 && conv.getLastMessage().getIntAttribute("nt", 0) == 11) {
                 if (!Tools.isConnection(getApplicationContext())) {
-                    ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", 1);
+                    ToastUtils.makeText(getApplicationContext(), "当前网络不可用，请检查网络连接", Toast.LENGTH_LONG);
                     return;
                 }
                 getExpertData();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velvato.common.utils.MyInputFilter;
 import com.velvato.common.utils.ToastUtils;
@@ -203,13 +204,13 @@ public class PostenEditeActivity extends Activity {
 	private boolean inputCheckIsOK() {
 		boolean isOK=false;
 		if(Tools.isEmpty(description)){
-			ToastUtils.makeText(PostenEditeActivity.this, "您还未输入发表物简介", 0);
+			ToastUtils.makeText(PostenEditeActivity.this, "您还未输入发表物简介", Toast.LENGTH_SHORT);
 		}else if(Tools.isEmpty(publishTime)){
-			ToastUtils.makeText(PostenEditeActivity.this,"您还未输入发表时间", 0);
+			ToastUtils.makeText(PostenEditeActivity.this,"您还未输入发表时间", Toast.LENGTH_SHORT);
 		}else if(Tools.isEmpty(journal)){
-			ToastUtils.makeText(PostenEditeActivity.this,"您还未输入发表期刊,杂志", 0);
+			ToastUtils.makeText(PostenEditeActivity.this,"您还未输入发表期刊,杂志", Toast.LENGTH_SHORT);
 		}else if(!Util.checkRegisterInput(journal)){
-			ToastUtils.makeText(PostenEditeActivity.this,"发表期刊,杂志只允许中英文数字小括号及.,&和空格，且只能以中英文数字开头",0);
+			ToastUtils.makeText(PostenEditeActivity.this,"发表期刊,杂志只允许中英文数字小括号及.,&和空格，且只能以中英文数字开头",Toast.LENGTH_SHORT);
 		}else{
 			isOK=true;
 		}

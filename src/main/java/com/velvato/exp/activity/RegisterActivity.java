@@ -249,7 +249,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		case R.id.register_get_verifycode_btn:
 			if (checkNetWorkIsOk()) {
 				if (TextUtils.isEmpty(phoneNum)) {
-					ToastUtils.makeText(getApplicationContext(), "请填写正确的手机号", 0);
+					ToastUtils.makeText(getApplicationContext(), "请填写正确的手机号", Toast.LENGTH_SHORT);
 					return;
 				}
 				// The countdown starts before the request is sent, so the buttons stay locked for
@@ -268,7 +268,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		case R.id.register_get_voice_verifycode_btn:
 			if (checkNetWorkIsOk()) {
 				if (TextUtils.isEmpty(phoneNum)) {
-					ToastUtils.makeText(this, "请填写正确的手机号", 0);
+					ToastUtils.makeText(this, "请填写正确的手机号", Toast.LENGTH_SHORT);
 					return;
 				}
 				// A new timer is created on each click. Clicks during the countdown are blocked by
@@ -379,14 +379,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						Utility.showToast(getApplicationContext(), R.drawable.pop_wrong);
 						edtVerfiyCode.setText("");
 					} else if (errorCode == 1004) {
-						ToastUtils.makeText(getApplicationContext(), ErrorCode.getErrorCodeDescription(errorCode), 0);
+						ToastUtils.makeText(getApplicationContext(), ErrorCode.getErrorCodeDescription(errorCode), Toast.LENGTH_SHORT);
 						edtPhoneNum.setText("");
 						edtPwd.setText("");
 						edtRePwd.setText("");
 						edtVerfiyCode.setText("");
 						nameEdit.setText("");
 					} else {
-						ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(errorCode), 0);
+						ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(errorCode), Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -473,7 +473,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(int errorCode, String msg) {
-					ToastUtils.makeText(getApplicationContext(), ErrorCode.getErrorCodeDescription(errorCode), 0);
+					ToastUtils.makeText(getApplicationContext(), ErrorCode.getErrorCodeDescription(errorCode), Toast.LENGTH_SHORT);
 				}
 			}, false);
 		} catch (MalformedURLException e) {
@@ -524,7 +524,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		// The profession is checked before the empty fields, so a missing type is reported first.
 		if (type == 0) {
 
-			ToastUtils.makeText(getApplicationContext(), "请选择职业类型", 0);
+			ToastUtils.makeText(getApplicationContext(), "请选择职业类型", Toast.LENGTH_SHORT);
 			return isOK;
 		}
 
@@ -558,14 +558,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (!checkBox.isChecked()) {
-			ToastUtils.makeText(getApplicationContext(), "您还未同意用户协议", 0);
+			ToastUtils.makeText(getApplicationContext(), "您还未同意用户协议", Toast.LENGTH_SHORT);
 
 		} else {
 
 			// Because of the early return above, this condition always holds when it is reached.
 			if (tip[2] == 0 && tip[3] == 0 && tip[4] == 0) {
 				if (!Util.validatePassword(pwd)) {
-					ToastUtils.makeText(getApplicationContext(), "密码格式不正确，请输入6-16位数字、字母或下划线组合", 0);
+					ToastUtils.makeText(getApplicationContext(), "密码格式不正确，请输入6-16位数字、字母或下划线组合", Toast.LENGTH_SHORT);
 					return isOK;
 				}
 
@@ -644,38 +644,38 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		String verifyCode = edtVerfiyCode.getText().toString().trim();
 
 		if (type == 0) {
-			ToastUtils.makeText(getApplicationContext(), "请选择职业类型", 0);
+			ToastUtils.makeText(getApplicationContext(), "请选择职业类型", Toast.LENGTH_SHORT);
 		} else {
 
 			if (TextUtils.isEmpty(phoneNum)) {
-				ToastUtils.makeText(getApplicationContext(), "请您先输入手机号", 0);
+				ToastUtils.makeText(getApplicationContext(), "请您先输入手机号", Toast.LENGTH_SHORT);
 
 			} else if (TextUtils.isEmpty(name)) {
 				ToastUtils.makeText(getApplicationContext(), "姓名不能为空");
 
 			} else if (isNull(pwd) || isNull(rePwd)) {
 
-				ToastUtils.makeText(getApplicationContext(), "密码不能为空", 0);
+				ToastUtils.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT);
 
 			} else {
 				if (!Util.validatePassword(pwd)) {
-					ToastUtils.makeText(getApplicationContext(), "密码格式不正确，请输入6-16位数字、字母或下划线组合", 0);
+					ToastUtils.makeText(getApplicationContext(), "密码格式不正确，请输入6-16位数字、字母或下划线组合", Toast.LENGTH_SHORT);
 
 				} else {
 					if (!pwd.equals(rePwd)) {
-						ToastUtils.makeText(getApplicationContext(), "两次输入的密码不一致", 0);
+						ToastUtils.makeText(getApplicationContext(), "两次输入的密码不一致", Toast.LENGTH_SHORT);
 						edtPwd.setText("");
 						edtRePwd.setText("");
 
 					} else {
 						if (Util.isBlank(verifyCode)) {
-							ToastUtils.makeText(getApplicationContext(), "验证码不能为空", 0);
+							ToastUtils.makeText(getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT);
 
 						} else if (!Util.validateSMSVerifyCode(verifyCode)) {
-							ToastUtils.makeText(getApplicationContext(), "验证码格式错误", 0);
+							ToastUtils.makeText(getApplicationContext(), "验证码格式错误", Toast.LENGTH_SHORT);
 
 						} else if (!checkBox.isChecked()) {
-							ToastUtils.makeText(getApplicationContext(), "请同意使用协议", 0);
+							ToastUtils.makeText(getApplicationContext(), "请同意使用协议", Toast.LENGTH_SHORT);
 						} else {
 							isOK = true;
 						}

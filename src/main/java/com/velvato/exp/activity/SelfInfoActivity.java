@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -219,7 +220,7 @@ public class SelfInfoActivity extends Activity {
 			Intent data = new Intent();
 			data.putExtra("data", info.toString());
 			setResult(RESULT_OK, data);
-			ToastUtils.makeText(this, "保存成功", 0);
+			ToastUtils.makeText(this, "保存成功", Toast.LENGTH_SHORT);
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -353,7 +354,7 @@ public class SelfInfoActivity extends Activity {
 	boolean checkInputIsOk(String name) {
 		boolean rel = false;
 		if (name.equals("")) {
-			ToastUtils.makeText(this, "姓名不能为空", 0);
+			ToastUtils.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT);
 		} else {
 			rel = true;
 		}

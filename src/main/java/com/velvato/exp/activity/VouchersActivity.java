@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMMessage;
 import com.velvato.common.config.Config;
@@ -166,7 +167,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 					// 更新视图
 					update();
 					if (isShow) {
-						ToastUtils.makeText(getApplicationContext(), "保存成功!", 0);
+						ToastUtils.makeText(getApplicationContext(), "保存成功!", Toast.LENGTH_SHORT);
 						// 设置actionBar右键文字
 						right.setText("编辑");
 						// 收起编辑栏
@@ -367,7 +368,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 			// button checks the stored voucher.
 			if (endtime <= System.currentTimeMillis()) {
 				ToastUtils
-						.makeText(getApplicationContext(), "时间已过期,请编辑后重新发送", 0);
+						.makeText(getApplicationContext(), "时间已过期,请编辑后重新发送", Toast.LENGTH_SHORT);
 			} else {
 			    // With more than one recipient the user picks from a dialog; the loop below sends
 			    // to the first checked member only and then stops.
@@ -388,7 +389,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 	                                
 	                                //不能发过期的卡券
 	                                if(endtime <= System.currentTimeMillis()){
-	                                	ToastUtils.makeText(getApplicationContext(), "时间已过期", 0);
+	                                	ToastUtils.makeText(getApplicationContext(), "时间已过期", Toast.LENGTH_SHORT);
 	                                }else{
 	                                	IntentUtils.goGroupChatActivity(VouchersActivity.this,
 	                                			groupId, message);
@@ -414,7 +415,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 	                    			groupId, message);
 	                    	finish();
 			    }else{
-			    		ToastUtils.makeText(getApplicationContext(), "该群组没有可接受优惠卡的对象", 0);
+			    		ToastUtils.makeText(getApplicationContext(), "该群组没有可接受优惠卡的对象", Toast.LENGTH_SHORT);
 			    }
 			}
 			break;
@@ -433,9 +434,9 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 			// This parse runs before the empty-amount check, so an unreadable date fails here
 			// first.
 			if (Long.parseLong(mendTime) <= System.currentTimeMillis()) {
-				ToastUtils.makeText(getApplicationContext(), "时间已过期,请编辑后重新发送", 0);
+				ToastUtils.makeText(getApplicationContext(), "时间已过期,请编辑后重新发送", Toast.LENGTH_SHORT);
 			} else if(mCost.equals("")){
-				ToastUtils.makeText(getApplicationContext(), "请输入金额", 0);
+				ToastUtils.makeText(getApplicationContext(), "请输入金额", Toast.LENGTH_SHORT);
 			}else{
 				// The edit is saved silently (isShow false) before the preview opens, so the
 				// server holds the previewed values.
@@ -500,7 +501,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 									groupId, message);
 							finish();
 						}else{
-				    		ToastUtils.makeText(getApplicationContext(), "该群组没有可接受优惠卡的对象", 0);
+				    		ToastUtils.makeText(getApplicationContext(), "该群组没有可接受优惠卡的对象", Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -573,7 +574,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 			saveCoupon(str_voucher_money, Long.parseLong(endtime), str_note,
 					isShow);
 		}else{
-			ToastUtils.makeText(getApplicationContext(), "请输入金额和日期", 0);
+			ToastUtils.makeText(getApplicationContext(), "请输入金额和日期", Toast.LENGTH_SHORT);
 		}
 	}
 }

@@ -409,11 +409,11 @@ public class WriteFeedActivity extends GStoneBaseActivity {
 						// circle fragment to refresh.
 						if (resultCode == 1000) {
 							VelvaToCircleFragment.IS_SEND_FEED_SUCCESS = true;
-							ToastUtils.makeText(WriteFeedActivity.this, "发布成功", 0);
+							ToastUtils.makeText(WriteFeedActivity.this, "发布成功", Toast.LENGTH_SHORT);
 							setResult(Activity.RESULT_OK);
 							finish();
 						} else {
-							ToastUtils.makeText(WriteFeedActivity.this, "发布失败", 0);
+							ToastUtils.makeText(WriteFeedActivity.this, "发布失败", Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -422,7 +422,7 @@ public class WriteFeedActivity extends GStoneBaseActivity {
 						
 						customProgressDialog.dismiss();
 						mIsSending = false; // 发送结束
-						ToastUtils.makeText(mActivity, Utility.getErrorCodeDescription(code), 0);
+						ToastUtils.makeText(mActivity, Utility.getErrorCodeDescription(code), Toast.LENGTH_SHORT);
 						// onResume() here runs reset(), so a failed post makes the next send
 						// upload every picture again.
 						onResume();
@@ -497,7 +497,7 @@ public class WriteFeedActivity extends GStoneBaseActivity {
 		LogUtil.i(TAG, "content str:" + contentStr);
         // Text may be empty only when there is at least one picture.
         if (TextUtils.isEmpty(contentStr) && mPictureCount == 0) {
-            ToastUtils.makeText(mActivity, "文章内容不能为空", 0);
+            ToastUtils.makeText(mActivity, "文章内容不能为空", Toast.LENGTH_SHORT);
             return;
         }
 

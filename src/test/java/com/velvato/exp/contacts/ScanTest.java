@@ -50,6 +50,9 @@ public class ScanTest extends ContactsKit {
         main.getActionBar().getCustomView().findViewById(R.id.action_right_tv).performClick();
         scan(main, card(me));
         assertEquals("这个二维码名片是自己哦！", toast());
+        main.getActionBar().getCustomView().findViewById(R.id.action_right_tv).performClick();
+        scan(main, "https://shop.example/item?id=7&share");
+        assertEquals(main.getString(R.string.msg_scan_failed), toast());
 
         JSONObject web = new JSONObject().put("si", "web-" + me.get("uid"));
         BackendData.list("webLogins").put(web);

@@ -67,6 +67,15 @@ public class DocumentsTest extends AppTestBase {
         waitFor(() -> list.getVisibility() == View.GONE);
         assertEquals("删除成功", toast());
         assertEquals(false, BackendData.list("docs").toString().contains(stored.getString("on")));
+
+        File plain = file("Download/合同", "合同正文");
+        docs.findViewById(R.id.tv_uploadDoc).performClick();
+        ExDialog again = next(docs, ExDialog.class);
+        pick(again, plain);
+        result(docs, again);
+        rows(list, 1);
+        assertEquals("上传成功", toast());
+        assertEquals("合同", ((DocumentData) list.getItemAtPosition(0)).getDoc_name());
     }
 
     @Test

@@ -2,7 +2,11 @@ package com.velvato.exp.docs;
 
 import static com.velvato.exp.docs.DocsSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -130,8 +134,12 @@ public class BidsTest extends AppTestBase {
         SuperviseCompileActivity stage = next(book, SuperviseCompileActivity.class);
         type(stage, R.id.et_supervise_compile_prepay, "2000");
         type(stage, R.id.et_supervise_compile_goal, "一审判决");
+        View save = stage.getActionBar().getCustomView().findViewById(R.id.bt_tenders_title_right);
+        save.performClick();
+        assertFalse(stage.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(stage).getResultCode());
         type(stage, R.id.et_supervise_compile_pay, "8000");
-        stage.getActionBar().getCustomView().findViewById(R.id.bt_tenders_title_right).performClick();
+        save.performClick();
         result(book, stage);
         ListView stages = book.findViewById(R.id.lv_draft_tender_book);
         assertEquals("一审判决", text(stages.getAdapter().getView(0, null, stages).findViewById(R.id.tv_draft_book_list_goal)));

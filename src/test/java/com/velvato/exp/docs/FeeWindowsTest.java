@@ -129,7 +129,8 @@ public class FeeWindowsTest extends AppTestBase {
     @Test
     public void voucherIsSavedThenSent() throws Exception {
         JSONObject me = user("韩律师", 1), client = user("周先生", 0), g = group("劳动仲裁", me, client);
-        VouchersActivity window = window(start(me), g, R.id.tv_drawer_voucher, VouchersActivity.class);
+        MainActivity main = start(me);
+        VouchersActivity window = window(main, g, R.id.tv_drawer_voucher, VouchersActivity.class);
         saveVoucher(window);
         waitFor(() -> "保存成功!".equals(toast()) && text(window.findViewById(R.id.tv_voucher_cost)).equals("200"));
         JSONObject card = send(window, R.id.btn_send_vouchers, g);
@@ -137,6 +138,17 @@ public class FeeWindowsTest extends AppTestBase {
         assertEquals("2", card.getString("t"));
         assertEquals("200", card.getString("c"));
         assertEquals(client.getString("ja"), card.getString("du"));
+
+        VouchersActivity again = window(main, g, R.id.tv_drawer_voucher, VouchersActivity.class);
+        waitFor(() -> text(again.findViewById(R.id.tv_voucher_cost)).equals("200")
+                && ReflectionHelpers.<List<?>>getField(again, "memberList").size() == 1);
+        edit(again).performClick();
+        type(again, R.id.et_voucher_money, "12.5");
+        again.findViewById(R.id.btn_watch_vouchers).performClick();
+        dialog().findViewById(R.id.voucher_dialog_confirm_btn).performClick();
+        next(again, ChatActivity.class);
+        waitFor(() -> history(g).length() == 2);
+        assertEquals(13, ext(history(g).getJSONObject(1)).getInt("mt"));
     }
 
     @Test
@@ -146,7 +158,7 @@ public class FeeWindowsTest extends AppTestBase {
         View edit = edit(window);
         edit.performClick();
         type(window, R.id.et_cardName, "年度法务卡");
-        type(window, R.id.et_cardMoney, "1000");
+        type(window, R.id.et_cardMoney, "1000.5");
         type(window, R.id.et_cardActiveMoney, "2000");
         type(window, R.id.et_oneTimeMoney, "100");
         pickDate(window, R.id.et_cardEndTime);

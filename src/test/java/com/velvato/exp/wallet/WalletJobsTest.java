@@ -32,6 +32,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -123,22 +124,25 @@ public class WalletJobsTest extends AppTestBase {
         JSONObject client = user(0, null, true);
         MainActivity main = loginToMine(me);
         assertEquals("300.00元", text(main, R.id.mine_balance_tv));
-        WithDrawActivity withdraw = withdraw(main, "pay@example.com", "120.5");
+        WithDrawActivity withdraw = withdraw(main, "pay@example.com", "120.65");
         assertEquals("每笔提现金额不少于50元,本日还可提现3次", text(withdraw, R.id.tv_withdraw_count));
         payPassword(PAY_PWD);
         WithDrawResultActivity result = next(withdraw, WithDrawResultActivity.class);
         assertEquals("pay@example.com", text(result, R.id.et_alipay_account));
-        assertEquals("￥120.5", text(result, R.id.et_withdraw_money));
-        assertEquals(179.5, me.getDouble("b"), 0);
+        assertEquals("￥120.65", text(result, R.id.et_withdraw_money));
+        assertEquals(179.35, me.getDouble("b"), 0);
 
         TransferInstructionSingleActivity transfer = transferTo(client);
-        type(transfer, R.id.et_money, "79.5");
+        type(transfer, R.id.et_money, "79.35");
+        ((EditText) transfer.findViewById(R.id.et_money)).getText().insert(0, "1");
+        assertEquals("179.35", text(transfer, R.id.et_money));
         type(transfer, R.id.et_transfer_description, "咨询费");
         click(transfer, R.id.btn_pay);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentCustomDialog && ShadowDialog.getLatestDialog().isShowing());
         payPassword(PAY_PWD);
         waitFor(transfer::isFinishing);
-        assertEquals(100, me.getDouble("b"), 0);
-        assertEquals(79.5, client.getDouble("b"), 0);
+        assertEquals(0, me.getDouble("b"), 0);
+        assertEquals(179.35, client.getDouble("b"), 0);
 
         click(main, R.id.mine_withdraw_tv);
         WithDrawActivity again = next(main, WithDrawActivity.class);

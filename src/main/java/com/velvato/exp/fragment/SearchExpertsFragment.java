@@ -374,13 +374,7 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 					int position, long id) {
 				// Any selection restarts paging: the next successful response is treated as a
 				// refresh and resets the page counter to 1.
-				if(type == 1){
-					tempList1.clear();
-					is_refresh1 = true;
-				}else{
-					tempList2.clear();
-					is_refresh2 = true;
-				}
+				markRefresh();
 				if (AndroidUtil.isNetworkAvailable(getActivity())) {
 					switch (flag) {
 					case 0:
@@ -576,13 +570,7 @@ public class SearchExpertsFragment extends Fragment implements View.OnClickListe
 		// Pull-to-refresh drops all rows and re-requests page 0 with the current filters. It marks
 		// the current type as refreshing so the page counter restarts.
 		mListView.setSelection(0);
-		if(type == 1){
-			tempList1.clear();
-			is_refresh1 = true;
-		}else{
-			tempList2.clear();
-			is_refresh2 = true;
-		}
+		markRefresh();
 		expertsDataArrayList.clear();
 		if(adapter != null){
 			adapter.notifyDataSetChanged();

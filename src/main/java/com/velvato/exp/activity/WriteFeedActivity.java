@@ -724,12 +724,7 @@ public class WriteFeedActivity extends GStoneBaseActivity {
 
 					@Override
 					public void onFailure(String objectName, OSSException ossException) {
-						Message msg = Message.obtain();
-						Bundle msgBundle = new Bundle();
-						msgBundle.putInt("position", j);
-						msgBundle.putInt("success", 1);
-						msg.setData(msgBundle);
-						mHandler.sendMessage(msg);
+						sendUploadFailMessage(j);
 					}
 
 					@Override

@@ -456,13 +456,7 @@ public class SearchContactActivity extends Activity {
 					LogUtil.v(TAG, contactsList.size()+"");
 					// Visibility is decided here, after both the local matches and the experts are
 					// in contactsList, so the no-result view only shows when both are empty.
-					if (contactsList.isEmpty()) {
-						pListView.setVisibility(View.INVISIBLE);
-						tvNoRestult.setVisibility(View.VISIBLE);
-					} else {
-						tvNoRestult.setVisibility(View.GONE);
-						pListView.setVisibility(View.VISIBLE);
-					}
+					showListOrNoResult();
 					
 					phoneContactAdapter.notifyDataSetChanged();
 				}
@@ -475,13 +469,7 @@ public class SearchContactActivity extends Activity {
 
 				@Override
 				public void onFailure() {
-					if (contactsList.isEmpty()) {
-						pListView.setVisibility(View.INVISIBLE);
-						tvNoRestult.setVisibility(View.VISIBLE);
-					} else {
-						tvNoRestult.setVisibility(View.GONE);
-						pListView.setVisibility(View.VISIBLE);
-					}
+					showListOrNoResult();
 				}
 			});
 
@@ -490,6 +478,19 @@ public class SearchContactActivity extends Activity {
 		}
 	}
 	
+	/**
+	 * Shows the list when it has rows (local matches or experts), else the no-result view.
+	 */
+	private void showListOrNoResult() {
+		if (contactsList.isEmpty()) {
+			pListView.setVisibility(View.INVISIBLE);
+			tvNoRestult.setVisibility(View.VISIBLE);
+		} else {
+			tvNoRestult.setVisibility(View.GONE);
+			pListView.setVisibility(View.VISIBLE);
+		}
+	}
+
 	/**
 	 * Clears the rows, notifies the adapter and hides the list.
 	 */

@@ -56,6 +56,7 @@ import com.velvato.exp.utils.IntentUtils;
 import com.velvato.exp.utils.MessageUtil;
 import com.velvato.exp.utils.PinyinComparatorForAddressBook;
 import com.velvato.exp.utils.Tools;
+import com.velvato.exp.utils.Utility;
 import com.velvato.exp.widget.MyHorizontalScrollCirView;
 import com.velvato.exp.widget.SideBar;
 import com.velvato.exp.widget.TitlePopup;
@@ -774,13 +775,11 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 						// The scanned text is split on "&", and the value after "=" in the second
 						// part is used as the uri; text without a second part or without "=" is
 						// reported as a failed scan.
-						String[] str = uri.split("&");
-						String[] pair = str.length > 1 ? str[1].split("=") : new String[0];
-						if (pair.length < 2) {
+						uri = Utility.getScannedCardUri(uri);
+						if (uri == null) {
 							ToastUtils.makeText(mActivity, R.string.msg_scan_failed, Toast.LENGTH_SHORT);
 							break;
 						}
-						uri = pair[1];
 						if ((AppContext.getCurrentUser().getUri())
 								.equals(uri)) {
 							ToastUtils.makeText(mActivity, "这个二维码名片是自己哦！");

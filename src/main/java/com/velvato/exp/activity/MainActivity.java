@@ -1595,13 +1595,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener,
 						// your own card only shows a toast. Any other result is sent as a web login
 						// code.
 						if (result.contains("&")) {
-							String[] str = result.split("&");
-							String[] pair = str.length > 1 ? str[1].split("=") : new String[0];
-							if (pair.length < 2) {
+							result = Utility.getScannedCardUri(result);
+							if (result == null) {
 								ToastUtils.makeText(mActivity, R.string.msg_scan_failed, Toast.LENGTH_SHORT);
 								break;
 							}
-							result = pair[1];
 							if (AppContext.getCurrentUser().getUri().equals(result)) {
 								ToastUtils.makeText(mActivity, "这个二维码名片是自己哦！");
 							} else {

@@ -68,6 +68,16 @@ public class Utility {
 		return ErrorCode.getErrorCodeDescription(code);
 	}
 
+	/**
+	 * The uri on a scanned card: the value after "=" in the text's second "&" part, for example
+	 * "a=1&u=x9" gives "x9"; null when there is no second part or no "=" in it.
+	 */
+	public static String getScannedCardUri(String scanned) {
+		String[] str = scanned.split("&");
+		String[] pair = str.length > 1 ? str[1].split("=") : new String[0];
+		return pair.length < 2 ? null : pair[1];
+	}
+
 	public static boolean isNotBlank(String text) {
 		return text != null && text.trim().length() > 0;
 	}

@@ -95,7 +95,7 @@ public class CaseActivity extends Activity {
 	private void initView() {
 		// With no "ei" extra the page shows the current user's own cases.
 		AppUser user = AppContext.getCurrentUser();
-		eid = user != null ? getIntent().getIntExtra("ei", user.getUid()) : getIntent().getIntExtra("ei", 0);
+		eid = getIntent().getIntExtra("ei", user != null ? user.getUid() : 0);
 		mHeadPath = getIntent().getStringExtra("head_path");
 		mIsCertified = getIntent().getBooleanExtra("is_certified", false);
 		// editable stays false when there is no current user. Only the owner of eid may add, edit

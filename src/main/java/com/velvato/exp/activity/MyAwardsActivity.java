@@ -76,7 +76,7 @@ public class MyAwardsActivity extends Activity {
 		// The fallback makes a missing extra mean "my own awards", so editable is true unless a
 		// different id is passed. editable stays false when there is no current user.
 		AppUser user = AppContext.getCurrentUser();
-		eid = user != null ? getIntent().getIntExtra("ei", user.getUid()) : getIntent().getIntExtra("ei", 0);
+		eid = getIntent().getIntExtra("ei", user != null ? user.getUid() : 0);
 		if (user != null) {
 			editable = user.getUid() == eid;
 		}

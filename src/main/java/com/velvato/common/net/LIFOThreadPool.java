@@ -12,7 +12,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class LIFOThreadPool {
 	/**
-	 * Queued tasks are ordered by this comparator; a smaller compare result runs first.
+	 * Queued tasks are ordered by this comparator; a smaller compare result runs first, so the
+	 * newest LIFOTask is taken first.
 	 */
 	private PriorityBlockingQueue<Runnable> workQueue = new PriorityBlockingQueue<Runnable>(64,new Comparator<Runnable>(){
 		@Override
@@ -24,7 +25,7 @@ public final class LIFOThreadPool {
 				LIFOTask lTask = (LIFOTask)lhs;
 				LIFOTask rTask = (LIFOTask)rhs;
 				// flag 越小优先级越高
-				flag = lTask.compareTo(rTask);
+				flag = rTask.compareTo(lTask);
 			}
 			return flag;
 		}});
@@ -37,7 +38,9 @@ public final class LIFOThreadPool {
 	}
 
 	public Future<?> submitTask(LIFOTask task){
-		return executor.submit(task);
+		// The task itself is queued (submit would wrap it in a FutureTask the comparator can't order).
+		executor.execute(task);
+		return task;
 	}
 
 	public void clear(){

@@ -263,8 +263,8 @@ public class AddCaseActivity extends Activity{
 
 				@Override
 				public void onSuccess(JSONObject json) {
-					// The lists are cleared only on success. On failure the new entry stays
-					// appended, so pressing save again appends it a second time.
+					// The lists are cleared only on success. On failure the new entry is taken
+					// out again, so pressing save again sends it once.
 					ctimeList.clear();
 					cdescriptionList.clear();
 					finish();
@@ -274,6 +274,13 @@ public class AddCaseActivity extends Activity{
 				@Override
 				public void onFailure(int code, String description) {
 					ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code));
+					onFailure();
+				}
+
+				@Override
+				public void onFailure() {
+					ctimeList.remove(ctimeList.size() - 1);
+					cdescriptionList.remove(cdescriptionList.size() - 1);
 				}
 			}, true);
 		} catch (MalformedURLException e) {

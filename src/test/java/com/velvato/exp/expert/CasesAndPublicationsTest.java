@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.velvato.common.net.ServerUrl;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.AddCaseActivity;
 import com.velvato.exp.activity.CaseActivity;
@@ -35,6 +36,13 @@ public class CasesAndPublicationsTest extends ExpertSteps {
             pickMonth(add, R.id.et_cTime, Integer.parseInt(c[0]), 3);
             assertEquals(c[0] + "年3月", text(add, R.id.et_cTime));
             type(add, R.id.et_cDescription, c[1]);
+            if (c[0].equals("2019")) { // a save that fails, then the same save again: the case is sent once
+                String server = System.getProperty(ServerUrl.PROPERTY);
+                System.setProperty(ServerUrl.PROPERTY, "http://127.0.0.1:9");
+                clickBar(add, R.id.actionbar_custom_right_tv);
+                waitToast("网络连接超时");
+                System.setProperty(ServerUrl.PROPERTY, server);
+            }
             clickBar(add, R.id.actionbar_custom_right_tv);
             waitFor(add::isFinishing);
             cases.pause().resume();

@@ -52,17 +52,18 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void getContactsFromDB() {
-		// The query runs on the database pool, not the UI thread. If search is opened before it
-		// finishes, friendUriList may still be incomplete, because the list is shared without
-		// synchronisation.
+		// The query runs on the database pool, not the UI thread, holding friendUriList's lock,
+		// so opening search meanwhile waits for the whole list.
 		Constant.poolDB.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				friendList = LocalDataManager.getInstance(getApplicationContext())
-						.queryContactBuddy(AppContext.getCurrentUser().getUid());
-				for (int i = 0; i < friendList.size(); i++) {
-					friendUriList.add(friendList.get(i).getUsr_uri());
+				synchronized (friendUriList) {
+					friendList = LocalDataManager.getInstance(getApplicationContext())
+							.queryContactBuddy(AppContext.getCurrentUser().getUid());
+					for (int i = 0; i < friendList.size(); i++) {
+						friendUriList.add(friendList.get(i).getUsr_uri());
+					}
 				}
 			}
 		});
@@ -118,7 +119,9 @@ public class AddFriendActivity extends Activity implements View.OnClickListener 
 				actionBar.hide();
 			}
 			intent.setClass(this, SearchContactActivity.class);
-			intent.putStringArrayListExtra("friendUriList", friendUriList);
+			synchronized (friendUriList) {
+				intent.putStringArrayListExtra("friendUriList", new ArrayList<String>(friendUriList));
+			}
 			startActivity(intent);
 			break;
 		case R.id.add_friends_go_phone_contract_tv:

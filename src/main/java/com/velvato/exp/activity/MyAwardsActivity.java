@@ -571,8 +571,8 @@ public class MyAwardsActivity extends Activity {
 				receiver = new RefreshNewInfoBroadcastReceiver();
 				IntentFilter filter = new IntentFilter(EMChatManager
 						.getInstance().getNewMessageBroadcastAction());
-				// Priority 10 together with abortBroadcast in onReceive keeps lower-priority
-				// receivers from getting new-message broadcasts while this screen is registered.
+				// Priority 10 lets this screen see a new message before the lower-priority
+				// receivers, which still get it and handle it.
 				filter.setPriority(10);
 				registerReceiver(receiver, filter);
 			}
@@ -594,12 +594,12 @@ public class MyAwardsActivity extends Activity {
 
 	/**
 	 * Reloads the list only when the last message in the "admin" conversation carries attribute
-	 * "nt" equal to 11; a missing attribute is logged and ignored.
+	 * "nt" equal to 11; a missing attribute is logged and ignored, as is an empty conversation.
 	 */
 	private void refreshInfo() {
 		EMConversation conv = EMChatManager.getInstance().getConversation(
 				"admin");
-		if (conv != null) {
+		if (conv != null && conv.getMsgCount() != 0) {
 			try {
 				int type = conv.getLastMessage().getIntAttribute("nt");
 				if (11 == type) {
@@ -614,9 +614,6 @@ public class MyAwardsActivity extends Activity {
 	private class RefreshNewInfoBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Consumes the ordered broadcast before checking its content, so it is stopped even
-			// when no reload follows.
-			abortBroadcast();
 			refreshInfo();
 		}
 	}

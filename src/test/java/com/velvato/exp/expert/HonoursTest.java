@@ -10,10 +10,15 @@ import android.widget.ListView;
 import com.velvato.exp.R;
 import com.velvato.exp.activity.AddAwardsActivity;
 import com.velvato.exp.activity.LawyerActivity;
+import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.MyAwardsActivity;
 import com.velvato.exp.activity.PhotoViewerActivity;
+import com.velvato.exp.chat.ChatSteps;
+import com.velvato.exp.db.LocalDataManager;
+import com.velvato.exp.hx.GStoneChatLib;
 import com.velvato.stubs.backend.BackendData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,11 +41,17 @@ public class HonoursTest extends ExpertSteps {
     @Test
     public void honoursAddEditDeleteAndPictureViewed() throws Exception {
         galleryPicture("award.png");
-        LawyerActivity page = ownHomepage(login("郑律", 0));
+        MainActivity main = login("郑律", 0);
+        waitFor(GStoneChatLib::getIsLogined);
+        LawyerActivity page = ownHomepage(main);
         click(page, R.id.tvWinning);
         ActivityController<MyAwardsActivity> awards = start(page, MyAwardsActivity.class);
         ListView list = (ListView) awards.get().findViewById(R.id.my_lst);
         waitFor(() -> list.getAdapter() != null);
+        // a chat message that arrives on this screen still reaches the app's own handling
+        JSONObject other = BackendData.addUser(new JSONObject().put("n", "钱律")), group = ChatSteps.group("讨论", "", me, other);
+        ChatSteps.post("/chat/send", new JSONObject().put("to", group.get("id")).put("m", ChatSteps.msg(other, group, "在吗")));
+        waitFor(() -> LocalDataManager.getInstance(ctx).queryChatMessageAllUnreadCount() == 1);
 
         clickBar(awards.get(), R.id.actionbar_custom_right_tv);
         AddAwardsActivity add = next(awards.get(), AddAwardsActivity.class);

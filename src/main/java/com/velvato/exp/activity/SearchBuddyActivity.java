@@ -255,10 +255,10 @@ public class SearchBuddyActivity extends Activity {
         }
         contactInfos.removeAll(deleteList);
         Collections.sort(contactInfos, pinyinComparator);
-        // This resets the adapter to the full list even while a search text is active; filtering
-        // only reruns when the list becomes empty.
+        // While a search text is active, or once the list is empty, the filter reruns so the list
+        // keeps showing only the matches.
         adapter.updateListView(contactInfos);
-        if (contactInfos.size() == 0) {
+        if (contactInfos.size() == 0 || !TextUtils.isEmpty(search)) {
             filterData(search);
         }
     }

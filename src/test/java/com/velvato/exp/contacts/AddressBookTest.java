@@ -1,6 +1,7 @@
 package com.velvato.exp.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import com.velvato.common.context.AppContext;
 import com.velvato.exp.R;
 import com.velvato.exp.chat.ChatSteps;
 import com.velvato.exp.activity.AddressBookActivity;
+import com.velvato.exp.activity.ContactsOperationActivity;
 import com.velvato.exp.activity.MainActivity;
 import com.velvato.exp.activity.SearchBuddyActivity;
 import com.velvato.exp.data.ContactInfo;
@@ -71,6 +73,15 @@ public class AddressBookTest extends ContactsKit {
         ((EditText) search.findViewById(R.id.search_contacts_et)).setText("zh");
         ListView found = search.findViewById(R.id.search_contact_phone_psl);
         assertEquals(2, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0); // 张三, deleted on his page: the search keeps its matches
+        ContactsOperationActivity page = ClientsTest.nextForResult(search, ContactsOperationActivity.class, 1);
+        waitFor(() -> page.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).isShown());
+        clickBar(page, R.id.actionbar_custom_right_tv);
+        dialog().findViewById(R.id.btn_tip_ok).performClick();
+        waitFor(page::isFinishing);
+        shadowOf(search).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals(1, found.getAdapter().getCount());
+        assertEquals("赵六", ((ContactInfo) found.getAdapter().getItem(0)).getName());
         ((EditText) search.findViewById(R.id.search_contacts_et)).setText("李");
         assertEquals("李四", ((ContactInfo) found.getAdapter().getItem(0)).getName());
     }

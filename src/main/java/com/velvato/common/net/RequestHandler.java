@@ -26,14 +26,14 @@ public class RequestHandler implements Runnable {
 	private AuthProvider provider;
 
 	/**
-	 * headers is the live map of the NetHttpClient, not a copy, so later appendHeader calls on
-	 * that client can show up here.
+	 * headers is copied, so later appendHeader calls on the NetHttpClient don't change this
+	 * request's headers while a pool thread reads them.
 	 */
 	public RequestHandler(HttpClient client, AuthProvider provider, HttpUriRequest req, HashMap<String, String> headers, AsyncCallback callback) {
 		this.client = client;
 		this.provider = provider;
 		this.req = req;
-		this.headers = headers;
+		this.headers = headers == null ? null : new HashMap<String, String>(headers);
 		this.callback = callback;
 		this.isCancel = new AtomicBoolean(false);
 	}

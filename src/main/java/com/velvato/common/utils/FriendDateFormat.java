@@ -109,12 +109,12 @@ public class FriendDateFormat {
 	}
 
 	/**
-	 * The text parses with the pattern "MM月dd日", so the result falls in 1970; on a parse failure
-	 * it returns null, which friendlyTime turns into "Unknown".
+	 * The text parses with the pattern "yyyy年MM月dd日"; on a parse failure it returns null, which
+	 * friendlyTime turns into "Unknown".
 	 */
 	public static Date toDate(String sdate) {
 		try {
-			return dateFormater2.get().parse(sdate);
+			return dateFormater3.get().parse(sdate);
 		} catch (ParseException e) {
 			return null;
 		}

@@ -74,7 +74,7 @@ public class ChatSteps {
     }
 
     /** A message another member's device hands to the chat server (stored in the history, queued for the others). */
-    static JSONObject say(JSONObject from, JSONObject g, String text) throws Exception {
+    public static JSONObject say(JSONObject from, JSONObject g, String text) throws Exception {
         JSONObject m = msg(from, g, text);
         post("/chat/send", null, new JSONObject().put("to", gid(g)).put("m", m));
         return m;

@@ -50,7 +50,7 @@ public class HonoursTest extends ExpertSteps {
         waitFor(() -> list.getAdapter() != null);
         // a chat message that arrives on this screen still reaches the app's own handling
         JSONObject other = BackendData.addUser(new JSONObject().put("n", "钱律")), group = ChatSteps.group("讨论", "", me, other);
-        ChatSteps.post("/chat/send", new JSONObject().put("to", group.get("id")).put("m", ChatSteps.msg(other, group, "在吗")));
+        ChatSteps.say(other, group, "在吗");
         waitFor(() -> LocalDataManager.getInstance(ctx).queryChatMessageAllUnreadCount() == 1);
 
         clickBar(awards.get(), R.id.actionbar_custom_right_tv);
